@@ -1,0 +1,32 @@
+package com.android.yesicity.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.yesicity.R;
+import com.android.yesicity.model.Trade;
+
+/**
+ * Shows each trade's name in the shared category_item layout. A recycled view is kept as is and
+ * only its title text is replaced.
+ */
+public class TradeAdapter extends YesicityBaseAdapter<Trade> {
+
+	private Activity activity;
+
+	public TradeAdapter(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public View bindView(int position, Trade item, View view) {
+		if( null == view ) {
+			view = LayoutInflater.from(activity).inflate(R.layout.category_item, null);
+		}	
+		TextView titleTextView = ViewHolder.get(view, R.id.category_title);
+		titleTextView.setText(item.getName());		
+		return view;
+	}
+}
