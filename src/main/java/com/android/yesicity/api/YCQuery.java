@@ -55,7 +55,7 @@ public class YCQuery {
          * 正常访问的 {@link retrofit.RestAdapter} 。
          */
         restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.api-host.example//api")
+                .setEndpoint(host("https://www.api-host.example//api"))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setErrorHandler(new RestErrorHandler())
                 .build();
@@ -63,8 +63,14 @@ public class YCQuery {
          * 用于授权的 {@link retrofit.RestAdapter} 。
          */
         authAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.api-host.example/")
+                .setEndpoint(host("https://www.api-host.example/"))
                 .build();
+    }
+
+    /** The system property yesicity.host, when set, replaces the scheme and host of a backend URL. */
+    public static String host(String url) {
+        String host = System.getProperty("yesicity.host");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", host);
     }
 
     public static YCQuery getInstance() {

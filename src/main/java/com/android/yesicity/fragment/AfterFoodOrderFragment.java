@@ -178,7 +178,7 @@ public class AfterFoodOrderFragment extends BaseFragment{
 	 * 向商户后台请求tn交易流水号，再通过Handler发起银联支付
 	 */
 	protected void payMoney() {
-		HttpPost httppost =  new HttpPost("https://www.shop-portal.example/api/pay/upmp_tn.json");
+		HttpPost httppost =  new HttpPost(YCQuery.host("https://www.shop-portal.example/api/pay/upmp_tn.json"));
 		HttpParams httpParameters= new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 

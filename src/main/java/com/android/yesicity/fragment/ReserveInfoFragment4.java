@@ -104,7 +104,7 @@ public class ReserveInfoFragment4 extends BaseFragment {
 			((ITalkToActivity) getActivity()).showUpdateingDialog();
 
 			// The updating dialog shown above is removed by both callback paths.
-			int shop_id = shop.getId();
+			int shop_id = (int) shop.getId();
 
 			String date = order.getOrderDate().toString().trim();
 

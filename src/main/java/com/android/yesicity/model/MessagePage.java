@@ -1,0 +1,7 @@
+package com.android.yesicity.model;
+
+/**
+ * Response type of MessageService.getMessageAsync; no caller reads it.
+ */
+public class MessagePage {
+}

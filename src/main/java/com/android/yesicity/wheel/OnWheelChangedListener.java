@@ -1,0 +1,8 @@
+package com.android.yesicity.wheel;
+
+/**
+ * Hears changes of a wheel's current item.
+ */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
