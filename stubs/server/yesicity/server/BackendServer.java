@@ -52,6 +52,13 @@ public class BackendServer {
 	private BackendServer() {
 		// Route registration list: one line per area.
 		AccountRoutes.register(this);
+		OutsideRoutes.register(this);
+		MallRoutes.register(this);
+		ShopRoutes.register(this);
+		PeopleRoutes.register(this);
+		TimelineRoutes.register(this);
+		EventRoutes.register(this);
+		GroupRoutes.register(this);
 	}
 
 	public void route(String method, String pathRegex, Handler h) {
@@ -91,6 +98,10 @@ public class BackendServer {
 		}
 		byte[] out = Store.GSON.toJson(res.body).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		if (res.status == 401) {
+			// as a Basic-auth API answers; HttpURLConnection needs the challenge to read the body
+			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"api\"");
+		}
 		ex.sendResponseHeaders(res.status, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();

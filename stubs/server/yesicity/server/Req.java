@@ -25,6 +25,7 @@ public class Req {
 	/** Multipart fields: text parts by value, file parts by file name. */
 	public final Map<String, String> parts;
 	private final Matcher groups;
+	private final String rawQuery;
 
 	Req(HttpExchange ex, String path, Matcher groups) throws IOException {
 		this.method = ex.getRequestMethod();
@@ -32,6 +33,7 @@ public class Req {
 		this.groups = groups;
 		this.headers = ex.getRequestHeaders();
 		this.query = decode(ex.getRequestURI().getRawQuery());
+		this.rawQuery = ex.getRequestURI().getRawQuery();
 		byte[] body = readAll(ex.getRequestBody());
 		String type = String.valueOf(headers.getFirst("Content-Type"));
 		String raw = new String(body, StandardCharsets.ISO_8859_1);
@@ -48,6 +50,16 @@ public class Req {
 		String v = query.get(name);
 		if (v == null) v = form.get(name);
 		return v != null ? v : parts.get(name);
+	}
+
+	/** Every value of a repeated query field (e.g. ids[]), in order. */
+	public java.util.List<String> queryValues(String name) throws UnsupportedEncodingException {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+			int i = pair.indexOf('=');
+			if (i > 0 && URLDecoder.decode(pair.substring(0, i), "UTF-8").equals(name)) out.add(URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+		}
+		return out;
 	}
 
 	/** A non-empty field, else 422. */

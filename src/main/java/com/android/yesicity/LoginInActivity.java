@@ -90,6 +90,12 @@ public class LoginInActivity extends AbActivity
 			doSignIn(emailEditText.getText().toString().trim(), passwordEditText.getText().toString().trim());
 			break;
 
+		case R.id.link_protocol:
+			intent = new Intent(this, WebPageActivity.class);
+			intent.putExtra("targeturl", "http://www.app.example//pages/pact");
+			startActivity(intent);
+			break;
+
 		case R.id.reset_password: {
 			intent = new Intent(this,WebPageActivity.class);
 			intent.putExtra("targeturl", "http://www.appsite.example//account/password/new");

@@ -33,6 +33,7 @@ import com.android.yesicity.fragment.GroupTopicsFragment;
 import com.android.yesicity.fragment.HousesMenuFragment;
 import com.android.yesicity.fragment.ItemOrderFragment;
 import com.android.yesicity.fragment.ListDialogFragment;
+import com.android.yesicity.fragment.MyQRCodeFragment;
 import com.android.yesicity.fragment.MailingAddressFragment;
 import com.android.yesicity.fragment.MsgListFragment;
 import com.android.yesicity.fragment.MyGroupFragment;
@@ -41,7 +42,9 @@ import com.android.yesicity.fragment.NearbyShopListFragment;
 import com.android.yesicity.fragment.NotificationListFragment;
 import com.android.yesicity.fragment.ReplyDoingFragment;
 import com.android.yesicity.fragment.ReserveInfoEditFragment;
+import com.android.yesicity.fragment.ReserveInfoFragment2;
 import com.android.yesicity.fragment.SearchFragment;
+import com.android.yesicity.fragment.SettingFragment;
 import com.android.yesicity.fragment.ShopDetailFragment;
 import com.android.yesicity.fragment.ShopListFragment;
 import com.android.yesicity.fragment.TimelineFragment;
@@ -55,6 +58,7 @@ import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.IPhotoUploader;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Account;
+import com.android.yesicity.zxing.QRScanActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -75,12 +79,12 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 	private static final int[] LEFT_ENTRIES = { R.id.feed_layout, R.id.shop_layout, R.id.trade_food,
 			R.id.trade_cafe, R.id.trade_fast, R.id.trade_ktv, R.id.trade_movie, R.id.trade_more,
 			R.id.product_layout, R.id.event_layout, R.id.group_layout, R.id.deals_layout,
-			R.id.art_layout, R.id.houses_layout, R.id.video_layout, R.id.nearby_shop };
+			R.id.art_layout, R.id.houses_layout, R.id.video_layout, R.id.nearby_shop, R.id.txt_qrcode };
 	private static final int[] RIGHT_ENTRIES = { R.id.avatar_top_part, R.id.follow_layout,
 			R.id.fan_layout, R.id.msg_relativelayout, R.id.notification_relativelayout,
 			R.id.myorder_relativelayout, R.id.my_tem_order_relativelayout,
 			R.id.mymailingaddress_relativelayout, R.id.search_firend_relativelayout,
-			R.id.add_contact_relativelayout };
+			R.id.add_contact_relativelayout, R.id.setting_relativelayout, R.id.myqrcode_relativelayout };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +161,12 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 			fragment = new SearchFragment();
 		} else if (id == R.id.add_contact_relativelayout) {
 			fragment = new ContactFragment();
+		} else if (id == R.id.setting_relativelayout) {
+			new SettingFragment().show(getSupportFragmentManager(), Constant.SETTING_FRAGMENT);
+		} else if (id == R.id.txt_qrcode) {
+			startActivity(new Intent(this, QRScanActivity.class));
+		} else if (id == R.id.myqrcode_relativelayout) {
+			new MyQRCodeFragment().show(getSupportFragmentManager(), Constant.MYQRCODE_FRAGMENT);
 		} else {
 			int[] trades = { R.id.trade_food, R.id.trade_cafe, R.id.trade_fast, R.id.trade_ktv,
 					R.id.trade_movie };
@@ -426,13 +436,21 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 	}
 
 	@Override
-	public void onReserveTableDateChooseConfirmClick(ReserveInfoEditFragment fragment, String date) {
-		fragment.setReserveTableDate(date);
+	public void onReserveTableDateChooseConfirmClick(Fragment fragment, String date) {
+		if (fragment instanceof ReserveInfoFragment2) {
+			((ReserveInfoFragment2) fragment).setReserveTableDate(date);
+		} else {
+			((ReserveInfoEditFragment) fragment).setReserveTableDate(date);
+		}
 	}
 
 	@Override
-	public void onReserveTableTimeChooseConfirmClick(ReserveInfoEditFragment fragment, String date) {
-		fragment.setReserveTableTime(date);
+	public void onReserveTableTimeChooseConfirmClick(Fragment fragment, String date) {
+		if (fragment instanceof ReserveInfoFragment2) {
+			((ReserveInfoFragment2) fragment).setReserveTableTime(date);
+		} else {
+			((ReserveInfoEditFragment) fragment).setReserveTableTime(date);
+		}
 	}
 
 	@Override

@@ -154,6 +154,7 @@ public class SignUpActivity extends AbActivity implements View.OnClickListener {
 
 		@Override
 		public void success(Response result) {
+			mActivity.get().removeProgressDialog();
 			Intent i = new Intent(mActivity.get(), LoginInActivity.class);
 			mActivity.get().startActivityForResult(i, 101);
 		}

@@ -30,7 +30,7 @@ public class EventGalleryAdapter extends YesicityBaseAdapter<YCEvent> {
 		TextView openingTextView = ViewHolder.get(convertView, R.id.opening);
 		// Start and end date and time are joined with no separator, so their format must be the
 		// one Utils.inThePeriod parses.
-		if(Utils.inThePeriod(t.getStartDate()+t.getStartTime(), t.getEndDate()+t.getEndTime())){
+		if(Utils.inThePeriod(t.getStartDate()+" "+t.getStartTime(), t.getEndDate()+" "+t.getEndTime())){
 			openingTextView.setVisibility(View.VISIBLE);
 		}else{
 			// Hidden explicitly because recycled rows may still show the badge.

@@ -74,7 +74,7 @@ public class ItemsNavAdapter extends YesicityBaseAdapter<List<YCItem>> {
 		}
 		if (getCount() > 0) {
 			for (int i = 0; i < 2; i++) {
-				if (i < getCount()) {
+				if (i < t.size()) {
 					if (t!=null) {
 						ImageView cover = (ImageView) holder.views.get(i).findViewById(R.id.cover);
 						ImageLoader.getInstance().displayImage(t.get(i).getCover(),cover,YesicityApplication.shopOptions);

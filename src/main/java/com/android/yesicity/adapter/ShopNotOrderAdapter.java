@@ -45,7 +45,7 @@ public class ShopNotOrderAdapter extends YesicityBaseAdapter<ShopSearch> {
         // The rating picks a drawable by name: rate × 10, truncated by the int cast. For example,
         // 4.5 gives "stars45" and 3.96 gives "stars39". A drawable must exist for every value a
         // rate can produce.
-        rateImage.setImageResource(Utils.getResource(mContext, "drawable", "stars" + (int)(item.getReviewRate()*10)));
+        rateImage.setImageResource(Utils.getResource(mContext, "drawable", "stars" + (int)(item.getReviewRate()*2) * 5));
         
         final TextView sectionHeader = ViewHolder.get(convertView, R.id.header_text);
         // The header in the shared row layout stays hidden for this list.

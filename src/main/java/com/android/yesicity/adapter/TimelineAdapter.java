@@ -180,7 +180,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 			contentDoingTextView.setText("人均(" + item.getSubject().getPrice() + ")元");
             // Picks a drawable by name from ten times the rate, truncated: 4.5 gives "stars45",
             // and 4.56 also gives "stars45".
-            rateImageView.setImageResource(Utils.getResource(activity, "drawable", "stars" + (int)(10 * item.getSecondarySubject().getReviewRate()))); 
+            rateImageView.setImageResource(Utils.getResource(activity, "drawable", "stars" + (int)(2 * item.getSecondarySubject().getReviewRate()) * 5)); 
 		} else if (item.getEventType().equals("new_reply")) {
 			timelineTitle.setText(actor.getLogin() + " " + "在 " + item.getSecondarySubject().getTitle() + " 回帖说 ");
 			dolingLinearLayout.setVisibility(View.VISIBLE);

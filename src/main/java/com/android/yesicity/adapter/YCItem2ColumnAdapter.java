@@ -89,7 +89,7 @@ public class YCItem2ColumnAdapter extends YesicityBaseAdapter<List<YCItemSearch>
 
         for (int inIndex = 0; inIndex < columnCount; inIndex++) {
 
-            if (inIndex < getCount()) {
+            if (inIndex < t.size()) {
 
                 if (t != null) {
                     // Cover

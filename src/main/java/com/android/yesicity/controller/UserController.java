@@ -194,7 +194,7 @@ public class UserController {
 
 		public SortedUsers(List<User> unsortedUsers) {
 			// Sorts a copy, so the caller's list keeps its order.
-			sorted = new ArrayList<User>(unsortedUsers);
+			sorted = unsortedUsers == null ? new ArrayList<User>() : new ArrayList<User>(unsortedUsers);
 			sortUsers(sorted);
 			sectionIndices = getSectionIndices(sorted);
 		}

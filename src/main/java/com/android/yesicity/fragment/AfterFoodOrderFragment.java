@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.yesicity.BankActivity;
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.VenueMapActivity;
@@ -286,7 +287,10 @@ public class AfterFoodOrderFragment extends BaseFragment{
 	    }
 	
 	public void writeAID(String aidStr) {
-	    getActivity();
+	    Intent intent = new Intent(getActivity(), BankActivity.class);
+	    intent.putExtra("aid", aidStr);
+	    intent.putExtra("record", String.valueOf(order.getId()));
+	    getActivity().startActivity(intent);
 	}
 	
 	/**

@@ -302,6 +302,8 @@ public class ContactFragment extends BaseFragment {
 			// previous items.
 			if (result == null || result.size() == 0) {
 				emptyUI.setVisibility(View.VISIBLE);
+				(type == 0 ? unfollowAdapter : allAdapter).clear();
+				(type == 0 ? unfollowAdapter : allAdapter).notifyDataSetChanged();
 			} else {
 				emptyUI.setVisibility(View.GONE);
 				// Only types 0 and 1 are handled, because FollowersCallback is only built with

@@ -190,11 +190,11 @@ public class CustomDialogFragment extends DialogFragment {
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					// Any relevant fragment that is not a DoingFragment is cast to
-					// MsgEditFragment.
+					// its IPhotoUploader.
 					if (relevantFragment instanceof DoingFragment)
 						((ITalkToActivity) getActivity()).onImagePickerChooseConfirm((DoingFragment) relevantFragment, item);
 					else
-						((ITalkToActivity) getActivity()).onImagePickerChooseConfirm((MsgEditFragment) relevantFragment, item);
+						((ITalkToActivity) getActivity()).onImagePickerChooseConfirm((IPhotoUploader) relevantFragment, item);
 				}
 			});
 			return builder.create();
@@ -238,7 +238,7 @@ public class CustomDialogFragment extends DialogFragment {
 			return new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.please_choose, getString(R.string.order_period))).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					((ITalkToActivity) getActivity()).onReserveTableTimeChooseConfirmClick((ReserveInfoEditFragment) relevantFragment, reserveTableTime.getAdapter().getItem(
+					((ITalkToActivity) getActivity()).onReserveTableTimeChooseConfirmClick(relevantFragment, reserveTableTime.getAdapter().getItem(
 							reserveTableTime.getCurrentItem()));
 				}
 			}).setView(dialogView).create();
@@ -264,7 +264,7 @@ public class CustomDialogFragment extends DialogFragment {
 			return new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.please_choose, getString(R.string.order_date))).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					((ITalkToActivity) getActivity()).onReserveTableDateChooseConfirmClick((ReserveInfoEditFragment) relevantFragment, date_picker.getYear() + "-" + (date_picker.getMonth() + 1) + "-"
+					((ITalkToActivity) getActivity()).onReserveTableDateChooseConfirmClick(relevantFragment, date_picker.getYear() + "-" + (date_picker.getMonth() + 1) + "-"
 							+ date_picker.getDayOfMonth() + " " + time_picker.getCurrentHour() + ":" + time_picker.getCurrentMinute());
 				}
 			}).setView(dialogView).create();

@@ -192,6 +192,8 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			// same page again.
 			if (more) {
 				mFragment.get().page--;
+				mFragment.get().loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			}
 			mFragment.get().closeRefreshUpdate();
 			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();

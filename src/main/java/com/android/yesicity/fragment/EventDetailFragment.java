@@ -1,8 +1,11 @@
 package com.android.yesicity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -29,6 +32,7 @@ import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
+import com.android.yesicity.interfaces.IPhotoUploader;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Comment;
 import com.android.yesicity.model.EventStatus;
@@ -46,6 +50,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,8 +58,9 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit.client.Response;
+import retrofit.mime.TypedFile;
 
-public class EventDetailFragment extends BaseFragment implements View.OnClickListener {
+public class EventDetailFragment extends BaseFragment implements View.OnClickListener, IPhotoUploader {
 
 	private View sendCommentLayout;
 	private View sendBtn;
@@ -110,6 +116,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 	private EventPicAdapter mPicAdapter;
 	private List<YCPhoto> photos;
+	private File photoFile;
 
 	String accessToken;
 	int userId;
@@ -153,6 +160,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			joinTextView = (TextView) view.findViewById(R.id.join_textview);
 			joinTextView.setOnClickListener(this);
 			takePic = view.findViewById(R.id.take_pic);
+			takePic.setOnClickListener(this);
 			
 			likeTextView = (TextView) view.findViewById(R.id.like_textview);
 			likeTextView.setOnClickListener(this);
@@ -186,6 +194,18 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 			commentAdapter = new CommentAdapter(getActivity());
 			commentListView.setAdapter(commentAdapter);
+			commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					if (isEventValid(event) && position > 0 && position <= commentAdapter.getCount()) {
+						EventReplyFragment reply = new EventReplyFragment();
+						Bundle args = new Bundle();
+						args.putSerializable("event", event);
+						reply.setArguments(args);
+						((ITalkToActivity) getActivity()).directToFragment(EventDetailFragment.this, reply);
+					}
+				}
+			});
 			
 			// Initial state tag for the footer. Utils.setLoadMoreViewState renders the footer from
 			// this tag, so set the tag before each call.
@@ -432,6 +452,9 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 		case R.id.share:
 			shareTextView.performClick();
 			break;
+		case R.id.take_pic:
+			((ITalkToActivity) getActivity()).showImagePickerDialog(this, false);
+			break;
 		case R.id.join_count:
 			if(joinusers != null && joinusers.size() > 0) {
 				EventJoinUserFragment eventJoinUserFragment = new EventJoinUserFragment();
@@ -503,6 +526,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 				// two cases.
 				event.setJoinedUsers(watchusers);
 				Bundle args = new Bundle();
+				args.putBoolean("watched", true);
 				args.putSerializable("event", event);
 				eventJoinUserFragment.setArguments(args);
 				((ITalkToActivity)getActivity()).directToFragment(this, eventJoinUserFragment);
@@ -610,16 +634,17 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			// checkEventStatus().
 			if (type == 1) {
 				boolean isLike = result.watched==1?true:false;
-				// setLikeStatus first adjusts the old text by one; the next line then overwrites
-				// likeTextView with the server count. like_count keeps the adjusted value.
+				// setLikeStatus first adjusts the old text by one; the next lines then overwrite
+				// both counts with the server count.
 				mFragment.get().setLikeStatus(isLike);
 				mFragment.get().likeTextView.setText(result.count +"");
+				mFragment.get().like_count.setText(result.count + "");
 			} else {
 				boolean isJoin = result.joined==1?true:false;
 				
-				// This sets pay visibility from join state alone, without looking at price, and
-				// replaces whatever EventDetailCallback set if it arrives later.
-				if (isJoin) {
+				// Pay shows only for a priced event the user has not joined; this replaces whatever
+				// EventDetailCallback set if it arrives later.
+				if (isJoin || (event != null ? event.getPriceInfo() : searchEvent.getPriceInfo()) <= 0) {
 					pay.setVisibility(View.GONE);	
 				} else {
 					pay.setVisibility(View.VISIBLE);
@@ -792,6 +817,46 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 	
+	@Override
+	public void confirmImagePicker(int code) {
+		if (code == 0) {
+			photoFile = new File(getActivity().getExternalCacheDir(), Utils.getPhotoFileName());
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)), 100);
+		} else {
+			startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 102);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && isEventValid(event) && (requestCode == 100 || requestCode == 102)) {
+			File file = requestCode == 100 ? photoFile : new File(Utils.getPathFromUri(data.getData(), getActivity()));
+			((ITalkToActivity) getActivity()).showUpdateingDialog();
+			eventService.uploadPhotos(event.getId(), accessToken, userId, event.getId(), new TypedFile("image/jpeg", file), new UploadPhotoCallback(this));
+		}
+	}
+
+	static class UploadPhotoCallback extends BaseCallback<Response> {
+		private WeakReference<EventDetailFragment> mFragment;
+
+		public UploadPhotoCallback(EventDetailFragment fragment) {
+			mFragment = new WeakReference<EventDetailFragment>(fragment);
+		}
+
+		@Override
+		public void success(Response response) {
+			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
+			mFragment.get().refresh();
+		}
+
+		@Override
+		public void failure(RestError error) {
+			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
+			mFragment.get().showToast(error.getErrorDescription());
+		}
+	}
+
 	public void closeRefreshUpdate(){
 		commentPDV.endUpdate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
 	}

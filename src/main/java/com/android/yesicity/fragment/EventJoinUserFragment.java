@@ -67,7 +67,7 @@ public class EventJoinUserFragment extends BaseFragment {
 			// The title and row taps are set only when a joined-user list exists. For 3 users the
 			// title reads "3人参加".
 			if (event.getJoinedUsers() != null) {
-				title.setText(event.getJoinedUsers().size() + "人参加");
+				title.setText(event.getJoinedUsers().size() + (getArguments().getBoolean("watched") ? "人感兴趣" : "人参加"));
 				usersListView
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override

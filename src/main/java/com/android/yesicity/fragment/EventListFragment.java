@@ -273,9 +273,9 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			localSelected.setBackgroundResource(R.color.event_title_bg);
 			searchSelected.setBackgroundResource(android.R.color.transparent);
 			mySelected.setBackgroundResource(android.R.color.transparent);
-			localTitle.setTextColor(R.color.event_title_bg);
-			searchTitle.setTextColor(R.color.desc_color);
-			myTitle.setTextColor(R.color.desc_color);
+			localTitle.setTextColor(getResources().getColor(R.color.event_title_bg));
+			searchTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			myTitle.setTextColor(getResources().getColor(R.color.desc_color));
 			search_parent.setVisibility(View.GONE);
 			searchListView.setVisibility(View.GONE);
 			loadEvent();
@@ -290,9 +290,9 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			localSelected.setBackgroundResource(android.R.color.transparent);
 			searchSelected.setBackgroundResource(R.color.event_title_bg);
 			mySelected.setBackgroundResource(android.R.color.transparent);
-			localTitle.setTextColor(R.color.desc_color);
-			searchTitle.setTextColor(R.color.event_title_bg);
-			myTitle.setTextColor(R.color.desc_color);
+			localTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			searchTitle.setTextColor(getResources().getColor(R.color.event_title_bg));
+			myTitle.setTextColor(getResources().getColor(R.color.desc_color));
 
 			break;
 		case MY_EVENT:
@@ -300,9 +300,9 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			localSelected.setBackgroundResource(android.R.color.transparent);
 			searchSelected.setBackgroundResource(android.R.color.transparent);
 			mySelected.setBackgroundResource(R.color.event_title_bg);
-			localTitle.setTextColor(R.color.desc_color);
-			searchTitle.setTextColor(R.color.desc_color);
-			myTitle.setTextColor(R.color.event_title_bg);
+			localTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			searchTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			myTitle.setTextColor(getResources().getColor(R.color.event_title_bg));
 			search_parent.setVisibility(View.GONE);
 			searchListView.setVisibility(View.VISIBLE);
 			my_event_page = 1;
@@ -411,9 +411,9 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			localSelected.setBackgroundResource(android.R.color.transparent);
 			searchSelected.setBackgroundResource(android.R.color.transparent);
 			mySelected.setBackgroundResource(R.color.event_title_bg);
-			localTitle.setTextColor(R.color.desc_color);
-			searchTitle.setTextColor(R.color.desc_color);
-			myTitle.setTextColor(R.color.event_title_bg);
+			localTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			searchTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			myTitle.setTextColor(getResources().getColor(R.color.event_title_bg));
 			search_parent.setVisibility(View.GONE);
 			searchListView.setVisibility(View.VISIBLE);
 			my_event_page = 1;
@@ -427,9 +427,9 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			localSelected.setBackgroundResource(android.R.color.transparent);
 			searchSelected.setBackgroundResource(android.R.color.transparent);
 			mySelected.setBackgroundResource(R.color.event_title_bg);
-			localTitle.setTextColor(R.color.desc_color);
-			searchTitle.setTextColor(R.color.desc_color);
-			myTitle.setTextColor(R.color.event_title_bg);
+			localTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			searchTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			myTitle.setTextColor(getResources().getColor(R.color.event_title_bg));
 			search_parent.setVisibility(View.GONE);
 			searchListView.setVisibility(View.VISIBLE);
 			my_event_page = 1;
@@ -443,9 +443,9 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			localSelected.setBackgroundResource(android.R.color.transparent);
 			searchSelected.setBackgroundResource(android.R.color.transparent);
 			mySelected.setBackgroundResource(R.color.event_title_bg);
-			localTitle.setTextColor(R.color.desc_color);
-			searchTitle.setTextColor(R.color.desc_color);
-			myTitle.setTextColor(R.color.event_title_bg);
+			localTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			searchTitle.setTextColor(getResources().getColor(R.color.desc_color));
+			myTitle.setTextColor(getResources().getColor(R.color.event_title_bg));
 			search_parent.setVisibility(View.GONE);
 			searchListView.setVisibility(View.VISIBLE);
 			my_event_page = 1;
@@ -476,6 +476,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			mFragment.get().adapter.clear();
 			mFragment.get().adapter.addAll(searchEvents);
 			mFragment.get().adapter.notifyDataSetChanged();
+			mFragment.get().loadMoreView.setTag(3);
+			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 		}
 
 		/**
@@ -499,6 +501,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			mFragment.get().adapter.clear();
 			mFragment.get().adapter.addAll(searchEvents);
 			mFragment.get().adapter.notifyDataSetChanged();
+			mFragment.get().loadMoreView.setTag(3);
+			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 		}
 
 		@Override

@@ -143,7 +143,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 		if(group.isHasJoined()){
 			quitTextView.setText(R.string.quit_group);
 			postImageView.setVisibility(View.VISIBLE);
-			quitLayout.setVisibility(View.GONE);
+			quitLayout.setVisibility(View.VISIBLE);
 			memberTextView.setVisibility(View.VISIBLE);
 		}else{
 			quitTextView.setText(R.string.join_group);

@@ -536,9 +536,9 @@ public class ItemDetailFragment extends BaseFragment implements
 					sku_fee = item.getExpress2Fee();
 					// Each option name and its raw value list are joined with no separator between
 					// options. For example, "Color：Red" followed directly by "Size：M".
-					sku_type += item.getOption1Name() + "：" + item.getOption1Values();
-					sku_type += item.getOption2Name() + "：" + item.getOption2Values();
-					sku_type += item.getOption3Name() + "：" + item.getOption3Values();
+					if (choices1 != null) sku_type += item.getOption1Name() + "：" + choices1[choices1Index];
+					if (choices2 != null) sku_type += item.getOption2Name() + "：" + choices2[choices2Index];
+					if (choices3 != null) sku_type += item.getOption3Name() + "：" + choices3[choices3Index];
 				} else if (itemSearch != null) {
 					itemId = itemSearch.getId();
 					sku_name = itemSearch.getName();
@@ -550,7 +550,7 @@ public class ItemDetailFragment extends BaseFragment implements
 				buyInfo.setCount(count);
 				buyInfo.setType(sku_type);
 				buyInfo.setFee(sku_fee);
-				buyInfo.setPer_price(item.getPrice());
+				buyInfo.setPer_price(selectSku.getPrice());
 				buyInfo.setSkuId(selectSku.getId());
 
 				MailingAddressFragment userInfoFragment = new MailingAddressFragment();
@@ -652,6 +652,8 @@ public class ItemDetailFragment extends BaseFragment implements
 	}
 
 	private void sendReply() {;
+		getFragmentManager().executePendingTransactions();
+		((ITalkToActivity) getActivity()).removeUpdateDialog();
 	}
 
 	private List<String> pickUpUrls(List<YCPhoto> lists) {

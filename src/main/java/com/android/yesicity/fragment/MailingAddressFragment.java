@@ -173,6 +173,7 @@ public class MailingAddressFragment extends BaseFragment implements View.OnClick
 	 * Requests page 1 and replaces the whole list.
 	 */
 	public void refresh() {
+		page = 1;
 		UserService userService = YCQuery.getInstance().getUserService();
 		userService.getMyAddresses(sharedPreferences.getString("access_token", ""), sharedPreferences.getInt("user_id", 0),
 				1, pageSize, new GetMyMailAddressesCallback(this, false));

@@ -146,6 +146,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 				if(filePathToUploads.size()==0){
 					sendMsg(null);
 				}else{
+					sendMsg(null);
 					ids.clear();
 					its = filePathToUploads.iterator();
 					uploadPhoto();
@@ -204,7 +205,6 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 		queryParams.put("subject", subjectEditText.getText().toString().trim());
 		if(!TextUtils.isEmpty(photo_url)){
 			// the text body goes out as its own message, the photo as an <img> body
-			sendMsg(null);
 			queryParams.put("body", "<img src=\""+photo_url+"\">");
 		}else{
 			queryParams.put("body", contentEditText.getText().toString().trim());

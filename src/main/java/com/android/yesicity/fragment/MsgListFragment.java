@@ -179,6 +179,8 @@ public class MsgListFragment extends BaseFragment {
 					mFragment.get().page--;
 				}
 				mFragment.get().isError = true;
+				mFragment.get().loadMoreView.setTag(more ? 1 : 3);
+				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 				Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 				mFragment.get().closeRefreshUpdate();
 			}

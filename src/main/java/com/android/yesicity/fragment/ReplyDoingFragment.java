@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -152,6 +153,17 @@ public class ReplyDoingFragment extends BaseFragment implements
 			
 			commentAdapter = new CommentAdapter(getActivity());
 			deplyDoingListView.setAdapter(commentAdapter);
+			deplyDoingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+					if (id < 0) return;
+					ReplyDoingEditFragment editFragment = new ReplyDoingEditFragment();
+					Bundle bundle = new Bundle();
+					bundle.putLong("id", timeline.getId());
+					editFragment.setArguments(bundle);
+					((ITalkToActivity) getActivity()).directToFragment(ReplyDoingFragment.this, editFragment);
+				}
+			});
 			// Starts in the loading state so the footer can't be tapped before the first page
 			// arrives.
 			loadMoreView.setTag(2);
@@ -406,6 +418,8 @@ public class ReplyDoingFragment extends BaseFragment implements
 			// Rolls back the page advanced by the footer tap, so the next attempt asks for the
 			// same page again. A failed page 2 returns page to 1.
 			if(more) mFragment.get().page--;
+			mFragment.get().loadMoreView.setTag(more ? 1 : 3);
+			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			Toast.makeText(
 					mFragment.get().getActivity(),
 					error.getErrorDescription(),

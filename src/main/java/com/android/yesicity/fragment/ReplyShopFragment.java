@@ -126,7 +126,7 @@ public class ReplyShopFragment extends BaseFragment implements View.OnClickListe
                                                  int paramInt) {
                         // Derived from the checked button's view id as 2 minus that id.
                         review_value = 2 - paramRadioGroup
-                                .getCheckedRadioButtonId();
+                                .indexOfChild(paramRadioGroup.findViewById(paramInt));
                     }
                 });
             }
@@ -189,7 +189,7 @@ public class ReplyShopFragment extends BaseFragment implements View.OnClickListe
             } else {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("body", contentEditText.getText().toString().trim());
-                map.put("rete", String.valueOf(rate));
+                map.put("rate", String.valueOf(rate));
                 map.put("review_value", String.valueOf(review_value));
                 map.put("access_token", sharedPreferences.getString("access_token", null));
                 map.put("user_id", String.valueOf(sharedPreferences.getInt("user_id", 0)));

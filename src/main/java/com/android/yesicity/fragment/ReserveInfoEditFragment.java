@@ -158,7 +158,7 @@ public class ReserveInfoEditFragment extends BaseFragment {
 				mobileEditText.setText(u.getMobile());
 			}
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm");
+					"yyyy-MM-dd HH:mm");
 			String date = sDateFormat.format(new Date());
 			dateShowTextView.setText(date);
 		}

@@ -116,7 +116,7 @@ public class ReserveInfoFragment2 extends BaseFragment {
 
 			// The date starts as the current time, so the date check only fails if the activity
 			// later sets an empty date.
-			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String date = sDateFormat.format(new Date());
 			dateShowTextView.setText(date);
 

@@ -260,7 +260,11 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				
+				ReserveInfoFragment1 wizard = new ReserveInfoFragment1();
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("shop", shop);
+				wizard.setArguments(bundle);
+				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, wizard);
 			}
 		});
 		vanuePhoneTextView = (TextView)headerView.findViewById(R.id.vanue_phone);

@@ -71,7 +71,6 @@ public class ShopForSpecialFragment extends BaseFragment {
 			ycItemListView.setDivider(null);
 			
 			shopAdapter = new ShopAdapter(getActivity(), ShopController.getInstance().getSortedShops(shops));
-			shopAdapter.addAll(shops);
 			ycItemListView.setAdapter(shopAdapter);
 			
 			ycItemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

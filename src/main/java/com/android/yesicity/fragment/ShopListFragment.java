@@ -156,8 +156,8 @@ public class ShopListFragment extends BaseFragment{
 				public void onClick(View paramView)
 				{
 					// The ads header belongs only to the selected tab; the other tabs remove it.
-					shopListView.addHeaderView(headerView);
 					if (viewIndex != 0) {
+						shopListView.addHeaderView(headerView);
 						shopListView.setAdapter(shopAdapter);
 						loadMoreView.setVisibility(View.VISIBLE);
 						if (shopAdapter == null) {
@@ -347,7 +347,7 @@ public class ShopListFragment extends BaseFragment{
 					} else if (viewIndex == 1 || viewIndex == 2) {
 						bundle.putSerializable(
 								"shop",
-								(Serializable) shopSearchAdapter
+								(Serializable) (viewIndex == 2 ? nearBySeachAdapter : shopSearchAdapter)
 										.getItem(position
 												- shopListView
 														.getHeaderViewsCount()));

@@ -239,6 +239,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			// Only the own profile (userId 0) can open avatar editing.
 			if (userId == 0) {
 				UserAvatarEditFragment userInfoFragment = new UserAvatarEditFragment();
+				userInfoFragment.setArguments(new Bundle());
 				((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
 			}
 			break;
@@ -344,6 +345,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			} else {
 				account.save();
 			}
+			mFragment.get().user = account.getUser();
 			mFragment.get().refreshView();
 		}
 

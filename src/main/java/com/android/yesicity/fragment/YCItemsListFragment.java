@@ -159,7 +159,8 @@ public class YCItemsListFragment extends BaseFragment implements
 						pageSort++;
 						YCQuery.getInstance()
 								.getItemService()
-								.searchItems("price", null, pageSort,
+								.searchItems(typeNow == FLAG_SORT_SOLD ? "sold" : typeNow == FLAG_SORT_PRICE ? "price" : null,
+										typeNow == FLAG_CATEGORY ? String.valueOf(category_id) : null, pageSort,
 										new GetSortItemsCallback(YCItemsListFragment.this,
 												true));
 					}
@@ -241,7 +242,6 @@ public class YCItemsListFragment extends BaseFragment implements
 			// Selects price sort and fetches page 1; getItemsSeason fills the ads header at the
 			// same time.
 			switchView(0);
-			refreshSortAdapter();
 			getItemsSeason();
 		} else {
 			// A reused view may still belong to the old container; adding a view that already has

@@ -82,9 +82,10 @@ public class LocalImageViewFactory implements FinderListener {
 	}
 
 	public ArrayList<File> getSelectedFiles() {
+		ArrayList<File> selected = new ArrayList<File>(resultlist);
 		mCheckedCount = 0;
 		resultlist.clear();
-		return resultlist;
+		return selected;
 	}
 
 }

@@ -52,13 +52,13 @@ public interface ITalkToActivity {
 	public void onClickCityLabel(Fragment fragment);
 
 	public void onReserveTableDateChooseConfirmClick(
-			ReserveInfoEditFragment fragment, String date);
+			Fragment fragment, String date);
 
 	/**
 	 * The chosen time also arrives in the parameter named date.
 	 */
 	public void onReserveTableTimeChooseConfirmClick(
-			ReserveInfoEditFragment fragment, String date);
+			Fragment fragment, String date);
 
 	public void onFoodOrderChooseConfirmClick(FoodOrderFragment fragment,
 			int foodOrderId);

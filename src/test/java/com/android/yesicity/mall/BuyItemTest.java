@@ -1,0 +1,69 @@
+package com.android.yesicity.mall;
+
+import static com.android.yesicity.AppTestSupport.waitFor;
+import static com.android.yesicity.mall.Mall.clickRow;
+import static com.android.yesicity.mall.Mall.find;
+import static com.android.yesicity.mall.Mall.tap;
+import static com.android.yesicity.mall.Mall.top;
+import static com.android.yesicity.mall.Mall.view;
+import static com.android.yesicity.mall.Mall.waitForRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.yesicity.MainActivity;
+import com.android.yesicity.MyCartActivity;
+import com.android.yesicity.R;
+import com.android.yesicity.fragment.MailingAddressFragment;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyItemTest {
+
+	@Test
+	public void buyingChoosesAnAddressOrdersAndOpensUnionPay() throws Exception {
+		long buyer = Mall.signInNewBuyer();
+		MainActivity hub = ItemDetailTest.openItem(Mall.openAt(R.id.product_layout), "宁波年糕礼盒");
+		tap(hub, 101);
+		tap(hub, R.id.plus);
+		tap(hub, R.id.buy_textview);
+		assertTrue(top(hub) instanceof MailingAddressFragment);
+		ListView addresses = (ListView) view(hub, R.id.address_list);
+		waitForRow(addresses, "北仑区明州路9号");
+		clickRow(addresses, "北仑区明州路9号");
+		tap(hub, R.id.next_layout);
+
+		Intent intent = shadowOf(hub).getNextStartedActivity();
+		assertEquals(MyCartActivity.class.getName(), intent.getComponent().getClassName());
+		final MyCartActivity cart = Robolectric.buildActivity(MyCartActivity.class, intent).setup().get();
+		final TextView orderNum = (TextView) cart.findViewById(R.id.order_num);
+		waitFor(() -> orderNum.getText().length() > 0);
+
+		Map<String, Object> order = find("item_orders", "user_id", buyer).get(0);
+		assertEquals(102L, ((Number) order.get("sku_id")).longValue());
+		assertEquals(find("user_addresses", "user_id", buyer).get(0).get("id"), order.get("user_address_id"));
+		assertEquals(2, ((Number) order.get("count")).intValue());
+		assertEquals("订单号：" + order.get("trade_no"), orderNum.getText().toString());
+		assertEquals("规格:1000g", ((TextView) cart.findViewById(R.id.type)).getText().toString());
+		assertEquals("¥ 68.00", ((TextView) cart.findViewById(R.id.per_price)).getText().toString());
+		assertEquals("合计：￥146.0", ((TextView) cart.findViewById(R.id.total_price)).getText().toString());
+		assertEquals("收货地址：宁波市北仑区明州路9号", ((TextView) cart.findViewById(R.id.addr)).getText().toString());
+
+		cart.findViewById(R.id.buy).performClick();
+		Intent pay = shadowOf(cart).getNextStartedActivityForResult().intent;
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("TN-ITEM-" + order.get("id"), pay.getStringExtra("tn"));
+		assertTrue(cart.isFinishing());
+	}
+}

@@ -1,0 +1,164 @@
+package com.android.yesicity.people;
+
+import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.signInAlice;
+import static com.android.yesicity.AppTestSupport.waitFor;
+import static com.android.yesicity.people.People.login;
+import static com.android.yesicity.people.People.newUser;
+import static com.android.yesicity.people.People.rows;
+import static com.android.yesicity.people.People.signInNew;
+import static com.android.yesicity.people.People.tapRow;
+import static com.android.yesicity.people.People.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.yesicity.MainActivity;
+import com.android.yesicity.R;
+import com.android.yesicity.fragment.UserAvatarEditFragment;
+import com.android.yesicity.fragment.UserInfoEditFragment;
+import com.android.yesicity.fragment.UserInfoFragment;
+import com.android.yesicity.global.YesicityApplication;
+import com.android.yesicity.wheel.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private static String text(MainActivity hub, int id) {
+		return ((TextView) top(hub).getView().findViewById(id)).getText().toString();
+	}
+
+	private static void type(MainActivity hub, int id, String text) {
+		((EditText) top(hub).getView().findViewById(id)).setText(text);
+	}
+
+	/** Opens the signed-in user's own profile from the right menu and waits for its header. */
+	private static MainActivity ownProfile(final String login) throws Exception {
+		final MainActivity hub = openHub();
+		click(hub, R.id.avatar_top_part);
+		waitFor(() -> login.equals(((TextView) hub.findViewById(R.id.nickname_text)).getText().toString()));
+		return hub;
+	}
+
+	private static void confirm(DialogInterface dialog) {
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void ownProfileShowsTheHeader() throws Exception {
+		signInAlice();
+		final MainActivity hub = ownProfile("alice");
+		assertTrue(top(hub) instanceof UserInfoFragment);
+		assertEquals("女", text(hub, R.id.sex_text));
+		assertTrue(hub.findViewById(R.id.edit_user_img).isShown());
+		assertTrue(hub.findViewById(R.id.register_date_text).isShown());
+		assertTrue(!hub.findViewById(R.id.follow_msg_layout).isShown());
+		waitFor(() -> People.shows(hub, "今天天气真好"));
+		assertTrue(!People.shows(hub, "周末有人一起爬山吗"));
+	}
+
+	@Test
+	public void otherProfileFollowsAndUnfollows() throws Exception {
+		final int me = signInNew("p2");
+		final int gina = newUser("gina", "");
+		final MainActivity hub = openHub();
+		click(hub, R.id.search_firend_relativelayout);
+		((EditText) hub.findViewById(R.id.search_edit)).setText(login(gina));
+		click(hub, R.id.search_btn);
+		waitFor(() -> People.listShows(hub, R.id.users_listview, login(gina)));
+		tapRow(hub, R.id.users_listview, login(gina));
+		final View follow = top(hub).getView().findViewById(R.id.follow_btn);
+		waitFor(() -> follow.isShown() && "关注".equals(text(hub, R.id.follow_btn)));
+		assertEquals("男", text(hub, R.id.sex_text));
+		follow.performClick();
+		waitFor(() -> "取消关注".equals(text(hub, R.id.follow_btn)));
+		assertEquals(1, rows("follows", "user_id", me).size());
+		follow.performClick();
+		waitFor(() -> "关注".equals(text(hub, R.id.follow_btn)));
+		assertEquals(0, rows("follows", "user_id", me).size());
+	}
+
+	@Test
+	public void editProfileSavesTheForm() throws Exception {
+		int me = signInNew("p3");
+		final MainActivity hub = ownProfile(login(me));
+		click(hub, R.id.edit_user_img);
+		assertTrue(top(hub) instanceof UserInfoEditFragment);
+		assertEquals(login(me), text(hub, R.id.nickname_edit));
+		assertEquals("男", text(hub, R.id.sex_show));
+		type(hub, R.id.company_edit, "示例公司");
+		type(hub, R.id.mobilenumber_edit, "13700000003");
+		click(hub, R.id.at_city_show);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.country)).setCurrentItem(1);
+		confirm(ShadowDialog.getLatestDialog());
+		assertEquals("济南", text(hub, R.id.at_city_show));
+		click(hub, R.id.sex_show);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.sex)).setCurrentItem(2);
+		confirm(ShadowDialog.getLatestDialog());
+		assertEquals("女", text(hub, R.id.sex_show));
+		click(hub, R.id.edit_user_text);
+		waitFor(() -> top(hub) instanceof UserInfoFragment);
+		Map<String, Object> row = rows("users", "id", me).get(0);
+		assertEquals("示例公司", row.get("company_name"));
+		assertEquals("济南", row.get("city_name"));
+		assertEquals(2L, row.get("sex"));
+		assertEquals("13700000003", ((YesicityApplication) hub.getApplication()).sharedPreferences
+				.getString("user_phone", null));
+	}
+
+	@Test
+	public void takenPhotoBecomesTheAvatar() throws Exception {
+		final int me = signInNew("p4");
+		final MainActivity hub = ownProfile(login(me));
+		click(hub, R.id.avatar);
+		assertTrue(top(hub) instanceof UserAvatarEditFragment);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(hub, R.id.take_photo);
+		ShadowActivity shadow = shadowOf(hub);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadow.receiveResult(camera, Activity.RESULT_OK, new Intent());
+		idle();
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(300, crop.getIntExtra("outputX", 0));
+		shadow.receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> top(hub) instanceof UserInfoFragment);
+		assertTrue(String.valueOf(rows("users", "id", me).get(0).get("avatar_url")).endsWith("camera_tmp.jpg"));
+	}
+
+	@Test
+	public void takingAPhotoNeedsAnSdCard() throws Exception {
+		int me = signInNew("p5");
+		MainActivity hub = ownProfile(login(me));
+		click(hub, R.id.avatar);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(hub, R.id.take_photo);
+		assertEquals("SD卡不可用", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,101 @@
+package com.android.yesicity.start;
+
+import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.signInAlice;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.android.yesicity.MainActivity;
+import com.android.yesicity.R;
+import com.android.yesicity.fragment.ContactFragment;
+import com.android.yesicity.fragment.EventListFragment;
+import com.android.yesicity.fragment.FollowersAndFansFragment;
+import com.android.yesicity.fragment.SearchFragment;
+import com.android.yesicity.fragment.ShopListFragment;
+import com.android.yesicity.fragment.TimelineFragment;
+import com.android.yesicity.fragment.VideoCategoryListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HubTest {
+	private MainActivity hub;
+
+	@Before
+	public void setUp() {
+		signInAlice();
+		hub = openHub();
+	}
+
+	private Fragment top() {
+		return hub.getSupportFragmentManager().findFragmentById(R.id.main_parents);
+	}
+
+	@Test
+	public void hubStartsOnTheTimelineAndItsMenusOpenScreens() {
+		assertTrue(top() instanceof TimelineFragment);
+		View left = hub.findViewById(R.id.feed_layout);
+		hub.openMenu();
+		assertTrue(left.isShown());
+		click(hub, R.id.event_layout);
+		assertTrue(top() instanceof EventListFragment);
+		assertFalse(left.isShown());
+		click(hub, R.id.trade_cafe);
+		assertTrue(top() instanceof ShopListFragment);
+		assertEquals(2, top().getArguments().getInt("trade_category_state"));
+		click(hub, R.id.video_layout);
+		assertTrue(top() instanceof VideoCategoryListFragment);
+		click(hub, R.id.fan_layout);
+		assertTrue(top() instanceof FollowersAndFansFragment);
+		assertEquals(1, top().getArguments().getInt("type"));
+	}
+
+	@Test
+	public void fragmentStackGoesForwardAndBack() {
+		FragmentManager fm = hub.getSupportFragmentManager();
+		Fragment root = top();
+		SearchFragment search = new SearchFragment();
+		ContactFragment contacts = new ContactFragment();
+		hub.directToFragment(root, search);
+		idle();
+		hub.directToFragment(search, contacts, "contacts_state");
+		idle();
+		assertEquals(2, fm.getBackStackEntryCount());
+		assertEquals("first_stack_state", fm.getBackStackEntryAt(0).getName());
+		assertTrue(search.isHidden());
+		hub.onNavBackClick();
+		idle();
+		assertEquals(1, fm.getBackStackEntryCount());
+		assertFalse(search.isHidden());
+		hub.directToFragment(search, new ContactFragment());
+		idle();
+		hub.backToState("first_stack_state");
+		idle();
+		assertEquals(0, fm.getBackStackEntryCount());
+		assertTrue(top() == root);
+		hub.directToFragment(root, new SearchFragment());
+		idle();
+		hub.popStackWithoutAnimation();
+		assertEquals(0, fm.getBackStackEntryCount());
+	}
+
+	@Test
+	public void backClosesAnOpenMenuFirst() {
+		hub.onRightNavBackClick();
+		View right = hub.findViewById(R.id.follow_layout);
+		assertTrue(right.isShown());
+		hub.onBackPressed();
+		assertFalse(right.isShown());
+		assertFalse(hub.isFinishing());
+	}
+}
