@@ -536,9 +536,9 @@ public class ItemDetailFragment extends BaseFragment implements
 					sku_fee = item.getExpress2Fee();
 					// Each option name and its raw value list are joined with no separator between
 					// options. For example, "Color：Red" followed directly by "Size：M".
-					if (choices1 != null) sku_type += item.getOption1Name() + "：" + choices1[choices1Index];
-					if (choices2 != null) sku_type += item.getOption2Name() + "：" + choices2[choices2Index];
-					if (choices3 != null) sku_type += item.getOption3Name() + "：" + choices3[choices3Index];
+					sku_type += item.getOption1Name() + "：" + item.getOption1Values();
+					sku_type += item.getOption2Name() + "：" + item.getOption2Values();
+					sku_type += item.getOption3Name() + "：" + item.getOption3Values();
 				} else if (itemSearch != null) {
 					itemId = itemSearch.getId();
 					sku_name = itemSearch.getName();

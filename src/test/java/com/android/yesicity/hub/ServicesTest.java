@@ -157,6 +157,20 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void savingAnAddressRefreshesTheAddressList() throws Exception {
+		String street = "枢纽路" + System.nanoTime() + "号";
+		click(hub, R.id.mymailingaddress_relativelayout);
+		Fragment list = top();
+		tap(R.id.new_user_address);
+		((EditText) top().getView().findViewById(R.id.name_edit)).setText("王小丽");
+		((EditText) top().getView().findViewById(R.id.mobile_edit)).setText("13800000001");
+		((EditText) top().getView().findViewById(R.id.address_edit)).setText(street);
+		((EditText) top().getView().findViewById(R.id.postcode_edit)).setText("315000");
+		tap(R.id.submit_text);
+		waitFor(() -> top() == list && shows(street));
+	}
+
+	@Test
 	public void backClosesTheCommentBoxBeforeLeavingTheScreen() {
 		SearchEvent event = new SearchEvent();
 		event.setId(2);

@@ -8,6 +8,7 @@ import static com.android.yesicity.mall.Mall.top;
 import static com.android.yesicity.mall.Mall.view;
 import static com.android.yesicity.mall.Mall.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -33,7 +35,7 @@ public class BuyItemTest {
 
 	@Test
 	public void buyingChoosesAnAddressOrdersAndOpensUnionPay() throws Exception {
-		long buyer = Mall.signInNewBuyer();
+		long buyer = Mall.signInNewBuyer(true);
 		MainActivity hub = ItemDetailTest.openItem(Mall.openAt(R.id.product_layout), "宁波年糕礼盒");
 		tap(hub, 101);
 		tap(hub, R.id.plus);
@@ -65,5 +67,18 @@ public class BuyItemTest {
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("TN-ITEM-" + order.get("id"), pay.getStringExtra("tn"));
 		assertTrue(cart.isFinishing());
+	}
+
+	@Test
+	public void withoutAnAddressBuyingStopsAtTheAddressList() throws Exception {
+		Mall.signInNewBuyer(false);
+		MainActivity hub = ItemDetailTest.openItem(Mall.openAt(R.id.product_layout), "宁波汤圆");
+		tap(hub, R.id.buy_textview);
+		assertTrue(top(hub) instanceof MailingAddressFragment);
+		final ListView lv = (ListView) view(hub, R.id.address_list);
+		waitFor(() -> !Integer.valueOf(2).equals(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getTag()));
+		tap(hub, R.id.next_layout);
+		assertEquals("请选择一个收货地址", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(hub).getNextStartedActivity());
 	}
 }

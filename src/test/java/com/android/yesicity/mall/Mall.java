@@ -130,14 +130,14 @@ final class Mall {
 		}
 	}
 
-	/** Signs in a new user of the stand-in who has one mailing address; returns the user's id. */
-	static long signInNewBuyer() {
+	/** Signs in a new user of the stand-in, with one mailing address or none; returns the user's id. */
+	static long signInNewBuyer(boolean withAddress) {
 		Map<String, Object> u;
 		synchronized (store()) {
 			String login = "buyer" + store().nextId("users");
 			u = insert("users", "email", login + "@example.com", "login", login, "name", "买家", "mobile", "13900000000",
 					"sex", 1L, "avatar_url", "", "created_at", "2014-06-01T09:00:00+08:00", "password", "pw", "access_token", "token-" + login);
-			insert("user_addresses", "user_id", u.get("id"), "name", "买家", "mobile", "13900000000", "address", "宁波市北仑区明州路9号", "postcode", "315800");
+			if (withAddress) insert("user_addresses", "user_id", u.get("id"), "name", "买家", "mobile", "13900000000", "address", "宁波市北仑区明州路9号", "postcode", "315800");
 		}
 		AppTestSupport.signIn(((Number) u.get("id")).intValue(), (String) u.get("access_token"), (String) u.get("login"));
 		return ((Number) u.get("id")).longValue();

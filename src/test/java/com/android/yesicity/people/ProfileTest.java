@@ -12,6 +12,7 @@ import static com.android.yesicity.people.People.signInNew;
 import static com.android.yesicity.people.People.tapRow;
 import static com.android.yesicity.people.People.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +77,9 @@ public class ProfileTest {
 		assertEquals("女", text(hub, R.id.sex_text));
 		assertTrue(hub.findViewById(R.id.edit_user_img).isShown());
 		assertTrue(hub.findViewById(R.id.register_date_text).isShown());
-		assertTrue(!hub.findViewById(R.id.follow_msg_layout).isShown());
+		assertFalse(hub.findViewById(R.id.follow_msg_layout).isShown());
 		waitFor(() -> People.shows(hub, "今天天气真好"));
-		assertTrue(!People.shows(hub, "周末有人一起爬山吗"));
+		assertFalse(People.shows(hub, "周末有人一起爬山吗"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import static com.android.yesicity.shops.Shops.list;
 import static com.android.yesicity.shops.Shops.rows;
 import static com.android.yesicity.shops.Shops.texts;
 import static com.android.yesicity.shops.Shops.top;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;

@@ -2,7 +2,6 @@ package com.android.yesicity.shops;
 
 import static com.android.yesicity.AppTestSupport.click;
 import static com.android.yesicity.AppTestSupport.context;
-import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.signInAlice;
 import static com.android.yesicity.AppTestSupport.waitFor;

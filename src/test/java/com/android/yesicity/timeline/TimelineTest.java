@@ -168,6 +168,8 @@ public class TimelineTest {
 		((View) hub.findViewById(R.id.loading_text).getParent()).performClick();
 		waitFor(() -> list.getAdapter().getCount() > firstPage);
 		try {
+			list.setSelection(0);
+			idle();
 			View pdv = hub.findViewById(R.id.timeline_pd_list);
 			long t = android.os.SystemClock.uptimeMillis();
 			for (float[] e : new float[][] { { 0, 0 }, { 2, 300 }, { 2, 900 }, { 1, 900 } }) {

@@ -46,7 +46,7 @@ public class ElecTicketApdu {
 		insertRecord[offset++] = (byte)0xdc;
 		insertRecord[offset++] = rno;
 		insertRecord[offset++] = 0x14;
-		insertRecord[offset++] = (byte)0x96;
+		insertRecord[offset++] = (byte)rec.length;
 		
 		System.arraycopy(rec, 0, insertRecord, offset, rec.length);
 		Log.v("insert:", byteArrayToHexString(insertRecord));
