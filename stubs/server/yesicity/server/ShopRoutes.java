@@ -29,7 +29,7 @@ public class ShopRoutes {
 		s.route("GET", "/api/food_categories/(\\d+)/foods", r -> Res.ok(Store.obj("foods", st.findAll("foods", "food_category_id", r.group(1)))));
 		s.route("POST", "/api/shops/(\\d+)/seat_orders", r -> seatOrder(st, r));
 		s.route("POST", "/api/seat_orders/(\\d+)/food_orders", r -> foodOrder(st, r));
-		s.route("GET", "/api/seat_orders/(\\d+)/get_jd_my", r -> Res.ok(Store.obj("jd_my", "A000000333" + myOrder(st, r, r.group(1)).get("id"))));
+		s.route("GET", "/api/seat_orders/(\\d+)/get_jd_my", r -> Res.ok(Store.obj("jd_my", String.format("A000000333%04X", ((Number) myOrder(st, r, r.group(1)).get("id")).longValue()))));
 		s.route("GET", "/api/seat_orders/(\\d+)", r -> Res.ok(orderJson(st, order(st, r.group(1)))));
 		s.route("GET", "/api/users/me/seat_orders", r -> myOrders(st, r));
 		s.route("POST", "/api/pay/upmp_tn\\.json", r -> payTn(st, r));

@@ -141,8 +141,8 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 					Toast.makeText(getActivity(), R.string.need_msg_content, Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// Without photos a single text message is sent. With photos, sending happens from
-				// UploadPhotoCallback after each upload.
+				// The text goes out as one message. With photos, each photo is then sent from
+				// UploadPhotoCallback after its upload.
 				if(filePathToUploads.size()==0){
 					sendMsg(null);
 				}else{

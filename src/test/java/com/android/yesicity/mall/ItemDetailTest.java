@@ -16,11 +16,13 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.yesicity.ImageGallery;
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.global.Constant;
 import com.android.yesicity.fragment.ItemDescriptionFragment;
 import com.android.yesicity.fragment.ItemDetailFragment;
+import com.android.yesicity.model.StringListMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,10 @@ public class ItemDetailTest {
 		assertEquals("库存20", text(hub, R.id.left_count));
 		assertEquals("120", text(hub, R.id.total_sale_num));
 		assertEquals(2, ((android.view.ViewGroup) view(hub, R.id.cover_layout)).getChildCount());
+		tap(hub, R.id.cover_layout);
+		android.content.Intent gallery = org.robolectric.Shadows.shadowOf(hub).getNextStartedActivity();
+		assertEquals(ImageGallery.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(2, ((StringListMode) gallery.getSerializableExtra("images_list")).getLists().size());
 		assertEquals("500g|1000g|", texts(view(hub, R.id.choice_layout)));
 		assertEquals("￥38.00", text(hub, R.id.price));
 		tap(hub, 101);

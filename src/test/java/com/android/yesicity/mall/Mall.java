@@ -135,7 +135,7 @@ final class Mall {
 		Map<String, Object> u;
 		synchronized (store()) {
 			String login = "buyer" + store().nextId("users");
-			u = insert("users", "email", login + "@example.com", "login", login, "name", "买家", "mobile", "13900000000",
+			u = insert("users", "email", login + "@example.com", "login", login, "name", "买家", "mobile", "",
 					"sex", 1L, "avatar_url", "", "created_at", "2014-06-01T09:00:00+08:00", "password", "pw", "access_token", "token-" + login);
 			if (withAddress) insert("user_addresses", "user_id", u.get("id"), "name", "买家", "mobile", "13900000000", "address", "宁波市北仑区明州路9号", "postcode", "315800");
 		}
