@@ -1,6 +1,7 @@
 package com.android.yesicity.groups;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.findText;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.waitFor;
@@ -77,8 +78,7 @@ public class GroupListTest {
 		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 		((EditText) top(hub).getView().findViewById(R.id.search_edit)).setText("风筝爱好者" + me);
 		clickTop(hub, R.id.search_btn);
-		waitFor(() -> shows(hub, "风筝爱好者" + me));
-		idle();
-		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+		assertTrue(findText(list, "风筝爱好者" + me) != null);
 	}
 }

@@ -1,6 +1,7 @@
 package com.android.yesicity.groups;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.findText;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.waitFor;
@@ -78,7 +79,7 @@ public class TopicsTest {
 		clickTop(hub, R.id.search_group);
 		type(hub, R.id.search_edit, "划船俱乐部" + me);
 		clickTop(hub, R.id.search_btn);
-		waitFor(() -> shows(hub, "划船俱乐部" + me));
+		waitFor(() -> findText(top(hub).getView().findViewById(R.id.shops_listview), "划船俱乐部" + me) != null);
 		tapRow(hub, R.id.shops_listview, "划船俱乐部" + me);
 		waitFor(() -> shows(hub, "周日划船集合"));
 		assertEquals("加入小组", text(hub, R.id.quit_textview));

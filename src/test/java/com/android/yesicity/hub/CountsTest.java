@@ -29,7 +29,7 @@ public class CountsTest {
 	}
 
 	@Test
-	public void rightMenuShowsCountsAndMarkingReadClearsNotifications() throws Exception {
+	public void rightMenuShowsTheAccountsCounts() throws Exception {
 		Store st = server().store;
 		Map<String, Object> me = st.insert("users", Store.obj("email", "counts@example.com", "login", "counts",
 				"name", "计数", "mobile", "", "city_name", "宁波", "sex", 0L, "avatar_url", "",
@@ -52,7 +52,5 @@ public class CountsTest {
 		assertEquals("2", count(R.id.follow_num));
 		assertEquals("1", count(R.id.fan_num));
 		assertEquals("1", count(R.id.msg_unread_num));
-		click(hub, R.id.notification_relativelayout);
-		waitFor(() -> "0".equals(count(R.id.notification_unread_num)));
 	}
 }

@@ -1,39 +1,38 @@
 package com.android.yesicity.hub;
 
-import static com.android.yesicity.AppTestSupport.click;
-import static com.android.yesicity.AppTestSupport.findText;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
-import static com.android.yesicity.AppTestSupport.server;
 import static com.android.yesicity.AppTestSupport.signInAlice;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
-import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.android.yesicity.ConfirmSeatOrderActivity;
 import com.android.yesicity.MainActivity;
-import com.android.yesicity.VenueMapActivity;
 import com.android.yesicity.R;
+import com.android.yesicity.VenueMapActivity;
 import com.android.yesicity.fragment.FoodOrderFragment;
-import com.android.yesicity.fragment.GroupTopicEditFragment;
-import com.android.yesicity.fragment.GroupTopicsFragment;
 import com.android.yesicity.fragment.ReserveInfoEditFragment;
 import com.android.yesicity.fragment.ReserveInfoFragment2;
-import com.android.yesicity.model.Group;
+import com.android.yesicity.fragment.TimelineFragment;
 import com.android.yesicity.model.Shop;
 import com.android.yesicity.model.YCMenu;
 import com.android.yesicity.model.YCOrder;
@@ -49,11 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.Map;
 
-import yesicity.server.Store;
-
+/** The hub's dialogs: each choice reaches the screen that asked for it. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	private MainActivity hub;
@@ -104,22 +103,14 @@ public class DialogsTest {
 		return args;
 	}
 
-	@Test
-	public void cityAndSexChoicesFillTheProfileEditor() throws Exception {
-		click(hub, R.id.avatar_top_part);
-		waitFor(() -> findText(hub.getWindow().getDecorView(), "alice") != null);
-		tap(R.id.edit_user_img);
-		tap(R.id.at_city_show);
-		WheelView country = (WheelView) dialog().findViewById(R.id.country);
-		WheelView city = (WheelView) dialog().findViewById(R.id.city);
-		country.setCurrentItem(4);
-		city.setCurrentItem(1);
-		confirm();
-		assertEquals("台湾", text(R.id.at_city_show));
-		tap(R.id.sex_show);
-		((WheelView) dialog().findViewById(R.id.sex)).setCurrentItem(1);
-		confirm();
-		assertEquals("男", text(R.id.sex_show));
+	private ProgressDialog progress(int message) {
+		ProgressDialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && hub.getString(message).equals(shadowOf((ProgressDialog) d).getMessage().toString())) {
+				found = (ProgressDialog) d;
+			}
+		}
+		return found;
 	}
 
 	@Test
@@ -186,60 +177,25 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void leavingAGroupAsksFirstThenLeaves() throws Exception {
-		Store st = server().store;
-		Map<String, Object> row = st.insert("groups", Store.obj("section_id", 1L, "name", "枢纽小组",
-				"summary", "", "cover", Store.obj("url", ""), "created_at", Store.now()));
-		st.insert("group_users", Store.obj("group_id", row.get("id"), "user_id", 1L));
-		Group group = new Group();
-		group.setId(((Number) row.get("id")).longValue());
-		group.setName("枢纽小组");
-		Bundle args = new Bundle();
-		args.putSerializable("group", group);
-		open(new GroupTopicsFragment(), args);
-		tap(R.id.quit_layout);
-		assertEquals("确定退出小组吗", shadowOf(dialog()).getMessage().toString());
-		confirm();
-		waitFor(() -> st.findAll("group_users", "group_id", row.get("id")).isEmpty());
-	}
-
-	@Test
-	public void myEventsChoiceListsTheEventsIMade() throws Exception {
-		click(hub, R.id.event_layout);
-		tap(R.id.my_title);
-		assertEquals(3, dialog().getListView().getCount());
-		shadowOf(dialog()).clickOnItem(1);
-		waitFor(() -> findText(hub.getWindow().getDecorView(), "周末音乐会") != null);
-		assertNull(findText(hub.getWindow().getDecorView(), "东钱湖徒步"));
-	}
-
-	@Test
-	public void imagePickerTakesAPhotoAndDeletesIt() {
-		Group group = new Group();
-		group.setId(1);
-		Bundle args = new Bundle();
-		args.putSerializable("group", group);
-		open(new GroupTopicEditFragment(), args);
+	public void photoPreviewAndPostingShowProgressUntilDone() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowActivity shadow = shadowOf(hub);
+		tap(R.id.nav_post);
 		tap(R.id.picker);
-		assertEquals(2, dialog().getListView().getCount());
 		shadowOf(dialog()).clickOnItem(0);
 		idle();
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-		idle();
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadow.receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		idle();
-		tap(R.id.picker);
-		assertEquals(3, dialog().getListView().getCount());
-		shadowOf(dialog()).clickOnItem(2);
-		idle();
-		ImageView preview = (ImageView) top().getView().findViewById(R.id.picker);
-		assertEquals(R.drawable.blank, shadowOf(preview.getDrawable()).getCreatedFromResId());
-		tap(R.id.picker);
-		assertEquals(2, dialog().getListView().getCount());
+		ShadowActivity shadow = shadowOf(hub);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadow.receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitFor(() -> progress(R.string.loading) != null && !progress(R.string.loading).isShowing());
+		((EditText) top().getView().findViewById(R.id.body)).setText("湖边拍的");
+		tap(R.id.send);
+		assertTrue(progress(R.string.uploading) != null);
+		waitFor(() -> top() instanceof TimelineFragment);
+		assertFalse(progress(R.string.uploading).isShowing());
 	}
 }

@@ -3,7 +3,6 @@ package com.android.yesicity.people;
 import static com.android.yesicity.AppTestSupport.click;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
-import static com.android.yesicity.AppTestSupport.signInAlice;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.people.People.insert;
 import static com.android.yesicity.people.People.rows;
@@ -63,7 +62,9 @@ public class AddressTest {
 
 	@Test
 	public void listShowsMyAddresses() throws Exception {
-		signInAlice();
+		int me = signInNew("a1");
+		insert("user_addresses", "user_id", me, "name", "王小丽", "mobile", "136", "address", "中山西路1号", "postcode", "315000");
+		insert("user_addresses", "user_id", 2, "name", "李强", "mobile", "136", "address", "天童南路5号", "postcode", "315100");
 		final MainActivity hub = addressList();
 		waitFor(() -> shows(hub, "中山西路1号"));
 		assertTrue(shows(hub, "收货人：王小丽"));
@@ -113,7 +114,8 @@ public class AddressTest {
 	@Test
 	public void blankFieldIsNamed() throws Exception {
 		int me = signInNew("a5");
-		MainActivity hub = addressList();
+		final MainActivity hub = addressList();
+		waitFor(() -> Integer.valueOf(3).equals(((View) top(hub).getView().findViewById(R.id.loading_text).getParent()).getTag()));
 		click(hub, R.id.new_user_address);
 		type(hub, R.id.name_edit, "周");
 		type(hub, R.id.address_edit, "宁波市鼓楼5号");

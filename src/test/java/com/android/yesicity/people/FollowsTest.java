@@ -56,6 +56,7 @@ public class FollowsTest {
 		tapRow(hub, R.id.fans_list, login(bea));
 		assertTrue(top(hub) instanceof UserInfoFragment);
 		assertEquals(bea, top(hub).getArguments().getInt("user_id"));
+		People.waitProfile(hub);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.android.yesicity.people;
 import static com.android.yesicity.AppTestSupport.findText;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.server;
+import static com.android.yesicity.AppTestSupport.waitFor;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.android.yesicity.AppTestSupport;
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
+import com.android.yesicity.fragment.UserInfoFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -84,6 +86,16 @@ final class People {
 
 	static boolean listShows(MainActivity hub, int listId, String text) {
 		return findText(top(hub).getView().findViewById(listId), text) != null;
+	}
+
+	/** Waits until the profile on top has its header, follow state and first timeline page (no request left running). */
+	static void waitProfile(final MainActivity hub) throws Exception {
+		waitFor(() -> {
+			View v = top(hub) instanceof UserInfoFragment ? top(hub).getView() : null;
+			return v != null && v.findViewById(R.id.register_date_text).isShown()
+					&& !Integer.valueOf(2).equals(((View) v.findViewById(R.id.loading_text).getParent()).getTag())
+					&& (v.findViewById(R.id.follow_btn).isShown() || v.findViewById(R.id.edit_user_img).isShown());
+		});
 	}
 
 	/** Taps the row of the list that shows the text. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
@@ -115,6 +116,7 @@ public class PhoneBookTest {
 		tapRow(hub, R.id.all_list, login(erin));
 		assertTrue(top(hub) instanceof UserInfoFragment);
 		assertEquals(erin, top(hub).getArguments().getInt("user_id"));
+		People.waitProfile(hub);
 		add("follows", "user_id", me, "following_id", erin);
 		hub.onNavBackClick();
 		click(hub, R.id.unfollow_tab);
@@ -128,7 +130,7 @@ public class PhoneBookTest {
 		click(hub, R.id.add_contact_relativelayout);
 		waitFor(() -> shows(hub, "暂时没有好友"));
 		click(hub, R.id.upload);
-		waitFor(() -> rows("phone_books", "user_id", me).size() == 3);
+		waitFor(() -> rows("phone_books", "user_id", me).size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, rows("phone_books", "mobile", prefix + "1").size());
 		click(hub, R.id.all_unregister_tab);
 		waitFor(() -> shows(hub, "老周"));

@@ -3,8 +3,8 @@ package com.android.yesicity.people;
 import static com.android.yesicity.AppTestSupport.click;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
-import static com.android.yesicity.AppTestSupport.signInAlice;
 import static com.android.yesicity.AppTestSupport.waitFor;
+import static com.android.yesicity.people.People.insert;
 import static com.android.yesicity.people.People.login;
 import static com.android.yesicity.people.People.newUser;
 import static com.android.yesicity.people.People.rows;
@@ -60,7 +60,8 @@ public class ProfileTest {
 	private static MainActivity ownProfile(final String login) throws Exception {
 		final MainActivity hub = openHub();
 		click(hub, R.id.avatar_top_part);
-		waitFor(() -> login.equals(((TextView) hub.findViewById(R.id.nickname_text)).getText().toString()));
+		People.waitProfile(hub);
+		assertEquals(login, ((TextView) hub.findViewById(R.id.nickname_text)).getText().toString());
 		return hub;
 	}
 
@@ -70,16 +71,20 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void ownProfileShowsTheHeader() throws Exception {
-		signInAlice();
-		final MainActivity hub = ownProfile("alice");
+	public void ownProfileShowsTheHeaderAndMyTimeline() throws Exception {
+		int me = signInNew("p1");
+		insert("timeline_events", "user_id", me, "event_type", "doing", "message", "我的新动态",
+				"created_at", "2014-06-07T10:00:00+08:00");
+		insert("timeline_events", "user_id", 2, "event_type", "doing", "message", "别人的动态",
+				"created_at", "2014-06-07T11:00:00+08:00");
+		final MainActivity hub = ownProfile(login(me));
 		assertTrue(top(hub) instanceof UserInfoFragment);
-		assertEquals("女", text(hub, R.id.sex_text));
+		assertEquals("男", text(hub, R.id.sex_text));
 		assertTrue(hub.findViewById(R.id.edit_user_img).isShown());
 		assertTrue(hub.findViewById(R.id.register_date_text).isShown());
 		assertFalse(hub.findViewById(R.id.follow_msg_layout).isShown());
-		waitFor(() -> People.shows(hub, "今天天气真好"));
-		assertFalse(People.shows(hub, "周末有人一起爬山吗"));
+		waitFor(() -> People.shows(hub, "我的新动态"));
+		assertFalse(People.shows(hub, "别人的动态"));
 	}
 
 	@Test
@@ -93,7 +98,8 @@ public class ProfileTest {
 		waitFor(() -> People.listShows(hub, R.id.users_listview, login(gina)));
 		tapRow(hub, R.id.users_listview, login(gina));
 		final View follow = top(hub).getView().findViewById(R.id.follow_btn);
-		waitFor(() -> follow.isShown() && "关注".equals(text(hub, R.id.follow_btn)));
+		People.waitProfile(hub);
+		assertEquals("关注", text(hub, R.id.follow_btn));
 		assertEquals("男", text(hub, R.id.sex_text));
 		follow.performClick();
 		waitFor(() -> "取消关注".equals(text(hub, R.id.follow_btn)));

@@ -44,7 +44,8 @@ public class UserSearchTest {
 		tapRow(hub, R.id.users_listview, "carol");
 		assertTrue(top(hub) instanceof UserInfoFragment);
 		assertEquals(3, top(hub).getArguments().getInt("user_id"));
-		waitFor(() -> shows(hub, "女"));
+		People.waitProfile(hub);
+		assertTrue(shows(hub, "女"));
 	}
 
 	@Test

@@ -185,15 +185,14 @@ public class TimelineTest {
 	public void postingAStatusWithAPhotoUploadsItThenShowsIt() throws Exception {
 		signIn(3, "token-carol", "carol");
 		MainActivity hub = openHub();
-		timelineList(hub);
+		final ListView list = timelineList(hub);
 		click(hub, R.id.nav_post);
 		DoingFragment doing = (DoingFragment) top(hub);
 		type(doing, R.id.body, "  东钱湖边晒太阳  ");
 		pickPhoto(hub, doing);
 		int photos = server().store.table("photos").size();
 		clickIn(doing, R.id.send);
-		waitFor(() -> top(hub) instanceof TimelineFragment
-				&& findText(hub.findViewById(R.id.timeline_list), "东钱湖边晒太阳") != null);
+		waitFor(() -> top(hub) instanceof TimelineFragment && row(list, "doing", "东钱湖边晒太阳") >= 0);
 		Map<String, Object> posted = server().store.find("timeline_events", "message", "东钱湖边晒太阳");
 		assertEquals(3L, ((Number) posted.get("user_id")).longValue());
 		assertEquals(photos + 1, server().store.table("photos").size());
