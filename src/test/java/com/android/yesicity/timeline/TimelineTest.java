@@ -192,7 +192,13 @@ public class TimelineTest {
 		pickPhoto(hub, doing);
 		int photos = server().store.table("photos").size();
 		clickIn(doing, R.id.send);
-		waitFor(() -> top(hub) instanceof TimelineFragment && row(list, "doing", "东钱湖边晒太阳") >= 0);
+		waitFor(() -> {
+			for (int i = 0; top(hub) instanceof TimelineFragment && i < list.getCount(); i++) {
+				Object o = list.getItemAtPosition(i);
+				if (o instanceof Timeline && "东钱湖边晒太阳".equals(((Timeline) o).getMessage())) return true;
+			}
+			return false;
+		});
 		Map<String, Object> posted = server().store.find("timeline_events", "message", "东钱湖边晒太阳");
 		assertEquals(3L, ((Number) posted.get("user_id")).longValue());
 		assertEquals(photos + 1, server().store.table("photos").size());
