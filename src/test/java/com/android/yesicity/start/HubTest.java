@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
-import com.android.yesicity.fragment.ContactFragment;
 import com.android.yesicity.fragment.EventListFragment;
 import com.android.yesicity.fragment.FollowersAndFansFragment;
 import com.android.yesicity.fragment.SearchFragment;
@@ -65,10 +64,10 @@ public class HubTest {
 		FragmentManager fm = hub.getSupportFragmentManager();
 		Fragment root = top();
 		SearchFragment search = new SearchFragment();
-		ContactFragment contacts = new ContactFragment();
+		SearchFragment second = new SearchFragment();
 		hub.directToFragment(root, search);
 		idle();
-		hub.directToFragment(search, contacts, "contacts_state");
+		hub.directToFragment(search, second, "second_state");
 		idle();
 		assertEquals(2, fm.getBackStackEntryCount());
 		assertEquals("first_stack_state", fm.getBackStackEntryAt(0).getName());
@@ -77,7 +76,7 @@ public class HubTest {
 		idle();
 		assertEquals(1, fm.getBackStackEntryCount());
 		assertFalse(search.isHidden());
-		hub.directToFragment(search, new ContactFragment());
+		hub.directToFragment(search, new SearchFragment());
 		idle();
 		hub.backToState("first_stack_state");
 		idle();
