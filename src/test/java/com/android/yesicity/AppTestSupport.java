@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.yesicity.global.YesicityApplication;
@@ -15,11 +20,14 @@ import com.android.yesicity.global.YesicityApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import yesicity.server.BackendServer;
+import yesicity.server.Store;
 
-/** Shared by the tests: one backend stand-in for the run, sign-in state, waiting and finding views. */
+/** Shared by the tests: one backend stand-in for the run and its rows, sign-in state, waiting, finding and tapping views. */
 public final class AppTestSupport {
 	private static BackendServer server;
 
@@ -97,5 +105,94 @@ public final class AppTestSupport {
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	public static Fragment top(MainActivity hub) {
+		idle();
+		return hub.getSupportFragmentManager().findFragmentById(R.id.main_parents);
+	}
+
+	private static View find(MainActivity hub, int id) {
+		return hub.getSupportFragmentManager().findFragmentById(R.id.main_parents).getView().findViewById(id);
+	}
+
+	public static void type(MainActivity hub, int id, String text) {
+		((EditText) find(hub, id)).setText(text);
+	}
+
+	public static void type(Fragment f, int id, String text) {
+		((EditText) f.getView().findViewById(id)).setText(text);
+	}
+
+	public static boolean shows(MainActivity hub, String text) {
+		return findText(hub.getWindow().getDecorView(), text) != null;
+	}
+
+	/** Taps the row of the list that shows the text. */
+	public static void tapRow(MainActivity hub, int listId, String text) {
+		ListView list = (ListView) find(hub, listId);
+		View row = findText(list, text);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** All texts of a view tree, joined by "|". */
+	public static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Position (headers counted) of the first item, header and footer left out, whose texts contain text; -1 if none. */
+	public static int row(AdapterView<?> lv, String text) {
+		Adapter a = lv.getAdapter();
+		int head = lv instanceof ListView ? ((ListView) lv).getHeaderViewsCount() : 0;
+		int foot = lv instanceof ListView ? ((ListView) lv).getFooterViewsCount() : 0;
+		for (int i = head; a != null && i < a.getCount() - foot; i++) {
+			if (texts(a.getView(i, null, lv)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static void clickRow(AdapterView<?> lv, String text) {
+		int p = row(lv, text);
+		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
+		idle();
+	}
+
+	public static Store store() {
+		return server().store;
+	}
+
+	public static List<Map<String, Object>> rows(String table, String key, Object value) {
+		synchronized (store()) {
+			return store().findAll(table, key, value);
+		}
+	}
+
+	/** Adds a row with the next id. */
+	public static Map<String, Object> insert(String table, Object... kv) {
+		synchronized (store()) {
+			return store().insert(table, Store.obj(kv));
+		}
+	}
+
+	public static String login(int id) {
+		synchronized (store()) {
+			return (String) store().find("users", "id", id).get("login");
+		}
 	}
 }

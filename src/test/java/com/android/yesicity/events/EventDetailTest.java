@@ -1,16 +1,16 @@
 package com.android.yesicity.events;
 
+import static com.android.yesicity.AppTestSupport.clickRow;
 import static com.android.yesicity.AppTestSupport.context;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.row;
 import static com.android.yesicity.AppTestSupport.signInAlice;
+import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
-import static com.android.yesicity.events.Events.clickRow;
 import static com.android.yesicity.events.Events.openEvent;
-import static com.android.yesicity.events.Events.row;
 import static com.android.yesicity.events.Events.stored;
 import static com.android.yesicity.events.Events.text;
-import static com.android.yesicity.events.Events.top;
 import static com.android.yesicity.events.Events.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

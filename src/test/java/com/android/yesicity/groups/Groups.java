@@ -1,8 +1,8 @@
 package com.android.yesicity.groups;
 
-import static com.android.yesicity.AppTestSupport.findText;
 import static com.android.yesicity.AppTestSupport.idle;
-import static com.android.yesicity.AppTestSupport.server;
+import static com.android.yesicity.AppTestSupport.login;
+import static com.android.yesicity.AppTestSupport.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
-import java.util.Map;
 
 import yesicity.server.Store;
 
@@ -33,20 +30,10 @@ final class Groups {
 	private Groups() {
 	}
 
-	static Store store() {
-		return server().store;
-	}
-
 	/** Adds a row with the next id; returns its id. */
 	static long insert(String table, Object... kv) {
 		synchronized (store()) {
 			return ((Number) store().insert(table, Store.obj(kv)).get("id")).longValue();
-		}
-	}
-
-	static List<Map<String, Object>> rows(String table, String key, Object value) {
-		synchronized (store()) {
-			return store().findAll(table, key, value);
 		}
 	}
 
@@ -57,12 +44,6 @@ final class Groups {
 			return (int) insert("users", "email", login + "@example.com", "login", login, "name", login, "mobile", "",
 					"sex", 1L, "avatar_url", "", "created_at", "2014-06-01T09:00:00+08:00", "password", "pw",
 					"access_token", "token-" + login);
-		}
-	}
-
-	static String login(int id) {
-		synchronized (store()) {
-			return (String) store().find("users", "id", id).get("login");
 		}
 	}
 
@@ -87,28 +68,12 @@ final class Groups {
 		return hub.getSupportFragmentManager().findFragmentById(R.id.main_parents);
 	}
 
-	static boolean shows(MainActivity hub, String text) {
-		return findText(hub.getWindow().getDecorView(), text) != null;
-	}
-
 	static String text(MainActivity hub, int id) {
 		return ((TextView) top(hub).getView().findViewById(id)).getText().toString();
 	}
 
 	static void clickTop(MainActivity hub, int id) {
 		top(hub).getView().findViewById(id).performClick();
-		idle();
-	}
-
-	/** Taps the row of the list that shows the text. */
-	static void tapRow(MainActivity hub, int listId, String text) {
-		ListView list = (ListView) top(hub).getView().findViewById(listId);
-		View row = findText(list, text);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle();
 	}
 

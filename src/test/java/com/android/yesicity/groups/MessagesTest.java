@@ -1,24 +1,24 @@
 package com.android.yesicity.groups;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.login;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.rows;
+import static com.android.yesicity.AppTestSupport.shows;
+import static com.android.yesicity.AppTestSupport.tapRow;
+import static com.android.yesicity.AppTestSupport.type;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.groups.Groups.clickTop;
 import static com.android.yesicity.groups.Groups.insert;
-import static com.android.yesicity.groups.Groups.login;
 import static com.android.yesicity.groups.Groups.newUser;
 import static com.android.yesicity.groups.Groups.pickPhoto;
-import static com.android.yesicity.groups.Groups.rows;
-import static com.android.yesicity.groups.Groups.shows;
 import static com.android.yesicity.groups.Groups.signInNew;
-import static com.android.yesicity.groups.Groups.tapRow;
 import static com.android.yesicity.groups.Groups.text;
 import static com.android.yesicity.groups.Groups.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,10 +46,6 @@ public class MessagesTest {
 	private static long message(int from, int to, String subject, String body, String createdAt) {
 		return insert("messages", "sender_id", from, "receiver_id", to, "subject", subject, "body", body,
 				"state", "unread", "created_at", createdAt);
-	}
-
-	private static void type(MainActivity hub, int id, String text) {
-		((EditText) top(hub).getView().findViewById(id)).setText(text);
 	}
 
 	/** Bodies of the messages from one user to another. */

@@ -1,17 +1,17 @@
 package com.android.yesicity.groups;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.login;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.rows;
+import static com.android.yesicity.AppTestSupport.shows;
+import static com.android.yesicity.AppTestSupport.tapRow;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.groups.Groups.insert;
 import static com.android.yesicity.groups.Groups.loadMore;
-import static com.android.yesicity.groups.Groups.login;
 import static com.android.yesicity.groups.Groups.newUser;
-import static com.android.yesicity.groups.Groups.rows;
 import static com.android.yesicity.groups.Groups.scrollTop;
-import static com.android.yesicity.groups.Groups.shows;
 import static com.android.yesicity.groups.Groups.signInNew;
-import static com.android.yesicity.groups.Groups.tapRow;
 import static com.android.yesicity.groups.Groups.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -3,19 +3,20 @@ package com.android.yesicity.groups;
 import static com.android.yesicity.AppTestSupport.click;
 import static com.android.yesicity.AppTestSupport.findText;
 import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.login;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.rows;
+import static com.android.yesicity.AppTestSupport.shows;
+import static com.android.yesicity.AppTestSupport.tapRow;
+import static com.android.yesicity.AppTestSupport.type;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.groups.Groups.clickTop;
 import static com.android.yesicity.groups.Groups.insert;
 import static com.android.yesicity.groups.Groups.loadMore;
-import static com.android.yesicity.groups.Groups.login;
 import static com.android.yesicity.groups.Groups.newGroup;
 import static com.android.yesicity.groups.Groups.newUser;
 import static com.android.yesicity.groups.Groups.pickPhoto;
-import static com.android.yesicity.groups.Groups.rows;
-import static com.android.yesicity.groups.Groups.shows;
 import static com.android.yesicity.groups.Groups.signInNew;
-import static com.android.yesicity.groups.Groups.tapRow;
 import static com.android.yesicity.groups.Groups.text;
 import static com.android.yesicity.groups.Groups.top;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.yesicity.MainActivity;
@@ -62,10 +62,6 @@ public class TopicsTest {
 		waitFor(() -> shows(hub, name));
 		tapRow(hub, R.id.group_list, name);
 		return hub;
-	}
-
-	private static void type(MainActivity hub, int id, String text) {
-		((EditText) top(hub).getView().findViewById(id)).setText(text);
 	}
 
 	@Test

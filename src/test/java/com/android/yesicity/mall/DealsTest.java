@@ -1,14 +1,15 @@
 package com.android.yesicity.mall;
 
+import static com.android.yesicity.AppTestSupport.insert;
+import static com.android.yesicity.AppTestSupport.store;
+import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.mall.Mall.clickRow;
 import static com.android.yesicity.mall.Mall.hubAt;
-import static com.android.yesicity.mall.Mall.insert;
 import static com.android.yesicity.mall.Mall.row;
 import static com.android.yesicity.mall.Mall.rows;
 import static com.android.yesicity.mall.Mall.tap;
 import static com.android.yesicity.mall.Mall.text;
-import static com.android.yesicity.mall.Mall.top;
 import static com.android.yesicity.mall.Mall.view;
 import static com.android.yesicity.mall.Mall.waitForRow;
 import static org.junit.Assert.assertEquals;
@@ -35,8 +36,8 @@ public class DealsTest {
 
 	@Test
 	public void dealsAndPagedLastDealsOpenDetailBuyPageAndShop() throws Exception {
-		synchronized (Mall.store()) {
-			if (Mall.store().find("deals", "title", "往期团购-01") == null) {
+		synchronized (store()) {
+			if (store().find("deals", "title", "往期团购-01") == null) {
 				for (int i = 1; i <= 10; i++) {
 					insert("deals", "shop_id", 1L, "title", String.format("往期团购-%02d", i), "body", "", "cover", yesicity.server.Store.obj("url", ""),
 							"created_at", "2014-03-" + (10 + i) + "T10:00:00+08:00", "fake_sold_count", i, "origin_price", 10.0, "price", 5.0, "ended", true);

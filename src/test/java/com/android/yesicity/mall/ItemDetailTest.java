@@ -1,12 +1,12 @@
 package com.android.yesicity.mall;
 
+import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.mall.Mall.clickCell;
 import static com.android.yesicity.mall.Mall.hubAt;
 import static com.android.yesicity.mall.Mall.tap;
 import static com.android.yesicity.mall.Mall.text;
 import static com.android.yesicity.mall.Mall.texts;
-import static com.android.yesicity.mall.Mall.top;
 import static com.android.yesicity.mall.Mall.view;
 import static com.android.yesicity.mall.Mall.waitForRow;
 import static org.junit.Assert.assertEquals;

@@ -1,8 +1,8 @@
 package com.android.yesicity.mall;
 
+import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.mall.Mall.rows;
 import static com.android.yesicity.mall.Mall.tap;
-import static com.android.yesicity.mall.Mall.top;
 import static com.android.yesicity.mall.Mall.view;
 import static com.android.yesicity.mall.Mall.waitForRow;
 import static org.junit.Assert.assertTrue;

@@ -2,12 +2,13 @@ package com.android.yesicity.mall;
 
 import static com.android.yesicity.AppTestSupport.click;
 import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.insert;
 import static com.android.yesicity.AppTestSupport.openHub;
-import static com.android.yesicity.AppTestSupport.server;
 import static com.android.yesicity.AppTestSupport.signInAlice;
+import static com.android.yesicity.AppTestSupport.store;
+import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,8 +21,6 @@ import com.android.yesicity.R;
 
 import java.util.List;
 import java.util.Map;
-
-import yesicity.server.Store;
 
 /** Helpers for the mall tests: the hub's screen on top, list rows by text, the stand-in's rows. */
 final class Mall {
@@ -41,11 +40,6 @@ final class Mall {
 		waitFor(() -> !Integer.valueOf(2).equals(timeline.getAdapter().getView(timeline.getAdapter().getCount() - 1, null, timeline).getTag()));
 		click(hub, menuId);
 		return hub;
-	}
-
-	static Fragment top(MainActivity hub) {
-		idle();
-		return hub.getSupportFragmentManager().findFragmentById(R.id.main_parents);
 	}
 
 	static View view(MainActivity hub, int id) {
@@ -120,10 +114,6 @@ final class Mall {
 		idle();
 	}
 
-	static Store store() {
-		return server().store;
-	}
-
 	static List<Map<String, Object>> find(String table, String key, Object value) {
 		synchronized (store()) {
 			return store().findAll(table, key, value);
@@ -141,11 +131,5 @@ final class Mall {
 		}
 		AppTestSupport.signIn(((Number) u.get("id")).intValue(), (String) u.get("access_token"), (String) u.get("login"));
 		return ((Number) u.get("id")).longValue();
-	}
-
-	static Map<String, Object> insert(String table, Object... kv) {
-		synchronized (store()) {
-			return store().insert(table, Store.obj(kv));
-		}
 	}
 }

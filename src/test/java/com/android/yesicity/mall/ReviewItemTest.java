@@ -1,13 +1,13 @@
 package com.android.yesicity.mall;
 
 import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.insert;
+import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.mall.Mall.find;
 import static com.android.yesicity.mall.Mall.hubAt;
-import static com.android.yesicity.mall.Mall.insert;
 import static com.android.yesicity.mall.Mall.row;
 import static com.android.yesicity.mall.Mall.tap;
-import static com.android.yesicity.mall.Mall.top;
 import static com.android.yesicity.mall.Mall.view;
 import static com.android.yesicity.mall.Mall.waitForRow;
 import static org.junit.Assert.assertEquals;

@@ -2,13 +2,14 @@ package com.android.yesicity.people;
 
 import static com.android.yesicity.AppTestSupport.click;
 import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.insert;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.rows;
+import static com.android.yesicity.AppTestSupport.shows;
+import static com.android.yesicity.AppTestSupport.tapRow;
+import static com.android.yesicity.AppTestSupport.type;
 import static com.android.yesicity.AppTestSupport.waitFor;
-import static com.android.yesicity.people.People.insert;
-import static com.android.yesicity.people.People.rows;
-import static com.android.yesicity.people.People.shows;
 import static com.android.yesicity.people.People.signInNew;
-import static com.android.yesicity.people.People.tapRow;
 import static com.android.yesicity.people.People.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,10 +32,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
-
-	private static void type(MainActivity hub, int id, String text) {
-		((EditText) top(hub).getView().findViewById(id)).setText(text);
-	}
 
 	/** Taps the list's load-more footer. */
 	private static void loadMore(MainActivity hub) {

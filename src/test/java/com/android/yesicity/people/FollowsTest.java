@@ -2,14 +2,14 @@ package com.android.yesicity.people;
 
 import static com.android.yesicity.AppTestSupport.click;
 import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.login;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.shows;
+import static com.android.yesicity.AppTestSupport.tapRow;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.people.People.add;
-import static com.android.yesicity.people.People.login;
 import static com.android.yesicity.people.People.newUser;
-import static com.android.yesicity.people.People.shows;
 import static com.android.yesicity.people.People.signInNew;
-import static com.android.yesicity.people.People.tapRow;
 import static com.android.yesicity.people.People.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

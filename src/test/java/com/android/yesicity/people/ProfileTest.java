@@ -2,14 +2,16 @@ package com.android.yesicity.people;
 
 import static com.android.yesicity.AppTestSupport.click;
 import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.insert;
+import static com.android.yesicity.AppTestSupport.login;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.rows;
+import static com.android.yesicity.AppTestSupport.shows;
+import static com.android.yesicity.AppTestSupport.tapRow;
+import static com.android.yesicity.AppTestSupport.type;
 import static com.android.yesicity.AppTestSupport.waitFor;
-import static com.android.yesicity.people.People.insert;
-import static com.android.yesicity.people.People.login;
 import static com.android.yesicity.people.People.newUser;
-import static com.android.yesicity.people.People.rows;
 import static com.android.yesicity.people.People.signInNew;
-import static com.android.yesicity.people.People.tapRow;
 import static com.android.yesicity.people.People.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,10 +54,6 @@ public class ProfileTest {
 		return ((TextView) top(hub).getView().findViewById(id)).getText().toString();
 	}
 
-	private static void type(MainActivity hub, int id, String text) {
-		((EditText) top(hub).getView().findViewById(id)).setText(text);
-	}
-
 	/** Opens the signed-in user's own profile from the right menu and waits for its header. */
 	private static MainActivity ownProfile(final String login) throws Exception {
 		final MainActivity hub = openHub();
@@ -83,8 +81,8 @@ public class ProfileTest {
 		assertTrue(hub.findViewById(R.id.edit_user_img).isShown());
 		assertTrue(hub.findViewById(R.id.register_date_text).isShown());
 		assertFalse(hub.findViewById(R.id.follow_msg_layout).isShown());
-		waitFor(() -> People.shows(hub, "我的新动态"));
-		assertFalse(People.shows(hub, "别人的动态"));
+		waitFor(() -> shows(hub, "我的新动态"));
+		assertFalse(shows(hub, "别人的动态"));
 	}
 
 	@Test

@@ -1,14 +1,15 @@
 package com.android.yesicity.shops;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.clickRow;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.server;
 import static com.android.yesicity.AppTestSupport.signInAlice;
+import static com.android.yesicity.AppTestSupport.top;
+import static com.android.yesicity.AppTestSupport.type;
 import static com.android.yesicity.AppTestSupport.waitFor;
-import static com.android.yesicity.shops.Shops.clickRow;
 import static com.android.yesicity.shops.Shops.list;
-import static com.android.yesicity.shops.Shops.top;
 import static com.android.yesicity.shops.Shops.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +62,6 @@ public class BookingTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
-	}
-
-	private static void type(Fragment f, int id, String text) {
-		((EditText) f.getView().findViewById(id)).setText(text);
 	}
 
 	private static void tap(Fragment f, int id) {

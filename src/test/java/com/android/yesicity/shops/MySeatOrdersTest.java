@@ -1,15 +1,15 @@
 package com.android.yesicity.shops;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.clickRow;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.server;
 import static com.android.yesicity.AppTestSupport.signIn;
+import static com.android.yesicity.AppTestSupport.texts;
+import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
-import static com.android.yesicity.shops.Shops.clickRow;
 import static com.android.yesicity.shops.Shops.list;
 import static com.android.yesicity.shops.Shops.rows;
-import static com.android.yesicity.shops.Shops.texts;
-import static com.android.yesicity.shops.Shops.top;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;

@@ -1,17 +1,17 @@
 package com.android.yesicity.shops;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.clickRow;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.row;
 import static com.android.yesicity.AppTestSupport.server;
 import static com.android.yesicity.AppTestSupport.signInAlice;
+import static com.android.yesicity.AppTestSupport.texts;
+import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
-import static com.android.yesicity.shops.Shops.clickRow;
 import static com.android.yesicity.shops.Shops.list;
-import static com.android.yesicity.shops.Shops.row;
 import static com.android.yesicity.shops.Shops.rows;
-import static com.android.yesicity.shops.Shops.texts;
-import static com.android.yesicity.shops.Shops.top;
 import static com.android.yesicity.shops.Shops.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

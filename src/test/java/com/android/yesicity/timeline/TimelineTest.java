@@ -7,6 +7,7 @@ import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.server;
 import static com.android.yesicity.AppTestSupport.signIn;
 import static com.android.yesicity.AppTestSupport.signInAlice;
+import static com.android.yesicity.AppTestSupport.type;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,10 +87,6 @@ public class TimelineTest {
 	static void tap(ListView list, int position) {
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		idle();
-	}
-
-	static void type(Fragment f, int id, String text) {
-		((EditText) f.getView().findViewById(id)).setText(text);
 	}
 
 	static void clickIn(Fragment f, int id) {
