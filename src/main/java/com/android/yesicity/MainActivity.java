@@ -72,6 +72,8 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 
 	private View leftMenu;
 	private View rightMenu;
+	/** The hub's own title bar, for the menu screens that have no button back to a menu. */
+	private View titleLayout;
 	private Fragment rootFragment;
 	/** Which fragment opened which, for the onRefresh* calls. */
 	private final Map<Fragment, Fragment> parents = new HashMap<Fragment, Fragment>();
@@ -91,7 +93,20 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 		super.onCreate(savedInstanceState);
 		getTitleBar().setVisibility(View.GONE);
 		setAbContentView(R.layout.activity_main);
-		ViewGroup root = (ViewGroup) findViewById(R.id.main_parents).getParent();
+		ViewGroup root = (ViewGroup) findViewById(R.id.main_parents).getParent().getParent();
+		titleLayout = findViewById(R.id.title_layout);
+		findViewById(R.id.nav_img1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openMenu();
+			}
+		});
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				showTitle(getSupportFragmentManager().getBackStackEntryCount() == 0);
+			}
+		});
 		leftMenu = getLayoutInflater().inflate(R.layout.main_left_layout, root, false);
 		rightMenu = getLayoutInflater().inflate(R.layout.main_right_layout, root, false);
 		root.addView(leftMenu);
@@ -182,7 +197,18 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 				fragment.setArguments(args);
 			}
 			switchContent(fragment);
+			if (v instanceof TextView) {
+				((TextView) findViewById(R.id.txt_title)).setText(((TextView) v).getText());
+			}
+			showTitle(true);
 		}
+	}
+
+	private void showTitle(boolean rootShown) {
+		boolean titled = rootFragment instanceof ContactFragment || rootFragment instanceof SearchFragment
+				|| rootFragment instanceof ItemOrderFragment || rootFragment instanceof DealsListFragment
+				|| rootFragment instanceof VideoCategoryListFragment;
+		titleLayout.setVisibility(rootShown && titled ? View.VISIBLE : View.GONE);
 	}
 
 	/** Replaces the whole stack with a menu's screen. */

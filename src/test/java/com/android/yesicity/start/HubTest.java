@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
@@ -57,6 +58,27 @@ public class HubTest {
 		click(hub, R.id.fan_layout);
 		assertTrue(top() instanceof FollowersAndFansFragment);
 		assertEquals(1, top().getArguments().getInt("type"));
+	}
+
+	@Test
+	public void menuScreensWithoutAMenuButtonGetTheHubsTitleBar() {
+		View title = hub.findViewById(R.id.title_layout);
+		assertFalse(title.isShown());
+		click(hub, R.id.search_firend_relativelayout);
+		assertTrue(top() instanceof SearchFragment);
+		assertTrue(title.isShown());
+		assertEquals(hub.getString(R.string.search_friends),
+				((TextView) hub.findViewById(R.id.txt_title)).getText().toString());
+		hub.directToFragment(top(), new SearchFragment());
+		idle();
+		assertFalse(title.isShown());
+		hub.onNavBackClick();
+		idle();
+		assertTrue(title.isShown());
+		click(hub, R.id.nav_img1);
+		assertTrue(hub.findViewById(R.id.feed_layout).isShown());
+		click(hub, R.id.feed_layout);
+		assertFalse(title.isShown());
 	}
 
 	@Test
