@@ -58,7 +58,15 @@ public final class AppTestSupport {
 	/** Opens the hub as the launcher's sign-in would. */
 	public static MainActivity openHub() {
 		MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		// The first timeline page must answer before a test leaves the screen: its callback
+		// holds the fragment only weakly.
+		ListView timeline = (ListView) hub.findViewById(R.id.timeline_list);
+		final View footer = timeline.getAdapter().getView(timeline.getAdapter().getCount() - 1, null, timeline);
+		try {
+			waitFor(() -> footer.getTag() != null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		return hub;
 	}
 
