@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -197,8 +198,9 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 				fragment.setArguments(args);
 			}
 			switchContent(fragment);
-			if (v instanceof TextView) {
-				((TextView) findViewById(R.id.txt_title)).setText(((TextView) v).getText());
+			View label = v instanceof ViewGroup ? ((ViewGroup) v).getChildAt(0) : v;
+			if (label instanceof TextView) {
+				((TextView) findViewById(R.id.txt_title)).setText(((TextView) label).getText());
 			}
 			showTitle(true);
 		}
@@ -207,7 +209,8 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 	private void showTitle(boolean rootShown) {
 		boolean titled = rootFragment instanceof ContactFragment || rootFragment instanceof SearchFragment
 				|| rootFragment instanceof ItemOrderFragment || rootFragment instanceof DealsListFragment
-				|| rootFragment instanceof VideoCategoryListFragment;
+				|| rootFragment instanceof VideoCategoryListFragment || rootFragment instanceof UserInfoFragment
+				|| rootFragment instanceof FollowersAndFansFragment || rootFragment instanceof MailingAddressFragment;
 		titleLayout.setVisibility(rootShown && titled ? View.VISIBLE : View.GONE);
 	}
 
@@ -241,6 +244,16 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 	}
 
 	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		Fragment top = getSupportFragmentManager().findFragmentById(R.id.main_parents);
+		if (keyCode == KeyEvent.KEYCODE_MENU && top instanceof FoodOrderFragment) {
+			onClickFoodOrderLabel(top);
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Requests started through the activity itself (not a fragment) go to the screen on top.
@@ -257,7 +270,12 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 		}
-		getSupportFragmentManager().popBackStack();
+		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+			// A menu's own screen: its back button leads to the menus.
+			openMenu();
+		} else {
+			getSupportFragmentManager().popBackStack();
+		}
 	}
 
 	@Override
@@ -359,8 +377,11 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 
 	@Override
 	public void onRefreshMsgList(Fragment fragment) {
-		if (parents.get(fragment) instanceof MsgListFragment) {
-			((MsgListFragment) parents.get(fragment)).refreshMsgList();
+		// The conversation list may be further up: a followed user's list or a conversation view.
+		for (Fragment f = parents.get(fragment); f != null; f = parents.get(f)) {
+			if (f instanceof MsgListFragment) {
+				((MsgListFragment) f).refreshMsgList();
+			}
 		}
 	}
 

@@ -224,6 +224,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 			// UploadPhotoCallback closes it after the last upload.
 			if(mFragment.get().filePathToUploads.size()==0){
 				((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
+				((ITalkToActivity) mFragment.get().getActivity()).onRefreshMsgList(mFragment.get());
 				((ITalkToActivity) mFragment.get().getActivity()).onNavBackClick();
 			}
 		}
@@ -326,6 +327,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 				mFragment.get().uploadPhoto();
 			}else{
 				((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
+				((ITalkToActivity) mFragment.get().getActivity()).onRefreshMsgList(mFragment.get());
 				((ITalkToActivity) mFragment.get().getActivity()).onNavBackClick();
 			}
 		}

@@ -347,10 +347,7 @@ public class ShopListFragment extends BaseFragment{
 					} else if (viewIndex == 1 || viewIndex == 2) {
 						bundle.putSerializable(
 								"shop",
-								(Serializable) (viewIndex == 2 ? nearBySeachAdapter : shopSearchAdapter)
-										.getItem(position
-												- shopListView
-														.getHeaderViewsCount()));
+								(Serializable) parent.getItemAtPosition(position));
 					} else if (viewIndex == 3) {
 						// categoryTYpe 0 means top-level trades are listed and 1 means one trade's
 						// children; the first tap opens the children, the second loads that

@@ -497,6 +497,15 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		refreshTimeline();
 	}
 	
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// Back from editing the profile or the avatar: the header shows what was saved.
+		if (!hidden) {
+			refresh();
+		}
+	}
+
 	public void closeRefreshUpdate() {
 		timelinePDV.endUpdate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
     }

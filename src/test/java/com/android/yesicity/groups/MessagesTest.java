@@ -91,6 +91,8 @@ public class MessagesTest {
 		clickTop(hub, R.id.send_btn);
 		waitFor(() -> top(hub) instanceof FollowersAndFansFragment);
 		assertEquals("[好久不见]", bodies(me, cat).toString());
+		hub.onNavBackClick();
+		waitFor(() -> top(hub) instanceof MsgListFragment && shows(hub, "好久不见"));
 	}
 
 	@Test
@@ -140,6 +142,8 @@ public class MessagesTest {
 		assertTrue(bodies.remove("两张照片"));
 		assertTrue(String.valueOf(bodies.get(0)).startsWith("<img src=\"http"));
 		assertTrue(String.valueOf(bodies.get(1)).startsWith("<img src=\"http"));
+		hub.onNavBackClick();
+		waitFor(() -> top(hub) instanceof MsgListFragment && shows(hub, "湖边"));
 	}
 
 	@Test

@@ -108,13 +108,15 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void editProfileSavesTheForm() throws Exception {
-		int me = signInNew("p3");
+	public void editProfileSavesTheFormAndTheProfileAndTheNextEditShowIt() throws Exception {
+		final int me = signInNew("p3");
 		final MainActivity hub = ownProfile(login(me));
+		final String newLogin = login(me) + "新";
 		click(hub, R.id.edit_user_img);
 		assertTrue(top(hub) instanceof UserInfoEditFragment);
 		assertEquals(login(me), text(hub, R.id.nickname_edit));
 		assertEquals("男", text(hub, R.id.sex_show));
+		type(hub, R.id.nickname_edit, newLogin);
 		type(hub, R.id.company_edit, "示例公司");
 		type(hub, R.id.mobilenumber_edit, "13700000003");
 		click(hub, R.id.at_city_show);
@@ -126,13 +128,21 @@ public class ProfileTest {
 		confirm(ShadowDialog.getLatestDialog());
 		assertEquals("女", text(hub, R.id.sex_show));
 		click(hub, R.id.edit_user_text);
-		waitFor(() -> top(hub) instanceof UserInfoFragment);
+		waitFor(() -> top(hub) instanceof UserInfoFragment && "女".equals(text(hub, R.id.sex_text)));
+		assertEquals(newLogin, text(hub, R.id.nickname_text));
+		assertEquals("13700000003", ((YesicityApplication) hub.getApplication()).sharedPreferences
+				.getString("user_phone", null));
+		click(hub, R.id.edit_user_img);
+		assertEquals("示例公司", text(hub, R.id.company_edit));
+		assertEquals("济南", text(hub, R.id.at_city_show));
+		type(hub, R.id.sign_edit, "新签名");
+		click(hub, R.id.edit_user_text);
+		waitFor(() -> "新签名".equals(rows("users", "id", me).get(0).get("sign")));
 		Map<String, Object> row = rows("users", "id", me).get(0);
+		assertEquals(newLogin, row.get("login"));
 		assertEquals("示例公司", row.get("company_name"));
 		assertEquals("济南", row.get("city_name"));
 		assertEquals(2L, row.get("sex"));
-		assertEquals("13700000003", ((YesicityApplication) hub.getApplication()).sharedPreferences
-				.getString("user_phone", null));
 	}
 
 	@Test

@@ -120,6 +120,18 @@ public class SeatOrderTest {
 	}
 
 	@Test
+	public void theMenuKeyOrdersTheDishesToBePaidAtTheShop() throws Exception {
+		add(list(menu, R.id.food_list), "红膏炝蟹");
+		hub.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		idle();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		final ShadowActivity shadow = shadowOf(hub);
+		waitFor(() -> shadow.peekNextStartedActivity() != null);
+		long orderId = ((YCOrder) shadow.getNextStartedActivity().getSerializableExtra("ycorder")).getId();
+		assertEquals(2L, server().store.findAll("food_orders", "seat_order_id", orderId).get(0).get("pay_type"));
+	}
+
+	@Test
 	public void theConfirmScreenListsTheOrderAndItsMenuOpensMapAndShare() throws Exception {
 		ConfirmSeatOrderActivity confirm = Robolectric.buildActivity(ConfirmSeatOrderActivity.class, orderTwoDishes()).setup().get();
 		idle();

@@ -122,6 +122,8 @@ public class ShopListTest {
 		ListView lv = list(top(hub), R.id.shop_list);
 		waitForRow(lv, "川味小馆");
 		assertEquals(3, rows(lv));
+		clickRow(lv, "川味小馆");
+		assertEquals("川味小馆", detailName());
 
 		lv = openShops();
 		click(hub, R.id.category_title);

@@ -82,6 +82,29 @@ public class HubTest {
 	}
 
 	@Test
+	public void everyMenuScreenLeadsBackToTheMenus() throws Exception {
+		// Each entry and the way back on its screen: the hub's title bar, or the screen's own back.
+		int[][] ways = { { R.id.avatar_top_part, R.id.nav_img1 }, { R.id.follow_layout, R.id.nav_img1 },
+				{ R.id.mymailingaddress_relativelayout, R.id.nav_img1 }, { R.id.msg_relativelayout, R.id.nav_back },
+				{ R.id.notification_relativelayout, R.id.nav_back }, { R.id.myorder_relativelayout, R.id.nav_back },
+				{ R.id.nearby_shop, R.id.nav_back }, { R.id.art_layout, R.id.nav_back },
+				{ R.id.houses_layout, R.id.nav_back }, { R.id.trade_more, R.id.cancel_text } };
+		for (int[] way : ways) {
+			click(hub, way[0]);
+			// The screen's requests answer while it is shown (their callbacks hold it weakly).
+			Thread.sleep(200);
+			idle();
+			View back = way[1] == R.id.nav_img1 ? hub.findViewById(way[1]) : top().getView().findViewById(way[1]);
+			assertTrue(back.isShown());
+			back.performClick();
+			idle();
+			assertTrue(hub.findViewById(R.id.feed_layout).isShown());
+		}
+		click(hub, R.id.fan_layout);
+		assertEquals(hub.getString(R.string.fan), ((TextView) hub.findViewById(R.id.txt_title)).getText().toString());
+	}
+
+	@Test
 	public void fragmentStackGoesForwardAndBack() {
 		FragmentManager fm = hub.getSupportFragmentManager();
 		Fragment root = top();
