@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.yesicity.ImageGallery;
+import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.adapter.CommentAdapter;
 import com.android.yesicity.adapter.EventPicAdapter;
@@ -451,6 +452,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.share:
 			shareTextView.performClick();
+			break;
+		case R.id.share_textview:
+			((MainActivity) getActivity()).showShareDialog(event.getTitle() == null ? "" : event.getTitle(),
+					"http://www.cityshare.example//events/" + event.getId(), event.getCover().getUrl());
 			break;
 		case R.id.take_pic:
 			((ITalkToActivity) getActivity()).showImagePickerDialog(this, false);

@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -124,6 +125,15 @@ public class EventDetailTest {
 		waitFor(() -> row(comments, "下周见") >= 0);
 		assertEquals(View.GONE, view(f, R.id.layout_send_comment).getVisibility());
 		assertTrue(stored("event_comments", 4, 1).get("body").equals("下周见"));
+	}
+
+	@Test
+	public void shareOpensTheSharePickerWithTheEvent() throws Exception {
+		click(openEvent(hub, "老外滩手作市集"), R.id.share_textview);
+		Bundle args = hub.getSupportFragmentManager().findFragmentByTag("share_dialog_fragment").getArguments();
+		assertEquals("老外滩手作市集", args.getString("share_title"));
+		assertTrue(args.getString("url").endsWith("/events/4"));
+		assertEquals("http://img.example/events/4.png", args.getString("cover"));
 	}
 
 	@Test
