@@ -13,6 +13,10 @@ import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.model.SearchEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class SearchEventAdapter extends YesicityBaseAdapter<SearchEvent> {
 
 	private LayoutInflater layoutInflater;
@@ -49,8 +53,16 @@ public class SearchEventAdapter extends YesicityBaseAdapter<SearchEvent> {
 		type.setText(t.getEventCategoryName());
 		
 		TextView dead_line = ViewHolder.get(convertView, R.id.dead_line);
+		// Days from today to the end date (both local midnights, rounded over a DST shift); 0 once it has ended.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		long days = 0;
+		try {
+			days = Math.max(0, Math.round((dateFormat.parse(t.getEndDate()).getTime() - dateFormat.parse(dateFormat.format(new Date())).getTime()) / 86400000.0));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 		// Html.fromHtml lets one TextView show the number in green and the label in black.
-		dead_line.setText(Html.fromHtml("<font color='#72a050'>" + "0" + "</font><font color='#000000'>" + "天后结束" + "</font>"));
+		dead_line.setText(Html.fromHtml("<font color='#72a050'>" + days + "</font><font color='#000000'>" + "天后结束" + "</font>"));
 		
 		TextView likeCount = ViewHolder.get(convertView, R.id.like_count);
 		// The count is concatenated into the markup as plain text, in the same green/black layout

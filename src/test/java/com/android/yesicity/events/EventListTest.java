@@ -33,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {
 	private MainActivity hub;
@@ -68,11 +71,13 @@ public class EventListTest {
 		click(hub, R.id.search_title);
 		final ListView lv = view(list, R.id.search_event_list);
 		waitFor(() -> row(lv, "东钱湖徒步") >= 0);
+		long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2030, 12, 31));
+		assertTrue(texts(lv.getAdapter().getView(row(lv, "宁波当代艺术展"), null, lv)).contains("|" + days + "天后结束|"));
 		((EditText) view(list, R.id.search_edit)).setText(" 音乐 ");
 		click(hub, R.id.search_btn);
 		waitFor(() -> row(lv, "东钱湖徒步") < 0);
 		assertEquals(1, lv.getAdapter().getCount() - 1);
-		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("周末音乐会|2014-06-01至2014-06-02|宁波大剧院|演出|"));
+		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("周末音乐会|2014-06-01至2014-06-02|宁波大剧院|演出|0天后结束|"));
 		assertEquals(View.GONE, lv.getAdapter().getView(1, null, lv).getVisibility());
 
 		clickRow(lv, "周末音乐会");
