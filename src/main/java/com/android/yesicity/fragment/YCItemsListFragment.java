@@ -472,6 +472,8 @@ public class YCItemsListFragment extends BaseFragment implements
 
 	public void switchItemListTCategory(long categoryId) {
 		category_id = categoryId;
+		// Each pick reloads, even when the category view is already the selected one.
+		typeNow = -1;
 		switchView(FLAG_CATEGORY);
 	}
 

@@ -45,5 +45,12 @@ public class CategoryTreeTest {
 		assertTrue(top(hub) instanceof YCItemsListFragment);
 		waitFor(() -> row(grid, "奉化水蜜桃") < 0 && row(grid, "宁波年糕礼盒") >= 0);
 		assertEquals("宁波汤圆|￥25.00|宁波年糕礼盒|￥38.00|\n", rows(grid));
+
+		tap(hub, R.id.category_textview);
+		tree = (ListView) view(hub, R.id.trade_list);
+		waitForRow(tree, "宁波特产");
+		clickRow(tree, "宁波特产");
+		clickRow(tree, "水果");
+		waitFor(() -> row(grid, "奉化水蜜桃") >= 0 && row(grid, "宁波年糕礼盒") < 0);
 	}
 }
