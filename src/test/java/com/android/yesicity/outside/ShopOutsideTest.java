@@ -95,13 +95,17 @@ public class ShopOutsideTest {
 	}
 
 	@Test
-	public void sharingToWeiboAndWechatGoesToTheirSdks() {
+	public void sharingToWeiboAndWechatGoesToTheirSdks() throws Exception {
 		shareTo("新浪微博");
 		ShareToWeiboActivity weibo = next(hub, ShareToWeiboActivity.class);
-		assertTrue(((EditText) weibo.findViewById(R.id.body)).getText().toString().startsWith("老宁波海鲜馆http"));
+		String text = ((EditText) weibo.findViewById(R.id.body)).getText().toString();
+		assertTrue(text.startsWith("老宁波海鲜馆http"));
 		weibo.findViewById(R.id.send).performClick();
-		idle();
-		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
+		weibo.findViewById(R.id.send).performClick();
+		waitFor(() -> ShadowToast.showedToast("分享成功"));
+		Map<String, Object> status = server().store.find("weibo_statuses", "text", text);
+		assertEquals("sso-token", status.get("access_token"));
 
 		shareTo("微信好友");
 		assertEquals(0, WXAPIFactory.lastReq.scene);
