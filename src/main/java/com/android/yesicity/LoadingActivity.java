@@ -102,29 +102,37 @@ public class LoadingActivity extends AbActivity {
 
         @Override
         public void success(SignInResponse signInResponse) {
-            SharedPreferences abSharedPreferences = mActivity.get().abSharedPreferences;
+            LoadingActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            SharedPreferences abSharedPreferences = activity.abSharedPreferences;
             abSharedPreferences.edit().putString("access_token", signInResponse.getAccess_token()).commit();
             abSharedPreferences.edit().putInt("user_id", signInResponse.getId()).commit();
             abSharedPreferences.edit().putString("login", signInResponse.getLogin()).commit();
             abSharedPreferences.edit().putBoolean("auto_login", true).commit();
 
-            mActivity.get().startActivity(new Intent(mActivity.get(), MainActivity.class));
-            mActivity.get().finish();
+            activity.startActivity(new Intent(activity, MainActivity.class));
+            activity.finish();
         }
 
         @Override
         public void failure(RestError error) {
-            mActivity.get().showToast(error.getErrorDescription());
-            SharedPreferences abSharedPreferences = mActivity.get().abSharedPreferences;
+            LoadingActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            activity.showToast(error.getErrorDescription());
+            SharedPreferences abSharedPreferences = activity.abSharedPreferences;
             boolean isAutoLogin = abSharedPreferences.getBoolean("auto_login", false);
             String basicAuth = abSharedPreferences.getString("basic_auth", "");
 
             if (isAutoLogin && !TextUtils.isEmpty(basicAuth)) {
-                mActivity.get().startActivity(new Intent(mActivity.get(), MainActivity.class));
-                mActivity.get().finish();
+                activity.startActivity(new Intent(activity, MainActivity.class));
+                activity.finish();
             } else {
-                mActivity.get().startActivity(new Intent(mActivity.get(), LoginInActivity.class));
-                mActivity.get().finish();
+                activity.startActivity(new Intent(activity, LoginInActivity.class));
+                activity.finish();
             }
         }
     }

@@ -154,24 +154,32 @@ public class LoginInActivity extends AbActivity
 
 		@Override
 		public void success(SignInResponse signInResponse) {
-			SharedPreferences abSharedPreferences = mActivity.get().abSharedPreferences;
-			mActivity.get().removeProgressDialog();
+			LoginInActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
+			SharedPreferences abSharedPreferences = activity.abSharedPreferences;
+			activity.removeProgressDialog();
 
 			abSharedPreferences.edit().putString("access_token", signInResponse.getAccess_token()).commit();
 			abSharedPreferences.edit().putInt("user_id", signInResponse.getId()).commit();
 			abSharedPreferences.edit().putString("login", signInResponse.getLogin()).commit();
 			abSharedPreferences.edit().putBoolean("auto_login", true).commit();
 
-			mActivity.get().setResult(Activity.RESULT_OK);
-			mActivity.get().startActivity(new Intent(mActivity.get(), MainActivity.class));
-			mActivity.get().finish();
+			activity.setResult(Activity.RESULT_OK);
+			activity.startActivity(new Intent(activity, MainActivity.class));
+			activity.finish();
 
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mActivity.get().removeProgressDialog();
-			mActivity.get().showToast(error.getErrorDescription());
+			LoginInActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
+			activity.removeProgressDialog();
+			activity.showToast(error.getErrorDescription());
 		}
 	}
 }

@@ -246,8 +246,12 @@ public class LoginNewActivity extends AbActivity
 
 		@Override
 		public void success(SignInResponse signInResponse) {
-			SharedPreferences abSharedPreferences = mActivity.get().abSharedPreferences;
-			mActivity.get().removeProgressDialog();
+			LoginNewActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
+			SharedPreferences abSharedPreferences = activity.abSharedPreferences;
+			activity.removeProgressDialog();
 
 			abSharedPreferences.edit().putString("access_token", signInResponse.getAccess_token()).commit();
 			abSharedPreferences.edit().putInt("user_id", signInResponse.getId()).commit();
@@ -255,15 +259,19 @@ public class LoginNewActivity extends AbActivity
 			abSharedPreferences.edit().putString("login", signInResponse.getLogin()).commit();
 			abSharedPreferences.edit().putBoolean("auto_login", true).commit();
 
-			mActivity.get().startActivity(new Intent(mActivity.get(), MainActivity.class));
-			mActivity.get().finish();
+			activity.startActivity(new Intent(activity, MainActivity.class));
+			activity.finish();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mActivity.get().removeProgressDialog();
-			mActivity.get().abSharedPreferences.edit().remove("basic_auth").commit();
-			mActivity.get().showToast(error.getErrorDescription());
+			LoginNewActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
+			activity.removeProgressDialog();
+			activity.abSharedPreferences.edit().remove("basic_auth").commit();
+			activity.showToast(error.getErrorDescription());
 		}
 	}
 
@@ -276,13 +284,21 @@ public class LoginNewActivity extends AbActivity
 
 		@Override
 		public void success(Response response) {
-			mActivity.get().doLogin(email, password);
+			LoginNewActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
+			activity.doLogin(email, password);
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mActivity.get().removeProgressDialog();
-			mActivity.get().showToast(error.getErrorDescription());
+			LoginNewActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
+			activity.removeProgressDialog();
+			activity.showToast(error.getErrorDescription());
 		}
 	}
 

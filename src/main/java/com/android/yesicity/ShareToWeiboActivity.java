@@ -59,7 +59,9 @@ public class ShareToWeiboActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		mSinaShareHelper.dealWithActResult(requestCode, resultCode, data);
+		if (mSinaShareHelper != null) {
+			mSinaShareHelper.dealWithActResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
@@ -117,13 +119,21 @@ public class ShareToWeiboActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void success(Response result) {
-			mActivity.get().finish();
+			Activity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
+			activity.finish();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mActivity.get().finish();
-			Toast.makeText(mActivity.get(), error.getErrorDescription(),
+			Activity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
+			activity.finish();
+			Toast.makeText(activity, error.getErrorDescription(),
 					Toast.LENGTH_SHORT).show();
 		}
 

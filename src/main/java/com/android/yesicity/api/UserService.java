@@ -167,6 +167,7 @@ public interface UserService {
      * Synchronous: it returns the User directly and blocks the calling thread until the server
      * replies.
      */
+    @FormUrlEncoded
     @POST("/users")
     User registerUser(@Field("email") String email,
                                @Field("login") String login,
@@ -176,6 +177,7 @@ public interface UserService {
     /**
      * Synchronous variant that also sends city_name; it blocks the calling thread.
      */
+    @FormUrlEncoded
     @POST("/users")
     User registerUser(@Field("email") String email,
                       @Field("login") String login,

@@ -53,6 +53,7 @@ public class CityDB {
 				DBConfig.getDatabaseName(context), 0);
 		initialMigration = new Migration();
 		createDB();
+		isInited = true;
 	}
 
 	/**

@@ -27,7 +27,6 @@ public class CustomDialogFragment extends DialogFragment {
 	private WheelView reserveTableTime;
 	private DatePicker date_picker;
 	private TimePicker time_picker;
-	private String tel;
 
 	/**
 	 * Each value selects one branch of onCreateDialog. Any other value falls through to the
@@ -50,17 +49,17 @@ public class CustomDialogFragment extends DialogFragment {
 	private Fragment relevantFragment = null;
 
 	public void setTel(String tel) {
-		this.tel = tel;
+		getArguments().putString("tel", tel);
 	}
 
 	/**
-	 * The type goes into the arguments bundle, but relevantFragment is kept only in a field and is
-	 * not part of the arguments. Each confirm handler casts it to the fragment class that its type
+	 * The type goes into the arguments bundle, and relevantFragment is kept as the target fragment,
+	 * so both survive recreation. Each confirm handler casts it to the fragment class that its type
 	 * expects, so a mismatched pair fails with ClassCastException at click time, not here.
 	 */
 	public static CustomDialogFragment newInstance(int type, Fragment relevantFragment) {
 		CustomDialogFragment frag = new CustomDialogFragment();
-		frag.relevantFragment = relevantFragment;
+		frag.setTargetFragment(relevantFragment, 0);
 		Bundle args = new Bundle();
 		args.putInt("type", type);
 		frag.setArguments(args);
@@ -134,6 +133,7 @@ public class CustomDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		relevantFragment = getTargetFragment();
 		int type = getArguments().getInt("type");
 		switch (type) {
 		// Each case returns its own dialog, so no case falls through into the next.
@@ -220,8 +220,8 @@ public class CustomDialogFragment extends DialogFragment {
 				public void onClick(DialogInterface dialog, int id) {
 					// ACTION_CALL places the call without the dialer confirming it, and it needs
 					// the CALL_PHONE permission. setTel must have been called before the user taps
-					// this button.
-					Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel));
+					// this button; it keeps the number in the arguments.
+					Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + getArguments().getString("tel")));
 					getActivity().startActivity(phoneIntent);
 					dialog.dismiss();
 				}

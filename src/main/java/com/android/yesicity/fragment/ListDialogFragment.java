@@ -24,12 +24,6 @@ import com.android.yesicity.util.WechatFunctions;
  * sharing.
  */
 public class ListDialogFragment extends DialogFragment {
-	
-	/**
-	 * This field is static, so every instance uses the activity passed to the most recent
-	 * getInstance call.
-	 */
-	private static Activity activity;
 
 	public static ListDialogFragment getInstance(String title, String[] items, String share_title, String url, String cover, Activity activity) {
 		ListDialogFragment dialogFragment = new ListDialogFragment();
@@ -41,7 +35,6 @@ public class ListDialogFragment extends DialogFragment {
 		// A String[] is Serializable, so the array travels in the arguments as a whole.
 		bundle.putSerializable("items", items);
 		dialogFragment.setArguments(bundle);
-		ListDialogFragment.activity = activity;
 		return dialogFragment;
 	}
 
@@ -92,7 +85,7 @@ public class ListDialogFragment extends DialogFragment {
           // therefore use exactly these localized labels; any other label only dismisses the
           // dialog.
           if (getActivity().getString(R.string.share_to_weibo).equals(itemsStrings[position])) {
-        	  Intent intent = new Intent(activity, ShareToWeiboActivity.class);
+        	  Intent intent = new Intent(getActivity(), ShareToWeiboActivity.class);
         	  Bundle bundle = new Bundle();
         	  bundle.putString("share_title", share_title);
         	  bundle.putString("url", url);
@@ -102,14 +95,14 @@ public class ListDialogFragment extends DialogFragment {
         	  // Weibo and in-app sharing both send the bundle under the "wechat" extra. Only
         	  // "target" tells the two apart.
         	  intent.putExtra("wechat", bundle);
-        	  activity.startActivity(intent);
+        	  getActivity().startActivity(intent);
           } else if (getActivity().getString(R.string.share_to_wechat_circle).equals(itemsStrings[position])) {
         	  // The description passed to WeChat is share_title and url joined with no separator.
-        	  WechatFunctions.newInstance(activity).share(WechatFunctions.WX_SCENE_TYPE.TIMELINE, share_title, share_title + url, url, null);
+        	  WechatFunctions.newInstance(getActivity()).share(WechatFunctions.WX_SCENE_TYPE.TIMELINE, share_title, share_title + url, url, null);
           } else if (getActivity().getString(R.string.share_to_wechat_friend).equals(itemsStrings[position])) {
-        	  WechatFunctions.newInstance(activity).share(WechatFunctions.WX_SCENE_TYPE.SESSION, share_title, share_title + url, url, null);
+        	  WechatFunctions.newInstance(getActivity()).share(WechatFunctions.WX_SCENE_TYPE.SESSION, share_title, share_title + url, url, null);
           } else if (getActivity().getString(R.string.share_to_yescity).equals(itemsStrings[position])) {
-        	  Intent intent = new Intent(activity, ShareToWeiboActivity.class);
+        	  Intent intent = new Intent(getActivity(), ShareToWeiboActivity.class);
         	  Bundle bundle = new Bundle();
         	  bundle.putString("share_title", share_title);
         	  bundle.putString("url", url);
@@ -117,7 +110,7 @@ public class ListDialogFragment extends DialogFragment {
         	  bundle.putString("target", "yesicity");
         	  bundle.putSerializable("items", itemsStrings);
         	  intent.putExtra("wechat", bundle);
-        	  activity.startActivity(intent);
+        	  getActivity().startActivity(intent);
           }
           dialog.dismiss();
         } 

@@ -280,8 +280,10 @@ public class Utils {
 		for (String string : list) {
 			sb.append(string).append(" ");
 		}
-		// An empty list leaves the builder empty, and deleteCharAt(-1) throws.
-		sb.deleteCharAt(sb.length() - 1);
+		// An empty list leaves the builder empty, so there is no trailing space to drop.
+		if (sb.length() > 0) {
+			sb.deleteCharAt(sb.length() - 1);
+		}
 		return sb.toString();
 	}
 

@@ -33,8 +33,8 @@ public class FindPicHelper {
 
 	/**
 	 * If a previous search is still running, the caller blocks for up to 20000 ms waiting for it.
-	 * An interrupt, failure or timeout cancels it. A fresh FindTask is built only when no task
-	 * exists or the last one has finished.
+	 * An interrupt, failure or timeout cancels it and starts nothing on this call. A fresh FindTask
+	 * is built only when no task exists or the last one has finished.
 	 */
 	public void findpic() {
 		if (mtask != null && !mtask.isDone()) {
@@ -56,7 +56,9 @@ public class FindPicHelper {
 		} else {
 			mtask = new FutureTask(new FindTask());
 		}
-		mservice.execute(mtask);
+		if (mtask != null) {
+			mservice.execute(mtask);
+		}
 	}
 
 	/**

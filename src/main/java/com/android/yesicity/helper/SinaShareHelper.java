@@ -66,6 +66,7 @@ public class SinaShareHelper implements WeiboAuthListener, RequestListener {
 	@Override
 	public void onComplete(Bundle values) {
 		mToken = Oauth2AccessToken.parseAccessToken(values);
+		mStatusesApi = null;
 		// The token is stored only when its session is valid, but the success toast is shown
 		// either way.
 		if(mToken.isSessionValid()){
@@ -155,7 +156,8 @@ public class SinaShareHelper implements WeiboAuthListener, RequestListener {
 	
 	/**
 	 * Null or empty messages are ignored. The token is read from storage only when none is held.
-	 * StatusesAPI is built once with whatever token is held at that moment.
+	 * StatusesAPI is built with whatever token is held at that moment, and again after each
+	 * authorization.
 	 */
 	public void shareMessage(String meg){
 		if(meg!=null&&!"".equals(meg)){

@@ -43,10 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,6 +131,20 @@ public class DialogsTest {
 		time.setMinute(30);
 		confirm();
 		assertEquals("2030-1-5 19:30", text(R.id.date_show));
+	}
+
+	@Test
+	public void reserveTimeChoiceAfterRotationFillsTheForm() {
+		Bundle args = shopArgs();
+		args.putBoolean("is_waimai", false);
+		open(new ReserveInfoEditFragment(), args);
+		tap(R.id.time_show);
+		ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(hub), "controller");
+		hub = controller.recreate().get();
+		idle();
+		((WheelView) dialog().findViewById(R.id.sex)).setCurrentItem(2);
+		confirm();
+		assertEquals("晚上", text(R.id.time_show));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static com.android.yesicity.AppTestSupport.server;
 import static com.android.yesicity.AppTestSupport.signInAlice;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import com.android.yesicity.model.Shop;
 import com.android.yesicity.model.YCMenu;
 import com.android.yesicity.model.YCOrder;
 
+import cn.gov.gallador.mobile.electicket.service.ElecTicketService;
 import cn.gov.gallador.tsm.client.mobile.android.bank.service.SecureElement;
 
 import org.junit.Test;
@@ -66,6 +69,15 @@ public class ETicketTest {
 		} finally {
 			store.table("seat_orders").remove(row);
 		}
+	}
+
+	@Test
+	public void insertReportsARecordTheCardRefuses() throws Exception {
+		String aid = "A0000000031010";
+		ElecTicketService service = new ElecTicketService(new SecureElement(hex(aid), new byte[16]), aid);
+		String key = service.getKeyLevel3("404142434445464748494A4B4C4D4E4F");
+		assertFalse(service.insert(aid, "31303030", key, 6));
+		assertTrue(service.insert(aid, "31303030", key, 1));
 	}
 
 	private static byte[] hex(String s) {

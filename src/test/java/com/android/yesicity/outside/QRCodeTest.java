@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -69,6 +70,18 @@ public class QRCodeTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ImageView code = (ImageView) dialog.findViewById(R.id.qr_code_bitmap);
 		Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+		assertEquals("alice", DecodeManager.getInstance().decode(bitmap).getText());
+	}
+
+	@Test
+	public void aBlueCodeOnWhiteDecodes() throws Exception {
+		BitMatrix m = new QRCodeWriter().encode("alice", BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 200; x++) {
+				bitmap.setPixel(x, y, m.get(x, y) ? Color.BLUE : Color.WHITE);
+			}
+		}
 		assertEquals("alice", DecodeManager.getInstance().decode(bitmap).getText());
 	}
 

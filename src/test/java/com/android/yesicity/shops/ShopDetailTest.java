@@ -41,8 +41,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -113,6 +115,19 @@ public class ShopDetailTest {
 		Intent call = shadowOf(hub).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0574-87000002", call.getDataString());
+	}
+
+	@Test
+	public void dialAfterRotationCallsTheShop() throws Exception {
+		openShop("星光咖啡");
+		tap(R.id.vanue_phone_layout);
+		ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(hub), "controller");
+		MainActivity rotated = controller.recreate().get();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("tel:0574-87000002", shadowOf(rotated).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.android.yesicity.LoginNewActivity;
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.SignUpActivity;
+import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.global.YesicityApplication;
 
 import org.junit.Before;
@@ -99,6 +100,12 @@ public class SignInFlowTest {
 		click(signUp, R.id.register_text);
 		assertEquals(LoginInActivity.class.getName(), next(signUp).getComponent().getClassName());
 		assertNotNull(server().store.find("users", "email", "dave@example.com"));
+	}
+
+	@Test
+	public void blockingRegisterStoresTheUser() {
+		YCQuery.getInstance().getUserService().registerUser("fay@example.com", "fay", "Fay", "pw9999");
+		assertNotNull(server().store.find("users", "email", "fay@example.com"));
 	}
 
 	@Test

@@ -164,7 +164,8 @@ public class DecodeManager {
             bitmap.getPixels(data, 0, getWidth(), 0, 0, getWidth(), getHeight());
 
             for (int i = 0; i < data.length; i++) {
-                this.mBitmapPixels[i] = (byte) data[i];
+                // Luminance (R + 2G + B) / 4, as zxing's RGBLuminanceSource computes it.
+                this.mBitmapPixels[i] = (byte) ((((data[i] >> 16) & 0xff) + 2 * ((data[i] >> 8) & 0xff) + (data[i] & 0xff)) / 4);
             }
         }
 

@@ -46,7 +46,8 @@ public class ElecTicketService {
 			byte[] dataEnc = Verify(keyLevel3);
 			
 			/* 外部认证 */
-			exterAuth(dataEnc);
+			if(!exterAuth(dataEnc))
+				throw new Exception("外部认证失败");
 			
 			/* 写入第recordFlag条记录 */
 			byte[] records = ElecTicketApdu.hexStringToByteArray(record);
@@ -54,7 +55,7 @@ public class ElecTicketService {
 			byte[] insertRecordResp = seService.sendApdu(insertRecord);
 			Log.v("insertRecordResp----->>", ElecTicketApdu.byteArrayToHexString(insertRecordResp));
 			
-			flag =  true;
+			flag =  ElecTicketApdu.byteArrayToHexString(insertRecordResp).endsWith("9000");
 		}catch(Exception e){
 			Log.v("写电影票记录失败：", e.getMessage());
 			flag =  false;
@@ -181,7 +182,7 @@ public class ElecTicketService {
 		byte[] exterAuth = ElecTicketApdu.exterAuth(dataEnc);
 		byte[] exterResp = seService.sendApdu(exterAuth);
 		Log.v("exterAuth----->>", ElecTicketApdu.byteArrayToHexString(exterResp));
-		flag = true;
+		flag = ElecTicketApdu.byteArrayToHexString(exterResp).endsWith("9000");
 		
 		return flag;
 	}
