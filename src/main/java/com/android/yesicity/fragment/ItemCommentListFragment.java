@@ -125,38 +125,48 @@ public class ItemCommentListFragment extends BaseFragment {
 
 		@Override
 		public void success(Page<Comment> page) {
-			if (!more) {
-				mFragment.get().commentAdapter.clear();
+			ItemCommentListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
 			}
-			mFragment.get().commentAdapter.addAll(page.getModelList());
-			mFragment.get().commentAdapter.notifyDataSetChanged();
+			if (!more) {
+				fragment.commentAdapter.clear();
+			}
+			fragment.commentAdapter.addAll(page.getModelList());
+			fragment.commentAdapter.notifyDataSetChanged();
 			// The last page has been reached when totalPages <= page, e.g. page 3 of 3, or page 1
 			// with 0 total pages; the footer then goes to state 3.
 			if (page.getTotalPages() <= page.getPage()) {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
+			ItemCommentListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 			// A failed append rolls page back and re-enables the footer so the next tap retries
 			// the same page; a failed first-page load leaves the footer at 3 until a pull refresh
 			// succeeds.
 			if (more) {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
-				mFragment.get().page --;
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+				fragment.page --;
 			} else {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

@@ -237,7 +237,7 @@ public class ItemDetailFragment extends BaseFragment implements
 
 	/**
 	 * Static, holding the fragment weakly, so a pending request does not keep a destroyed fragment
-	 * alive; replies that arrive after it is collected are dropped.
+	 * alive; replies that arrive after it is collected or detached are dropped.
 	 */
 	static class GetItemCallback extends BaseCallback<YCItemDetail> {
 		private final WeakReference<ItemDetailFragment> mFragment;
@@ -249,7 +249,7 @@ public class ItemDetailFragment extends BaseFragment implements
 		@Override
 		public void success(YCItemDetail ycItem) {
 			ItemDetailFragment fragment = mFragment.get();
-			if (fragment == null) {
+			if (fragment == null || fragment.getActivity() == null) {
 				return;
 			}
 			// The detailed item replaces whatever came in the arguments. It must be set before
@@ -262,7 +262,7 @@ public class ItemDetailFragment extends BaseFragment implements
 		@Override
 		public void failure(RestError error) {
 			ItemDetailFragment fragment = mFragment.get();
-			if (fragment == null) {
+			if (fragment == null || fragment.getActivity() == null) {
 				return;
 			}
 			// Failures without a description are silent.
@@ -443,6 +443,7 @@ public class ItemDetailFragment extends BaseFragment implements
 			}
 		}
 
+		selectSku = null;
 		for (int i = 0; i < item.getSkus().size(); i++) {
 			Sku sku = (Sku) item.getSkus().get(i);
 			boolean one;
@@ -544,7 +545,13 @@ public class ItemDetailFragment extends BaseFragment implements
 					sku_name = itemSearch.getName();
 				}
 
-				int count = Integer.valueOf(countEditText.getText().toString());
+				// Non-numeric or empty text counts as 1, as the minus and plus buttons treat it.
+				int count = 1;
+				try {
+					count = Integer.valueOf(countEditText.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					countEditText.setText("1");
+				}
 				buyInfo.setName(sku_name);
 				buyInfo.setItemId(itemId);
 				buyInfo.setCount(count);
@@ -601,8 +608,10 @@ public class ItemDetailFragment extends BaseFragment implements
 			break;
 		case R.id.share_textview: {
 			StringBuilder shareMessageBuilder = new StringBuilder();
-			((MainActivity) getActivity()).showShareDialog(item.getName() == null ? "" : item.getName(),
-					"http://www.shop.example//items/" + item.getId(), item.getCover());
+			if (item != null) {
+				((MainActivity) getActivity()).showShareDialog(item.getName() == null ? "" : item.getName(),
+						"http://www.shop.example//items/" + item.getId(), item.getCover());
+			}
 			break;
 		}
 		case R.id.btn_send:

@@ -127,20 +127,30 @@ public class ItemsForOneShopFragment extends BaseFragment {
 
     @Override
     public void success(List<YCItem> response) {
+      ItemsForOneShopFragment fragment = mFragment.get();
+      if (fragment == null) {
+        return;
+      }
       // Each response replaces all rows; pull-down reloads the full list rather than appending.
-      mFragment.get().itemsAdapter.clear();
+      fragment.itemsAdapter.clear();
       List<List<YCItem>> data = convertData(response);
-      mFragment.get().itemsAdapter.addAll(data);
-      mFragment.get().itemsAdapter.notifyDataSetChanged();
-      mFragment.get().closeRefreshUpdate();
+      fragment.itemsAdapter.addAll(data);
+      fragment.itemsAdapter.notifyDataSetChanged();
+      fragment.closeRefreshUpdate();
     }
 
     @Override
     public void failure(RestError error) {
-      mFragment.get().closeRefreshUpdate();
-      Toast.makeText(mFragment.get().getActivity(),
-          error.getErrorDescription(), Toast.LENGTH_SHORT)
-          .show();
+      ItemsForOneShopFragment fragment = mFragment.get();
+      if (fragment == null) {
+        return;
+      }
+      fragment.closeRefreshUpdate();
+      if (fragment.getActivity() != null) {
+        Toast.makeText(fragment.getActivity(),
+            error.getErrorDescription(), Toast.LENGTH_SHORT)
+            .show();
+      }
     }
   }
 

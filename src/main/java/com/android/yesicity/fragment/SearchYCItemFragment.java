@@ -46,6 +46,11 @@ public class SearchYCItemFragment extends BaseFragment{
 	 * A reply with fewer results than this is treated as the last page.
 	 */
 	private int pageCount = 10;
+	/**
+	 * The latest request; a reply to any earlier one (e.g. a load-more for the previous query) is
+	 * dropped.
+	 */
+	private SearchYCItemCallback searchCallback;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) { 
@@ -66,7 +71,7 @@ public class SearchYCItemFragment extends BaseFragment{
 					// A fresh search restarts at page 1. The false flag makes the callback replace
 					// the list.
 					page = 1;
-					YCQuery.getInstance().getItemService().searchItems(searchEditText.getText().toString().trim(), page, new SearchYCItemCallback(SearchYCItemFragment.this, false));
+					YCQuery.getInstance().getItemService().searchItems(searchEditText.getText().toString().trim(), page, searchCallback = new SearchYCItemCallback(SearchYCItemFragment.this, false));
 					InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
@@ -93,7 +98,7 @@ public class SearchYCItemFragment extends BaseFragment{
 						
 						// The page is incremented before the call. The failure path decrements it
 						// again.
-						YCQuery.getInstance().getItemService().searchItems(searchEditText.getText().toString().trim(), ++page, new SearchYCItemCallback(SearchYCItemFragment.this, true));
+						YCQuery.getInstance().getItemService().searchItems(searchEditText.getText().toString().trim(), ++page, searchCallback = new SearchYCItemCallback(SearchYCItemFragment.this, true));
 					}
 				}
 				
@@ -150,39 +155,49 @@ public class SearchYCItemFragment extends BaseFragment{
 		
 		@Override
 		public void success(List<YCItemSearch> response) {
+			SearchYCItemFragment fragment = mFragment.get();
+			if (fragment == null || fragment.searchCallback != this) {
+				return;
+			}
 			// A page load keeps earlier results. Only a fresh search clears them.
 			if (!more) {
-				mFragment.get().itemSearchAdapter.clear();
+				fragment.itemSearchAdapter.clear();
 			}
 			
-			mFragment.get().itemSearchAdapter.addAll(response);
-			mFragment.get().itemSearchAdapter.notifyDataSetChanged();
+			fragment.itemSearchAdapter.addAll(response);
+			fragment.itemSearchAdapter.notifyDataSetChanged();
 			
 			// With pageCount 10, a reply of 7 ends paging. Exactly 10 keeps the footer active
 			// until a shorter page arrives.
-			if (response.size() < mFragment.get().pageCount) {
-				mFragment.get().loadMoreView.setTag(Integer.valueOf(3));
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			if (response.size() < fragment.pageCount) {
+				fragment.loadMoreView.setTag(Integer.valueOf(3));
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(Integer.valueOf(1));
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(Integer.valueOf(1));
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 		}
 
 		@Override
 		public void failure(RestError error) {
+			SearchYCItemFragment fragment = mFragment.get();
+			if (fragment == null || fragment.searchCallback != this) {
+				return;
+			}
 			// Roll back the page so a retry requests the page that failed.
 			if (more) {
-				--mFragment.get().page;
-				mFragment.get().loadMoreView.setTag(Integer.valueOf(1));
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				--fragment.page;
+				fragment.loadMoreView.setTag(Integer.valueOf(1));
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
 				// A failed fresh search leaves earlier results shown and stops paging.
-				mFragment.get().loadMoreView.setTag(Integer.valueOf(3));
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(Integer.valueOf(3));
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		

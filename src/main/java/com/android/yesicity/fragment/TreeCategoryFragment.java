@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
@@ -138,7 +139,9 @@ public class TreeCategoryFragment extends BaseFragment {
 
         @Override
         public void failure(RestError error) {
-            
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+            }
         }
 
     }

@@ -272,6 +272,9 @@ public class YCItemsListFragment extends BaseFragment implements
 
 		@Override
 		public void success(List<YCItemSearch> result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// Null or empty results leave the ads row unchanged. Otherwise one 90x90 dp image per
 			// item is appended to whatever the row already holds.
 			if (result != null && result.size() > 0) {
@@ -509,17 +512,21 @@ public class YCItemsListFragment extends BaseFragment implements
 		 */
 		@Override
 		public void success(List<Category> result) {
-			mFragment.get().categories.clear();
-			mFragment.get().categories.addAll(result);
+			YCItemsListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.categories.clear();
+			fragment.categories.addAll(result);
 			List<Category> chidren = new ArrayList<Category>();
-			for (int i = 0; i < mFragment.get().categories.size(); i++) {
-				if (0L == mFragment.get().categories.get(i).getParentId()) {
-					chidren.add(mFragment.get().categories.get(i));
+			for (int i = 0; i < fragment.categories.size(); i++) {
+				if (0L == fragment.categories.get(i).getParentId()) {
+					chidren.add(fragment.categories.get(i));
 				}
 			}
-			mFragment.get().categoryAdapter.clear();
-			mFragment.get().categoryAdapter.addAll(chidren);
-			mFragment.get().categoryAdapter.notifyDataSetChanged();
+			fragment.categoryAdapter.clear();
+			fragment.categoryAdapter.addAll(chidren);
+			fragment.categoryAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -565,45 +572,55 @@ public class YCItemsListFragment extends BaseFragment implements
 
 		@Override
 		public void success(List<YCItemSearch> response) {
+			YCItemsListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			List<List<YCItemSearch>> data = convertData(response);
-			mFragment.get().itemsSortAdapter.addAll(data);
-			mFragment.get().itemsSortAdapter.notifyDataSetChanged();
+			fragment.itemsSortAdapter.addAll(data);
+			fragment.itemsSortAdapter.notifyDataSetChanged();
 			// A page with fewer than 50 items is taken as the last one, and the footer shows that
 			// nothing more is available.
 			if (response.size() < 50) {
-				mFragment.get().loadMoreView
+				fragment.loadMoreView
 						.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView
+				fragment.loadMoreView
 						.setTag(FLAG_COUPON_BOTTOM);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			// Mode 1 (category tree) equals FLAG_SORT_SOLD. A finished item load drops it, so row
 			// clicks no longer index categoryAdapter.
-			if (mFragment.get().categoryType == YCItemsListFragment.FLAG_SORT_SOLD) {
-				mFragment.get().categoryType = YCItemsListFragment.FLAG_CATEGORY;
+			if (fragment.categoryType == YCItemsListFragment.FLAG_SORT_SOLD) {
+				fragment.categoryType = YCItemsListFragment.FLAG_CATEGORY;
 			}
-			mFragment.get().closeRefreshUpdate(mFragment.get().ycItemPDV);
+			fragment.closeRefreshUpdate(fragment.ycItemPDV);
 		}
 
 		@Override
 		public void failure(RestError error) {
+			YCItemsListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// A failed load-more undoes the page increment and re-enables the footer. A failed
 			// first load marks the footer as having no more items.
 			if(more){
-				mFragment.get().pageSort--;
-				mFragment.get().loadMoreView
+				fragment.pageSort--;
+				fragment.loadMoreView
 				.setTag(FLAG_COUPON_BOTTOM);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}else{
-				mFragment.get().loadMoreView
+				fragment.loadMoreView
 				.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate(mFragment.get().ycItemPDV);
+			fragment.closeRefreshUpdate(fragment.ycItemPDV);
 			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), 0).show();
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), 0).show();
+			}
 		}
 	}
 
@@ -616,15 +633,23 @@ public class YCItemsListFragment extends BaseFragment implements
 
 		@Override
 		public void success(List<Coupon> result) {
-			mFragment.get().itemsCouponAdapter.clear();
-			mFragment.get().itemsCouponAdapter.addAll(result);
-			mFragment.get().itemsCouponAdapter.notifyDataSetChanged();
-			mFragment.get().closeRefreshUpdate(mFragment.get().ycCouponPDV);
+			YCItemsListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.itemsCouponAdapter.clear();
+			fragment.itemsCouponAdapter.addAll(result);
+			fragment.itemsCouponAdapter.notifyDataSetChanged();
+			fragment.closeRefreshUpdate(fragment.ycCouponPDV);
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate(mFragment.get().ycCouponPDV);
+			YCItemsListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate(fragment.ycCouponPDV);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.android.yesicity.mall;
 
+import static com.android.yesicity.AppTestSupport.insert;
+import static com.android.yesicity.AppTestSupport.store;
 import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.mall.Mall.clickRow;
@@ -13,13 +15,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.MyCartActivity;
 import com.android.yesicity.R;
+import com.android.yesicity.fragment.ItemDetailFragment;
 import com.android.yesicity.fragment.MailingAddressFragment;
+import com.android.yesicity.model.BuyInfo;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
@@ -28,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
+
+import yesicity.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyItemTest {
@@ -80,5 +90,41 @@ public class BuyItemTest {
 		tap(hub, R.id.next_layout);
 		assertEquals("请选择一个收货地址", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(hub).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEmptyQuantityBuysOne() throws Exception {
+		Mall.signInNewBuyer(false);
+		MainActivity hub = ItemDetailTest.openItem(Mall.openAt(R.id.product_layout), "宁波汤圆");
+		((EditText) view(hub, R.id.count)).setText("");
+		tap(hub, R.id.buy_textview);
+		assertTrue(top(hub) instanceof MailingAddressFragment);
+		assertEquals(1, ((BuyInfo) top(hub).getArguments().getSerializable("buyInfo")).getCount());
+		final ListView lv = (ListView) view(hub, R.id.address_list);
+		waitFor(() -> !Integer.valueOf(2).equals(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getTag()));
+	}
+
+	@Test
+	public void aChoiceWithNoSkuIsNotBought() throws Exception {
+		Map<String, Object> item;
+		synchronized (store()) {
+			item = store().find("items", "name", "散装年糕");
+			if (item == null) {
+				item = insert("items", "name", "散装年糕", "price", "300.00", "sold_count", 0, "amount_count", 5,
+						"created_at", "2013-01-01T09:00:00+08:00", "body", "", "option1_name", "规格", "option1_values", "小包\r\n大包",
+						"item_photos", new ArrayList<Object>(), "skus", Arrays.asList(Store.obj("id", 9901L, "option1_value", "小包", "price", "300.00")));
+			}
+		}
+		Mall.signInNewBuyer(false);
+		final MainActivity hub = Mall.openAt(R.id.product_layout);
+		ItemDetailFragment detail = new ItemDetailFragment();
+		Bundle args = new Bundle();
+		args.putLong("item_id", ((Number) item.get("id")).longValue());
+		detail.setArguments(args);
+		hub.directToFragment(top(hub), detail);
+		waitFor(() -> Mall.text(hub, R.id.left_count).length() > 0);
+		tap(hub, 101);
+		tap(hub, R.id.buy_textview);
+		assertTrue(top(hub) instanceof ItemDetailFragment);
 	}
 }

@@ -1,5 +1,7 @@
 package com.android.yesicity.mall;
 
+import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.store;
 import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.mall.Mall.clickCell;
@@ -22,6 +24,7 @@ import com.android.yesicity.R;
 import com.android.yesicity.global.Constant;
 import com.android.yesicity.fragment.ItemDescriptionFragment;
 import com.android.yesicity.fragment.ItemDetailFragment;
+import com.android.yesicity.fragment.YCItemsListFragment;
 import com.android.yesicity.model.StringListMode;
 
 import org.junit.Test;
@@ -89,5 +92,42 @@ public class ItemDetailTest {
 		((EditText) view(hub, R.id.edit_reply)).setText("看起来不错");
 		tap(hub, R.id.btn_send);
 		assertNull(hub.getSupportFragmentManager().findFragmentByTag(Constant.UPDATING_DIALOG_FRAGMENT));
+	}
+
+	@Test
+	public void shareWaitsForTheDetailThenSharesTheItem() throws Exception {
+		final MainActivity hub = hubAt(R.id.product_layout);
+		ListView grid = (ListView) view(hub, R.id.item_sort_list);
+		waitForRow(grid, "宁波年糕礼盒");
+		// The stand-in answers nothing while its store is held, so the detail has not loaded yet.
+		synchronized (store()) {
+			clickCell(grid, "宁波年糕礼盒");
+			assertTrue(top(hub) instanceof ItemDetailFragment);
+			tap(hub, R.id.share_textview);
+			assertNull(hub.getSupportFragmentManager().findFragmentByTag("share_dialog_fragment"));
+		}
+		waitFor(() -> text(hub, R.id.left_count).length() > 0);
+		tap(hub, R.id.share_textview);
+		android.os.Bundle args = hub.getSupportFragmentManager().findFragmentByTag("share_dialog_fragment").getArguments();
+		assertEquals("宁波年糕礼盒", args.getString("share_title"));
+		assertTrue(args.getString("url").endsWith("/items/1"));
+	}
+
+	@Test
+	public void aDetailReplyAfterLeavingIsDropped() throws Exception {
+		MainActivity hub = hubAt(R.id.product_layout);
+		ListView grid = (ListView) view(hub, R.id.item_sort_list);
+		waitForRow(grid, "宁波年糕礼盒");
+		synchronized (store()) {
+			clickCell(grid, "宁波年糕礼盒");
+			assertTrue(top(hub) instanceof ItemDetailFragment);
+			tap(hub, R.id.nav_back);
+		}
+		// The reply reaches the detail screen after it left.
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(top(hub) instanceof YCItemsListFragment);
 	}
 }
