@@ -251,9 +251,12 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			nameTextView.setText(searchEvent.getTitle());
 			timeTextView.setText(searchEvent.getTimeS());
 			addressTextView.setText(searchEvent.getAddress());
-			Drawable drawable = getActivity().getResources().getDrawable(R.drawable.blank);
-			Spanned spanned = Html.fromHtml(event.getDesc(),new HtmlImageGetter(bodyTextView, "/yesicity", drawable, 2),null);
-			bodyTextView.setText(spanned);
+			// event is null for a SearchEvent, which carries no description of its own.
+			if (event != null && event.getDesc() != null) {
+				Drawable drawable = getActivity().getResources().getDrawable(R.drawable.blank);
+				Spanned spanned = Html.fromHtml(event.getDesc(),new HtmlImageGetter(bodyTextView, "/yesicity", drawable, 2),null);
+				bodyTextView.setText(spanned);
+			}
 
 			// Counts of 0 or below are shown as "0".
 			if (searchEvent.getEventJoinedUsersCount() > 0) {
@@ -441,6 +444,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			((ITalkToActivity)getActivity()).onNavBackClick();
 			break;
 		case R.id.buy_textview:
+			// A SearchEvent with id 0 never loads an event, so there is nothing to act on.
+			if (!isEventValid(event)) {
+				break;
+			}
 			// Buying needs a saved phone number. This tap only requests an order;
 			// GetEventPayCallback then replaces pay's click listener, so the next tap starts the
 			// UnionPay payment.
@@ -454,6 +461,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			shareTextView.performClick();
 			break;
 		case R.id.share_textview:
+			// A SearchEvent with id 0 never loads an event, so there is nothing to act on.
+			if (!isEventValid(event)) {
+				break;
+			}
 			((MainActivity) getActivity()).showShareDialog(event.getTitle() == null ? "" : event.getTitle(),
 					"http://www.cityshare.example//events/" + event.getId(), event.getCover().getUrl());
 			break;
@@ -472,6 +483,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 			break;
 		case R.id.like_textview:
+			// A SearchEvent with id 0 never loads an event, so there is nothing to act on.
+			if (!isEventValid(event)) {
+				break;
+			}
 			if (isLike) {
 				dislike();
 			} else {
@@ -479,6 +494,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 			break;
 		case R.id.join_textview:
+			// A SearchEvent with id 0 never loads an event, so there is nothing to act on.
+			if (!isEventValid(event)) {
+				break;
+			}
 			if (hasJoined) {
 				quit();
 			} else {
@@ -492,6 +511,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			break;
 
 		case R.id.btn_send:
+			// A SearchEvent with id 0 never loads an event, so there is nothing to act on.
+			if (!isEventValid(event)) {
+				break;
+			}
 			// Whitespace-only input is rejected, matching the trimmed body that sendReply() sends.
 			if (TextUtils.isEmpty(editReply.getText().toString().trim())) {
 				Toast.makeText(getActivity(), R.string.need_comment_content, Toast.LENGTH_SHORT).show();
@@ -535,6 +558,20 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 				args.putSerializable("event", event);
 				eventJoinUserFragment.setArguments(args);
 				((ITalkToActivity)getActivity()).directToFragment(this, eventJoinUserFragment);
+			}
+			break;
+
+		default:
+			// The load-more footer has no id and lands here. Only state 1 loads the next page.
+			if (v == loadMoreView && (Integer) v.getTag() == 1) {
+				loadMoreView.setTag(2);
+				Utils.setLoadMoreViewState(loadMoreView);
+				page++;
+				if (isEventValid(event)) {
+					getComment();
+				} else {
+					getCommentBysearchEvent();
+				}
 			}
 			break;
 		}

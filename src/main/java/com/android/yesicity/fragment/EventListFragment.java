@@ -284,8 +284,10 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 
 			myGallery.setVisibility(View.GONE);
 			searchListView.setVisibility(View.VISIBLE);
-			// Entering the search tab lists results for an empty query.
-			search("");
+			// Entering the search tab lists the first page of results for an empty query.
+			search_page = 1;
+			query_clause = "";
+			search(query_clause);
 			search_parent.setVisibility(View.VISIBLE);
 			localSelected.setBackgroundResource(android.R.color.transparent);
 			searchSelected.setBackgroundResource(R.color.event_title_bg);
@@ -326,20 +328,28 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public void success(Page<YCEvent> events) {
+			EventListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// Clearing first means a reload replaces the gallery contents instead of appending to
 			// them. Selection then resets to the first item.
-			mFragment.get().eventGalleryAdapter.clear();
-			mFragment.get().list = events.getModelList();
-			mFragment.get().eventGalleryAdapter
-					.addAll(mFragment.get().list);
-			mFragment.get().eventGalleryAdapter.notifyDataSetChanged();
-			mFragment.get().onPageSelected(0);
+			fragment.eventGalleryAdapter.clear();
+			fragment.list = events.getModelList();
+			fragment.eventGalleryAdapter
+					.addAll(fragment.list);
+			fragment.eventGalleryAdapter.notifyDataSetChanged();
+			fragment.onPageSelected(0);
 		}
 
 		@Override
 		public void failure(RestError error) {
+			EventListFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			// Network errors are shown as a short toast with the server's description.
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -353,11 +363,11 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 	};
 
 	private void search(String query) {
-		// search_page is not sent in the request. It only decides the callback's more flag, which
-		// is true from page 2 on.
+		// search_page is sent as the page. It also decides the callback's more flag, which is true
+		// from page 2 on.
 		YCQuery.getInstance()
 				.getEventService()
-				.searchEvents(query, 0L, 1, 100,
+				.searchEvents(query, 0L, search_page, 100,
 						(new SearchEventsCallback(this, search_page != 1)));
 	}
 
@@ -389,8 +399,20 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			loadEventByType(eventListType);
 			break;
 		case R.id.my_create_title:
+			my_event_page = 1;
+			eventListType = EventListTypes.MY_EVENT;
+			doMyEventChosen(1);
+			break;
 		case R.id.my_joined_title:
+			my_event_page = 1;
+			eventListType = EventListTypes.MY_EVENT;
+			doMyEventChosen(0);
+			break;
 		case R.id.my_watch_title:
+			my_event_page = 1;
+			eventListType = EventListTypes.MY_EVENT;
+			doMyEventChosen(2);
+			break;
 		case R.id.search_btn:
 			loadMoreView.setTag(2);
 			Utils.setLoadMoreViewState(loadMoreView);
@@ -458,8 +480,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * This callback holds the fragment weakly. On success it replaces the list with the latest
-	 * results.
+	 * This callback holds the fragment weakly. On success a first page replaces the list, and a
+	 * later page is appended to it.
 	 */
 	public class SearchEventsCallback extends BaseCallback<List<SearchEvent>> {
 		private boolean more = false;
@@ -472,41 +494,75 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public void success(List<SearchEvent> searchEvents) {
+			EventListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 
-			mFragment.get().adapter.clear();
-			mFragment.get().adapter.addAll(searchEvents);
-			mFragment.get().adapter.notifyDataSetChanged();
-			mFragment.get().loadMoreView.setTag(3);
-			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			if (!more) {
+				fragment.adapter.clear();
+			}
+			fragment.adapter.addAll(searchEvents);
+			fragment.adapter.notifyDataSetChanged();
+			// A page shorter than pageCount ends paging; a full one lets the footer load the next.
+			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? 3 : 1);
+			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 
 		/**
-		 * Failures are ignored, and the list keeps its previous contents.
+		 * Failures keep the list's previous contents. A failed later page is rolled back so the
+		 * footer can ask for it again.
 		 */
 		@Override
 		public void failure(RestError error) {
+			EventListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (more) {
+				fragment.search_page--;
+			}
+			fragment.loadMoreView.setTag(more ? 1 : 3);
+			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 	}
 
 
 	public class MyEventCallback2 extends BaseCallback<List<SearchEvent>> {
+		private boolean more = false;
 		private final WeakReference<EventListFragment> mFragment;
 
-		public MyEventCallback2(EventListFragment fragment) {
+		public MyEventCallback2(EventListFragment fragment, boolean more) {
 			mFragment = new WeakReference<EventListFragment>(fragment);
+			this.more = more;
 		}
 
 		@Override
 		public void success(List<SearchEvent> searchEvents) {
-			mFragment.get().adapter.clear();
-			mFragment.get().adapter.addAll(searchEvents);
-			mFragment.get().adapter.notifyDataSetChanged();
-			mFragment.get().loadMoreView.setTag(3);
-			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			EventListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (!more) {
+				fragment.adapter.clear();
+			}
+			fragment.adapter.addAll(searchEvents);
+			fragment.adapter.notifyDataSetChanged();
+			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? 3 : 1);
+			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 
 		@Override
 		public void failure(RestError error) {
+			EventListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (more) {
+				fragment.my_event_page--;
+			}
+			fragment.loadMoreView.setTag(more ? 1 : 3);
+			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 	}
 	
@@ -517,8 +573,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 	 */
 	public void doMyEventChosen(int my_event_type) {
 		this.my_event_type = my_event_type;
-		// Every call requests the first page.
-		my_event_page = 1;
+		// The caller sets my_event_page: 1 for a new list, or the next page for load-more.
 		switch (my_event_type) {
 		case 0: // 我参与
 
@@ -527,7 +582,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "joined",
-							my_event_page, new MyEventCallback2(this));
+							my_event_page, new MyEventCallback2(this, my_event_page != 1));
 			break;
 		case 1: // 我创建
 			YCQuery.getInstance()
@@ -535,7 +590,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "created",
-							my_event_page, new MyEventCallback2(this));
+							my_event_page, new MyEventCallback2(this, my_event_page != 1));
 			break;
 		case 2: // 我关注
 			YCQuery.getInstance()
@@ -543,7 +598,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "watched",
-							my_event_page, new MyEventCallback2(this));
+							my_event_page, new MyEventCallback2(this, my_event_page != 1));
 			break;
 		}
 	}

@@ -3,6 +3,9 @@ package com.android.yesicity.events;
 import static com.android.yesicity.AppTestSupport.clickRow;
 import static com.android.yesicity.AppTestSupport.context;
 import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.insert;
+import static com.android.yesicity.AppTestSupport.rows;
+import static com.android.yesicity.AppTestSupport.store;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.row;
 import static com.android.yesicity.AppTestSupport.signInAlice;
@@ -35,6 +38,7 @@ import com.android.yesicity.fragment.EventDetailFragment;
 import com.android.yesicity.fragment.EventJoinUserFragment;
 import com.android.yesicity.fragment.EventReplyFragment;
 import com.android.yesicity.fragment.UserInfoFragment;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.model.StringListMode;
 
@@ -48,7 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import yesicity.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
@@ -212,5 +220,64 @@ public class EventDetailTest {
 		final GridView photos = view(f, R.id.cover_grid);
 		waitFor(() -> photos.getAdapter().getCount() == 1);
 		assertTrue(((String) stored("event_photos", 3, 1).get("image_url")).endsWith(photo.getName()));
+	}
+
+	@Test
+	public void theFooterLoadsTheNextPageOfComments() throws Exception {
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 25; i++) {
+			added.add(insert("event_comments", "event_id", 4, "user_id", 2, "body", "第" + i + "条", "created_at", "2014-06-01T10:00:00+08:00"));
+		}
+		try {
+			final int total = rows("event_comments", "event_id", 4).size();
+			final Fragment f = openEvent(hub, "老外滩手作市集");
+			final ListView comments = view(f, R.id.event_comment_list);
+			waitFor(() -> comments.getAdapter().getCount() - 2 == 20);
+			final View footer = comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments);
+			footer.performClick();
+			waitFor(() -> comments.getAdapter().getCount() - 2 == total);
+			assertTrue(row(comments, "第0条") >= 0);
+			assertEquals(View.GONE, footer.getVisibility());
+		} finally {
+			synchronized (store()) {
+				store().table("event_comments").removeAll(added);
+			}
+		}
+	}
+
+	@Test
+	public void aSpecialEventWithoutIdShowsItsFieldsAndIgnoresActions() throws Exception {
+		Map<String, Object> special = insert("specials", "special", "arts", "kind", "events", "item",
+				Store.obj("title", "筹备中的展览", "address", "宁波美术馆", "start_date", "2014-05-01", "end_date", "2030-12-31",
+						"event_watched_users_count", 3));
+		try {
+			tapMenu(R.id.art_layout);
+			waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag(Constant.UPDATING_DIALOG_FRAGMENT) == null);
+			tapMenu(R.id.layout_events);
+			final ListView list = view(top(hub), R.id.item_sort_list);
+			waitFor(() -> row(list, "筹备中的展览") >= 0);
+			clickRow(list, "筹备中的展览");
+			final Fragment f = top(hub);
+			assertTrue(f instanceof EventDetailFragment);
+			assertEquals("筹备中的展览", text(f, R.id.name_text));
+			assertEquals("3", text(f, R.id.like_count));
+			click(f, R.id.like_textview);
+			click(f, R.id.join_textview);
+			click(f, R.id.share_textview);
+			click(f, R.id.comment_textview);
+			((EditText) view(f, R.id.edit_reply)).setText("什么时候开始");
+			click(f, R.id.btn_send);
+			assertEquals(f, top(hub));
+			assertEquals("3", text(f, R.id.like_count));
+			assertNull(hub.getSupportFragmentManager().findFragmentByTag("share_dialog_fragment"));
+		} finally {
+			synchronized (store()) {
+				store().table("specials").remove(special);
+			}
+		}
+	}
+
+	private void tapMenu(int id) {
+		com.android.yesicity.AppTestSupport.click(hub, id);
 	}
 }

@@ -5,6 +5,9 @@ import static com.android.yesicity.AppTestSupport.clickRow;
 import static com.android.yesicity.AppTestSupport.context;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.row;
+import static com.android.yesicity.AppTestSupport.idle;
+import static com.android.yesicity.AppTestSupport.insert;
+import static com.android.yesicity.AppTestSupport.store;
 import static com.android.yesicity.AppTestSupport.signInAlice;
 import static com.android.yesicity.AppTestSupport.texts;
 import static com.android.yesicity.AppTestSupport.top;
@@ -35,6 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import yesicity.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {
@@ -103,5 +111,71 @@ public class EventListTest {
 		click(hub, R.id.i_watched);
 		waitFor(() -> row(lv, "宁波当代艺术展") >= 0);
 		assertEquals(View.VISIBLE, lv.getVisibility());
+	}
+
+	/** Adds n events by the user whose titles contain the word; the caller removes them. */
+	private static List<Map<String, Object>> addEvents(int n, String word, int userId) {
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < n; i++) {
+			added.add(insert("events", "title", word + i, "address", "宁波", "desc", word,
+					"cover", Store.obj("url", "http://img.example/events/x.png"), "start_date", "2014-06-01",
+					"end_date", "2014-06-02", "start_time", "10:00", "end_time", "11:00",
+					"event_category_id", 2, "user_id", userId));
+		}
+		return added;
+	}
+
+	private static void removeEvents(List<Map<String, Object>> added) {
+		synchronized (store()) {
+			store().table("events").removeAll(added);
+		}
+	}
+
+	/** Taps the list's load-more footer and waits until it leaves the loading state. */
+	private static void loadMore(ListView lv) throws Exception {
+		final View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		assertEquals(1, footer.getTag());
+		footer.performClick();
+		idle();
+		waitFor(() -> !Integer.valueOf(2).equals(footer.getTag()));
+	}
+
+	@Test
+	public void searchFooterAppendsTheNextPage() throws Exception {
+		List<Map<String, Object>> added = addEvents(105, "翻页活动", 2);
+		try {
+			openGallery(hub);
+			Fragment list = top(hub);
+			click(hub, R.id.search_title);
+			final ListView lv = view(list, R.id.search_event_list);
+			waitFor(() -> row(lv, "东钱湖徒步") >= 0);
+			((EditText) view(list, R.id.search_edit)).setText("翻页活动");
+			click(hub, R.id.search_btn);
+			waitFor(() -> lv.getAdapter().getCount() - 1 == 100 && row(lv, "东钱湖徒步") < 0);
+			loadMore(lv);
+			assertEquals(105, lv.getAdapter().getCount() - 1);
+			assertTrue(row(lv, "翻页活动0") >= 0 && row(lv, "翻页活动104") >= 0);
+			assertEquals(View.GONE, lv.getAdapter().getView(105, null, lv).getVisibility());
+		} finally {
+			removeEvents(added);
+		}
+	}
+
+	@Test
+	public void myEventsHeaderTitleLoadsTheCreatedListPageByPage() throws Exception {
+		List<Map<String, Object>> added = addEvents(20, "我办的活动", 1);
+		try {
+			openGallery(hub);
+			final ListView lv = view(top(hub), R.id.search_event_list);
+			click(hub, R.id.my_create_title);
+			waitFor(() -> row(lv, "周末音乐会") >= 0);
+			assertEquals(20, lv.getAdapter().getCount() - 1);
+			assertTrue(row(lv, "东钱湖徒步") < 0);
+			loadMore(lv);
+			assertEquals(21, lv.getAdapter().getCount() - 1);
+			assertTrue(row(lv, "我办的活动19") >= 0);
+		} finally {
+			removeEvents(added);
+		}
 	}
 }
