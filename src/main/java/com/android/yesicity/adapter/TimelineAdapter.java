@@ -131,7 +131,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 				groupImgs.setVisibility(View.VISIBLE);
 				// Photos fill the grid three per row: indexes 0, 3 and 6 reveal line1, line2 and
 				// line3. imgs holds nine cells, so at most nine photos can be shown.
-				for(int i = 0; i < item.getPhotos().size(); i++) {
+				for(int i = 0; i < item.getPhotos().size() && i < imgs.length; i++) {
 					if(i == 0) {
 			        	line1.setVisibility(View.VISIBLE);
 			        } else if (i == 3) {

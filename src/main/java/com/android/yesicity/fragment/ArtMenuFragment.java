@@ -51,8 +51,7 @@ public class ArtMenuFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * The update dialog is shown before the request and removed by the callback on failure or on a
-	 * non-null result.
+	 * The update dialog is shown before the request and removed by the callback on any reply.
 	 */
 	private void doGetArtsList() {
 		((ITalkToActivity) getActivity()).showUpdateingDialog();
@@ -73,16 +72,26 @@ public class ArtMenuFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public void success(SpecialArt  result) {
-			if (result != null) {
-				((ITalkToActivity) mFragment.get().getActivity())
+			ArtMenuFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (fragment.getActivity() != null) {
+				((ITalkToActivity) fragment.getActivity())
 						.removeUpdateDialog();
-				mFragment.get().model = result;
+			}
+			if (result != null) {
+				fragment.model = result;
 			}
 		}
 
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity) mFragment.get().getActivity())
+			ArtMenuFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity())
 					.removeUpdateDialog();
 		}
 	}

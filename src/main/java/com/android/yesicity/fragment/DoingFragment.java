@@ -244,7 +244,7 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			String filename = Utils.getPhotoFileName();
 			File PHOTO_DIR = new File(Environment.getExternalStorageDirectory(), "yesicity/images/");
-			PHOTO_DIR.mkdir();
+			PHOTO_DIR.mkdirs();
 			// Kept so the result handler can decode the image the camera writes to this file
 			// through EXTRA_OUTPUT.
 			mCurrentPhotoFile = new File(PHOTO_DIR, filename);
@@ -336,15 +336,23 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 		 */
 		@Override
 		public void success(Response response) {
-			((ITalkToActivity) mFragment.get().getActivity()).onRefreshTimeline(mFragment.get());
-			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-			((ITalkToActivity) mFragment.get().getActivity()).onNavBackClick();
+			DoingFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity()).onRefreshTimeline(fragment);
+			((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+			((ITalkToActivity) fragment.getActivity()).onNavBackClick();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			DoingFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -357,12 +365,16 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		public void success(YCPhoto photo) {
+			DoingFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// Ids are added in upload order, which matches the order of filePathToUploads.
-			mFragment.get().ids.add(photo.getId());
-			if (mFragment.get().its.hasNext()) {
-				mFragment.get().uploadPhoto();
+			fragment.ids.add(photo.getId());
+			if (fragment.its.hasNext()) {
+				fragment.uploadPhoto();
 			} else {
-				mFragment.get().sendMsg();
+				fragment.sendMsg();
 			}
 		}
 
@@ -372,8 +384,12 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 		 */
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			DoingFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

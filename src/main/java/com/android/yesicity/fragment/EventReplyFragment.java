@@ -127,19 +127,27 @@ public class EventReplyFragment extends BaseFragment {
 		 */
 		@Override
 		public void success(Response response) {
-            ((ITalkToActivity)mFragment.get().getActivity()).onRefreshEventDetail(mFragment.get());
-			((ITalkToActivity) mFragment.get().getActivity())
+			EventReplyFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+            ((ITalkToActivity)fragment.getActivity()).onRefreshEventDetail(fragment);
+			((ITalkToActivity) fragment.getActivity())
 					.removeUpdateDialog();
 
-			((ITalkToActivity) mFragment.get().getActivity()).onNavBackClick();
+			((ITalkToActivity) fragment.getActivity()).onNavBackClick();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity) mFragment.get().getActivity())
+			EventReplyFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity())
 					.removeUpdateDialog();
 			// On failure the fragment stays open with the typed text, so the user can send again.
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(),
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(),
 					Toast.LENGTH_SHORT).show();
 		}
 

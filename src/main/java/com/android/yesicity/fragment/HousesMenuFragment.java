@@ -69,16 +69,26 @@ public class HousesMenuFragment extends BaseFragment implements OnClickListener 
 
 		@Override
 		public void success(SpecialHouse result) {
+			HousesMenuFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (fragment.getActivity() != null) {
+				((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
+			}
 			if (result != null) {
-				((ITalkToActivity)mFragment.get().getActivity()).removeUpdateDialog();
 				// model stays null until a non-null result arrives.
-				mFragment.get().model = result;
+				fragment.model = result;
 			}
 		}
 
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity)mFragment.get().getActivity()).removeUpdateDialog();
+			HousesMenuFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
 		}
 	}
 

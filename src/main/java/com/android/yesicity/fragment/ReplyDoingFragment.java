@@ -234,7 +234,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 				if (timeline.getPhotos().size() > 0) {
 					groupImgs.setVisibility(View.VISIBLE);
 					groupImgs.setOnClickListener(this);
-					for (int i = 0; i < timeline.getPhotos().size(); i++) {
+					for (int i = 0; i < timeline.getPhotos().size() && i < imgs.length; i++) {
 						// A row is revealed when its first slot is reached, at indices 0, 3 and 6.
 						// With 4 photos, rows 1 and 2 show and slots 5 to 9 stay invisible.
 						if (i == 0) {
@@ -364,21 +364,33 @@ public class ReplyDoingFragment extends BaseFragment implements
 
 		@Override
 		public void success(Comment response) {
-			((ITalkToActivity)mFragment.get().getActivity()).removeUpdateDialog();
-			InputUtil.hiddenKeybord(mFragment.get().getActivity(), mFragment.get().editReply);
-			mFragment.get().sendCommentLayout.setVisibility(View.GONE);
+			ReplyDoingFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (fragment.getActivity() != null) {
+				((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
+				InputUtil.hiddenKeybord(fragment.getActivity(), fragment.editReply);
+			}
+			fragment.sendCommentLayout.setVisibility(View.GONE);
 			// After a successful send the input is cleared and the list reloaded from page 1 so
 			// the new comment appears. On failure the typed text is kept.
-			mFragment.get().editReply.setText("");
-			mFragment.get().refresh();
+			fragment.editReply.setText("");
+			fragment.refresh();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity)mFragment.get().getActivity()).removeUpdateDialog();
-			InputUtil.hiddenKeybord(mFragment.get().getActivity(), mFragment.get().editReply);
-			Toast.makeText(mFragment.get().getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
-			mFragment.get().sendCommentLayout.setVisibility(View.GONE);
+			ReplyDoingFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (fragment.getActivity() != null) {
+				((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
+				InputUtil.hiddenKeybord(fragment.getActivity(), fragment.editReply);
+				Toast.makeText(fragment.getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
+			}
+			fragment.sendCommentLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -393,35 +405,46 @@ public class ReplyDoingFragment extends BaseFragment implements
 
 		@Override
 		public void success(Page<Comment> page) {
+			ReplyDoingFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// A first-page load replaces the list. Later pages append to it.
 			if (!more) {
-				mFragment.get().commentAdapter.clear();
+				fragment.commentAdapter.clear();
 			}
-			mFragment.get().commentAdapter.addAll(page.getModelList());
-			mFragment.get().commentAdapter.notifyDataSetChanged();
+			fragment.commentAdapter.addAll(page.getModelList());
+			fragment.commentAdapter.notifyDataSetChanged();
 			// The last page is reached when page >= total pages, e.g. page 3 of 3. A total of 0
 			// also ends paging.
 			if (page.getTotalPages() <= page.getPage()) {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			else {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
+			ReplyDoingFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 			// Rolls back the page advanced by the footer tap, so the next attempt asks for the
 			// same page again. A failed page 2 returns page to 1.
-			if(more) mFragment.get().page--;
-			mFragment.get().loadMoreView.setTag(more ? 1 : 3);
-			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			if(more) fragment.page--;
+			fragment.loadMoreView.setTag(more ? 1 : 3);
+			Utils.setLoadMoreViewState(fragment.loadMoreView);
+			if (fragment.getActivity() == null) {
+				return;
+			}
 			Toast.makeText(
-					mFragment.get().getActivity(),
+					fragment.getActivity(),
 					error.getErrorDescription(),
 					Toast.LENGTH_SHORT).show();
 		}

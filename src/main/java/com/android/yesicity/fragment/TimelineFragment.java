@@ -240,46 +240,57 @@ public class TimelineFragment extends BaseFragment {
 
         @Override
         public void success(Page<Timeline> page) {
+            TimelineFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             // A first-page result replaces the list contents. Results for later pages are added to
             // the end.
-            if (!more && mFragment.get().timelineAdapter != null) {
-                mFragment.get().timelineAdapter.clear();
+            if (!more && fragment.timelineAdapter != null) {
+                fragment.timelineAdapter.clear();
             }
 
-            mFragment.get().timelineAdapter.addAll(page.getModelList());
-            mFragment.get().timelineAdapter.notifyDataSetChanged();
+            fragment.timelineAdapter.addAll(page.getModelList());
+            fragment.timelineAdapter.notifyDataSetChanged();
 
             // The last page has been reached when totalPages <= page. For example, with 3 total
             // pages and page 3 just loaded, the footer goes to state 3 and stops offering more.
             if (page.getTotalPages() <= page.getPage()) {
-                mFragment.get().loadMoreView.setTag(3);
-                Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+                fragment.loadMoreView.setTag(3);
+                Utils.setLoadMoreViewState(fragment.loadMoreView);
             } else {
-                mFragment.get().loadMoreView.setTag(1);
-                Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+                fragment.loadMoreView.setTag(1);
+                Utils.setLoadMoreViewState(fragment.loadMoreView);
             }
 
-            mFragment.get().closeRefreshUpdate();
+            fragment.closeRefreshUpdate();
         }
         
         @Override
         public void failure(RestError error) {
-            mFragment.get().closeRefreshUpdate();
+            TimelineFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.closeRefreshUpdate();
 
             // When a later page fails, the footer goes back to state 1 so the user can retry, and
             // page-- undoes the earlier increment (page 3 fails and becomes 2 again). When the
             // first page fails, the footer goes to state 3.
             if (more) {
-                mFragment.get().loadMoreView.setTag(1);
-                Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+                fragment.loadMoreView.setTag(1);
+                Utils.setLoadMoreViewState(fragment.loadMoreView);
             
-                mFragment.get().page--;
+                fragment.page--;
             } else {
-                mFragment.get().loadMoreView.setTag(3);
-                Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+                fragment.loadMoreView.setTag(3);
+                Utils.setLoadMoreViewState(fragment.loadMoreView);
             }
 
-            Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -80,17 +80,25 @@ public class VideoCategoryListFragment extends BaseFragment {
 		
 		@Override
 		public void success(List<VideoCategory> result) {
+			VideoCategoryListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// Results are appended. Because the fetch runs once per cached view, they are not
 			// duplicated.
-			mFragment.get().mAdapter.addAll(result);
-			mFragment.get().mAdapter.notifyDataSetChanged();
+			fragment.mAdapter.addAll(result);
+			fragment.mAdapter.notifyDataSetChanged();
 		}
 		@Override
 		public void failure(RestError error) {
+			VideoCategoryListFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			// A toast appears only when the error has a non-empty description. Otherwise the
 			// failure is silent.
 			if (error != null && !TextUtils.isEmpty(error.getErrorDescription())) {
-				Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -300,4 +300,29 @@ public class TimelineTest {
 		waitFor(() -> top(hub) == thread && hasComment(list, "几点出发？"));
 		assertEquals(before + 1, comments(11));
 	}
+
+	@Test
+	public void aStatusWithTenPhotosShowsNineAndOpensItsThread() throws Exception {
+		signInAlice();
+		List<Object> ids = new java.util.ArrayList<Object>();
+		List<Map<String, Object>> photos = new java.util.ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 10; i++) {
+			photos.add(server().store.insert("photos", Store.obj("user_id", 1, "url", "http://img.example/photos/ten" + i + ".jpg")));
+			ids.add(photos.get(i).get("id"));
+		}
+		Map<String, Object> status = statusOf(1, "十张照片");
+		status.put("photo_ids", ids);
+		try {
+			MainActivity hub = openHub();
+			ListView list = timelineList(hub);
+			View row = bind(list, row(list, "doing", "十张照片"));
+			assertEquals(View.VISIBLE, row.findViewById(R.id.no9).getVisibility());
+			tap(list, row(list, "doing", "十张照片"));
+			ReplyDoingFragment thread = (ReplyDoingFragment) top(hub);
+			assertEquals(View.VISIBLE, thread.getView().findViewById(R.id.no9).getVisibility());
+		} finally {
+			server().store.table("timeline_events").remove(status);
+			server().store.table("photos").removeAll(photos);
+		}
+	}
 }
