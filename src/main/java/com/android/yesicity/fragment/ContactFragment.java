@@ -351,10 +351,15 @@ public class ContactFragment extends BaseFragment {
 				emptyUI.setVisibility(View.GONE);
 			}
 			inviteAdapter.notifyDataSetChanged();
+			mFragment.get().closeRefreshUpdate(2);
 		}
 
 		@Override
 		public void failure(RestError re) {
+			mFragment.get().closeRefreshUpdate(2);
+			if(re != null && !TextUtils.isEmpty(re.getErrorDescription()) && getActivity() != null){
+				Toast.makeText(getActivity(), re.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -478,7 +483,9 @@ public class ContactFragment extends BaseFragment {
 			// dismisses the dialog.
 			if (is_upload) {
 				if(result == null || result.size() == 0){
-					((MainActivity)getActivity()).removeUpdateDialog();
+					if (getActivity() != null) {
+						((MainActivity)getActivity()).removeUpdateDialog();
+					}
 				}else if (is_upload) {
 					// Each batch has its own callback, and every callback dismisses the dialog and
 					// ends the refresh on the unregistered tab.
@@ -494,7 +501,7 @@ public class ContactFragment extends BaseFragment {
 					}
 					
 				}
-			} else {
+			} else if (getActivity() != null) {
 				((MainActivity)getActivity()).removeUpdateDialog();
 			}
 		}
@@ -517,16 +524,24 @@ public class ContactFragment extends BaseFragment {
 
 		@Override
 		public void success(Response result) {
-			((MainActivity)getActivity()).removeUpdateDialog();
-			mFragment.get().closeRefreshUpdate(2);
+			ContactFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((MainActivity)fragment.getActivity()).removeUpdateDialog();
+			fragment.closeRefreshUpdate(2);
 		}
 
 		@Override
 		public void failure(RestError re) {
-			mFragment.get().closeRefreshUpdate(2);
-			((MainActivity)getActivity()).removeUpdateDialog();
+			ContactFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate(2);
+			((MainActivity)fragment.getActivity()).removeUpdateDialog();
 			if(re != null && !TextUtils.isEmpty(re.getErrorDescription())){
-				Toast.makeText(getActivity(), re.getErrorDescription(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(fragment.getActivity(), re.getErrorDescription(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -264,6 +264,10 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
 
         @Override
         public void success(UserPage response) {
+            FollowersAndFansFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             List<User> unSortedUsers;
             if (type == FollowersAndFansFragment.FLAG_FOLLOWERS) {
                 unSortedUsers = response.getFollowingUsers();
@@ -274,35 +278,41 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                     .getInstance()
                     .getSortedUsers(unSortedUsers);
 
-            mFragment.get().refreshAdapter(type, sortedUsers);
+            fragment.refreshAdapter(type, sortedUsers);
             if (type == FollowersAndFansFragment.FLAG_FOLLOWERS) {
                 // Stored before setText below, since clearing the text runs the watcher, which
                 // rebuilds the list from this field.
-                mFragment.get().followSortedUsers = sortedUsers;
-                mFragment.get().searchEditFollow.setEnabled(true);
+                fragment.followSortedUsers = sortedUsers;
+                fragment.searchEditFollow.setEnabled(true);
                 // Clears any filter typed before the refresh, so the list and the search box
                 // agree.
-                mFragment.get().searchEditFollow.setText("");
-                mFragment.get().closeRefreshUpdate(mFragment.get().followersPDV);
+                fragment.searchEditFollow.setText("");
+                fragment.closeRefreshUpdate(fragment.followersPDV);
             } else {
-                mFragment.get().fanSortedUsers = sortedUsers;
-                mFragment.get().searchEditFan.setEnabled(true);
-                mFragment.get().searchEditFan.setText("");
-                mFragment.get().closeRefreshUpdate(mFragment.get().fansPDV);
+                fragment.fanSortedUsers = sortedUsers;
+                fragment.searchEditFan.setEnabled(true);
+                fragment.searchEditFan.setText("");
+                fragment.closeRefreshUpdate(fragment.fansPDV);
             }
         }
 
         @Override
         public void failure(RestError error) {
+            FollowersAndFansFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             // Only the refresh indicator is closed on failure; the list and search box keep their
             // previous state.
             if (type == FollowersAndFansFragment.FLAG_FOLLOWERS) {
-                mFragment.get().closeRefreshUpdate(mFragment.get().followersPDV);
+                fragment.closeRefreshUpdate(fragment.followersPDV);
             } else {
-                mFragment.get().closeRefreshUpdate(mFragment.get().fansPDV);
+                fragment.closeRefreshUpdate(fragment.fansPDV);
             }
-            Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(),
-                    Toast.LENGTH_SHORT).show();
+            if (fragment.getActivity() != null) {
+                Toast.makeText(fragment.getActivity(), error.getErrorDescription(),
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

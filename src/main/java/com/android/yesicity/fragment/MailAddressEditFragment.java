@@ -208,12 +208,20 @@ public class MailAddressEditFragment extends BaseFragment implements View.OnClic
 		}
 		@Override
 		public void success(Response result) {
-			((ITalkToActivity)mFragment.get().getActivity()).onRefreshAddressList(mFragment.get());
-			((ITalkToActivity)mFragment.get().getActivity()).onNavBackClick();
+			MailAddressEditFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity)fragment.getActivity()).onRefreshAddressList(fragment);
+			((ITalkToActivity)fragment.getActivity()).onNavBackClick();
 		}
 		@Override
 		public void failure(RestError restError) {
-			mFragment.get().showToast(restError.getErrorDescription());
+			MailAddressEditFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.showToast(restError.getErrorDescription());
 		}
 	}
 }

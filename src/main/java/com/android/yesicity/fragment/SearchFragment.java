@@ -166,37 +166,47 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		public void success(List<UserSearch> response) {
+			SearchFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// A page 1 result replaces the list, and later pages append to it.
 			if (!more) {
 				// if reload data, clear first
-				mFragment.get().userSearchAdapter.clear();
+				fragment.userSearchAdapter.clear();
 			}
-			mFragment.get().userSearchAdapter.addAll(response);
-			mFragment.get().userSearchAdapter.notifyDataSetChanged();
+			fragment.userSearchAdapter.addAll(response);
+			fragment.userSearchAdapter.notifyDataSetChanged();
 
 			// Example with pageCount 10: 7 results set tag 3 (end of results), while 10 results
 			// set tag 1 (more can be loaded).
-			if (response.size() < mFragment.get().pageCount) {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			if (response.size() < fragment.pageCount) {
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 		}
 
 		@Override
 		public void failure(RestError error) {
-			if (more) {
-				mFragment.get().page--;
-				// Set tag to 1 when load failed
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
-			} else {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			SearchFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
 			}
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (more) {
+				fragment.page--;
+				// Set tag to 1 when load failed
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+			} else {
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+			}
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}

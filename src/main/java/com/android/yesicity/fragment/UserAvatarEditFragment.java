@@ -157,7 +157,7 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String filename = Utils.getPhotoFileName();
             File PHOTO_DIR = new File(Environment.getExternalStorageDirectory(), "yesicity/images/");
-            PHOTO_DIR.mkdir();
+            PHOTO_DIR.mkdirs();
 
             mCurrentPhotoFile = new File(PHOTO_DIR, filename);
             // The target path is also stored in the fragment arguments. doCropPhoto() reads it
@@ -232,14 +232,22 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
          */
         @Override
         public void success(Response response) {
-            ((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-            ((ITalkToActivity) mFragment.get().getActivity()).onNavBackClick();
+            UserAvatarEditFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            ((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+            ((ITalkToActivity) fragment.getActivity()).onNavBackClick();
         }
 
         @Override
         public void failure(RestError error) {
-            ((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-            Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+            UserAvatarEditFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            ((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+            Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -225,9 +225,15 @@ public class UserInfoEditFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void success(retrofit.client.Response response) {
-            ((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-            ((ITalkToActivity) mFragment.get().getActivity()).onNavBackClick();
-            SharedPreferences sharedPreferences=mFragment.get().sharedPreferences;
+            UserInfoEditFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
+            if (fragment.getActivity() != null) {
+                ((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+                ((ITalkToActivity) fragment.getActivity()).onNavBackClick();
+            }
+            SharedPreferences sharedPreferences=fragment.sharedPreferences;
             // The phone is cached locally only after the server accepts the update, so a failed
             // request leaves the old value.
             sharedPreferences.edit().putString("user_phone", mobile).commit();
@@ -235,9 +241,13 @@ public class UserInfoEditFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void failure(RestError error) {
-            ((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
+            UserInfoEditFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            ((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
             // The failure message shown is the error description from the server.
-            Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -127,7 +127,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     		
     		timelineList = (ListView)view.findViewById(R.id.timeline_list);
     		timelineList.setDivider(null);
-    		timelineList.addHeaderView(headerView);
+    		timelineList.addHeaderView(headerView, null, false);
     		
     		loadMoreView = inflater.inflate(R.layout.load_more, null);
     		loadMoreView.setOnClickListener(new View.OnClickListener() {
@@ -286,15 +286,25 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		
 		@Override
 		public void success(Response response) {
-			mFragment.get().isFollowed = !mFragment.get().isFollowed;
-			mFragment.get().refreshFollowBtn();
-			mFragment.get().followBtn.setEnabled(true);
+			UserInfoFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.isFollowed = !fragment.isFollowed;
+			fragment.refreshFollowBtn();
+			fragment.followBtn.setEnabled(true);
 		}
 
 		@Override
 		public void failure(RestError error) {
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
-			mFragment.get().followBtn.setEnabled(true);
+			UserInfoFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
+			fragment.followBtn.setEnabled(true);
 		}
 		
 	}
@@ -318,7 +328,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 					mFragment.get().followBtn.setVisibility(View.VISIBLE);
 					mFragment.get().isFollowed = boolResult;
 					mFragment.get().refreshFollowBtn();
-				} else {
+				} else if (mFragment.get().getActivity() != null) {
 					Toast.makeText(mFragment.get().getActivity(), error, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -340,18 +350,26 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		
 		@Override
 		public void success(Account account) {
-			if (mFragment.get().userId == 0) {
+			UserInfoFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (fragment.userId == 0) {
 				account.getUser().save();
 			} else {
 				account.save();
 			}
-			mFragment.get().user = account.getUser();
-			mFragment.get().refreshView();
+			fragment.user = account.getUser();
+			fragment.refreshView();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			UserInfoFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -436,48 +454,58 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void success(Page<Timeline> timeline) {
+			UserInfoFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// A first-page result replaces whatever the adapter held.
 			if (!more) {
-				mFragment.get().timelineAdapter.clear();
+				fragment.timelineAdapter.clear();
 			}
 			// Entries are filtered against the profile owner: the stored id for the own profile,
 			// otherwise userId.
-			int userId = mFragment.get().sharedPreferences.getInt("user_id", 0);
-			if (mFragment.get().userId != 0) {
-				userId = mFragment.get().userId;
+			int userId = fragment.sharedPreferences.getInt("user_id", 0);
+			if (fragment.userId != 0) {
+				userId = fragment.userId;
 			}
 			List<Timeline> filterList = UserController.filterTimeline(timeline.getModelList(), userId);
-			mFragment.get().timelineAdapter.addAll(filterList);
-			mFragment.get().timelineAdapter.notifyDataSetChanged();
+			fragment.timelineAdapter.addAll(filterList);
+			fragment.timelineAdapter.notifyDataSetChanged();
 			// A page at or past the last one ends paging. For example, with totalPages 3 and page
 			// 3 the footer goes to state 3; with page 2 it goes to state 1.
 			if (timeline.getTotalPages() <= timeline.getPage()) {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
+			UserInfoFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 			if (more) {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				// The page number is rolled back so the next tap retries the same page. For
 				// example, a failed page 2 returns page to 1, and the next tap increments it to 2
 				// again.
-				mFragment.get().page --;
+				fragment.page --;
 			} else {
 				// When the first page fails, the footer is set to the no-more state, so paging
 				// cannot start.
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	

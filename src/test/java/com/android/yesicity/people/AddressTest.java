@@ -14,7 +14,9 @@ import static com.android.yesicity.people.People.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +143,18 @@ public class AddressTest {
 		waitFor(() -> top(hub) instanceof MailingAddressFragment);
 		waitFor(() -> !shows(hub, "宁波市待删3号"));
 		assertEquals(0, rows("user_addresses", "address", "宁波市待删3号").size());
+	}
+
+	@Test
+	public void deleteAnsweredAfterGoingBackIsDropped() throws Exception {
+		final MainActivity hub = openOwnAddress("a7", "宁波市待删7号");
+		hub.findViewById(R.id.delete).performClick();
+		hub.onNavBackClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(top(hub) instanceof MailingAddressFragment);
+		waitFor(() -> rows("user_addresses", "address", "宁波市待删7号").isEmpty());
+		Thread.sleep(300);
+		idle();
+		assertTrue(top(hub) instanceof MailingAddressFragment);
 	}
 }

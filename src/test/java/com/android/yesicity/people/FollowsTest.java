@@ -20,7 +20,9 @@ import android.widget.ListView;
 
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
+import com.android.yesicity.fragment.SearchFragment;
 import com.android.yesicity.fragment.UserInfoFragment;
+import com.android.yesicity.global.YesicityApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +70,18 @@ public class FollowsTest {
 		searchBox(hub, R.id.followers_list).setText("x");
 		idle();
 		assertEquals(1, ((ListView) top(hub).getView().findViewById(R.id.followers_list)).getCount());
+	}
+
+	@Test
+	public void aListFailingAfterLeavingTheScreenIsDropped() throws Exception {
+		signInNew("gone");
+		final MainActivity hub = openHub();
+		((YesicityApplication) hub.getApplication()).sharedPreferences.edit().putString("access_token", "stale").commit();
+		hub.findViewById(R.id.follow_layout).performClick();
+		hub.findViewById(R.id.search_firend_relativelayout).performClick();
+		idle();
+		Thread.sleep(500);
+		idle();
+		assertTrue(top(hub) instanceof SearchFragment);
 	}
 }

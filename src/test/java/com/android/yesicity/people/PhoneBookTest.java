@@ -22,11 +22,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.fragment.UserInfoFragment;
+import com.android.yesicity.global.YesicityApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
@@ -86,6 +92,18 @@ public class PhoneBookTest {
 	}
 
 	private int me;
+
+	/** Drags the list down past its header and lets go, as a finger would. */
+	private static void pullDown(View pdv) {
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] { { 0, 0 }, { 2, 300 }, { 2, 900 }, { 1, 900 } }) {
+			pdv.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
+		}
+	}
+
+	private static String refreshTitle(View pdv) {
+		return ((TextView) pdv.findViewById(R.id.tv_title)).getText().toString();
+	}
 
 	@Before
 	public void setUp() {
@@ -149,5 +167,32 @@ public class PhoneBookTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:" + prefix + "9", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("邀请"));
+	}
+
+	@Test
+	public void pullingTheInviteListDownEndsItsRefresh() throws Exception {
+		add("phone_books", "user_id", me, "mobile", prefix + "9");
+		final MainActivity hub = openHub();
+		click(hub, R.id.add_contact_relativelayout);
+		click(hub, R.id.all_unregister_tab);
+		waitFor(() -> shows(hub, "老周"));
+		add("phone_books", "user_id", me, "mobile", prefix + "2");
+		View pdv = top(hub).getView().findViewById(R.id.all_unregister_pd_list);
+		pullDown(pdv);
+		assertEquals("正在刷新…", refreshTitle(pdv));
+		waitFor(() -> shows(hub, "老方"));
+		assertEquals("下拉刷新", refreshTitle(pdv));
+	}
+
+	@Test
+	public void aFailedInviteListRefreshEndsAndSaysWhy() throws Exception {
+		final MainActivity hub = openHub();
+		click(hub, R.id.add_contact_relativelayout);
+		click(hub, R.id.all_unregister_tab);
+		((YesicityApplication) hub.getApplication()).sharedPreferences.edit().putString("access_token", "stale").commit();
+		View pdv = top(hub).getView().findViewById(R.id.all_unregister_pd_list);
+		pullDown(pdv);
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", refreshTitle(pdv));
 	}
 }

@@ -23,10 +23,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.yesicity.MainActivity;
@@ -45,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +182,29 @@ public class ProfileTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(hub, R.id.take_photo);
 		assertEquals("SD卡不可用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void takingAPhotoMakesTheFolderTheCameraSavesTo() throws Exception {
+		int me = signInNew("p6");
+		MainActivity hub = ownProfile(login(me));
+		click(hub, R.id.avatar);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(hub, R.id.take_photo);
+		Intent camera = shadowOf(hub).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(output.getPath()).getParentFile().isDirectory());
+	}
+
+	@Test
+	public void tappingTheHeaderBesideTheAvatarOpensNothing() throws Exception {
+		int me = signInNew("p7");
+		MainActivity hub = ownProfile(login(me));
+		ListView list = (ListView) top(hub).getView().findViewById(R.id.timeline_list);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(top(hub) instanceof UserInfoFragment);
 	}
 }

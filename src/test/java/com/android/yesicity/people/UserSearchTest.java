@@ -1,6 +1,7 @@
 package com.android.yesicity.people;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.shows;
 import static com.android.yesicity.AppTestSupport.signInAlice;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
+import com.android.yesicity.fragment.FollowersAndFansFragment;
 import com.android.yesicity.fragment.UserInfoFragment;
 
 import org.junit.Before;
@@ -52,5 +54,15 @@ public class UserSearchTest {
 	public void blankSearchIsRefused() throws Exception {
 		click(hub, R.id.search_btn);
 		waitFor(() -> "q 不能为空".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aSearchFailingAfterLeavingTheScreenIsDropped() throws Exception {
+		hub.findViewById(R.id.search_btn).performClick();
+		hub.findViewById(R.id.follow_layout).performClick();
+		idle();
+		Thread.sleep(500);
+		idle();
+		assertTrue(top(hub) instanceof FollowersAndFansFragment);
 	}
 }
