@@ -6,6 +6,7 @@ import static com.android.yesicity.AppTestSupport.insert;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.rows;
 import static com.android.yesicity.AppTestSupport.shows;
+import static com.android.yesicity.AppTestSupport.store;
 import static com.android.yesicity.AppTestSupport.tapRow;
 import static com.android.yesicity.AppTestSupport.type;
 import static com.android.yesicity.AppTestSupport.waitFor;
@@ -148,10 +149,13 @@ public class AddressTest {
 	@Test
 	public void deleteAnsweredAfterGoingBackIsDropped() throws Exception {
 		final MainActivity hub = openOwnAddress("a7", "宁波市待删7号");
-		hub.findViewById(R.id.delete).performClick();
-		hub.onNavBackClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(top(hub) instanceof MailingAddressFragment);
+		synchronized (store()) {
+			// The stand-in answers only once the screen has gone back.
+			hub.findViewById(R.id.delete).performClick();
+			hub.onNavBackClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertTrue(top(hub) instanceof MailingAddressFragment);
+		}
 		waitFor(() -> rows("user_addresses", "address", "宁波市待删7号").isEmpty());
 		Thread.sleep(300);
 		idle();
