@@ -74,19 +74,27 @@ public class GroupCategoriesFragment extends BaseFragment{
 		}
 		@Override
 		public void success(List<Category> result) {
+			GroupCategoriesFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			// A local "all" category with id -1 is added before the server's categories so it is
 			// always first in the list.
 			Category category = new Category();
 			category.setId(-1L);
-			category.setName(getString(R.string.group_all));
-			mFragment.get().adapter.add(category);
-			mFragment.get().adapter.addAll(result);
-			mFragment.get().adapter.notifyDataSetChanged();
+			category.setName(fragment.getString(R.string.group_all));
+			fragment.adapter.add(category);
+			fragment.adapter.addAll(result);
+			fragment.adapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			  Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			GroupCategoriesFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			  Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 		
 	}

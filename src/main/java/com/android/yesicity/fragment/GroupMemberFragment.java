@@ -121,20 +121,31 @@ public class GroupMemberFragment extends BaseFragment {
 		
 		@Override
 		public void success(List<User> t) {
+			GroupMemberFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			UserController uc = UserController.getInstance();
-			mFragment.get().sortedUsers = uc.getSortedUsers(t);
-			mFragment.get().userAdapter.refresh(mFragment.get().sortedUsers);
+			fragment.sortedUsers = uc.getSortedUsers(t);
+			fragment.userAdapter.refresh(fragment.sortedUsers);
 			
-			mFragment.get().loadMoreView.setTag(3);
-			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			fragment.loadMoreView.setTag(3);
+			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 		
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().loadMoreView.setTag(3);
-			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			GroupMemberFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.loadMoreView.setTag(3);
+			Utils.setLoadMoreViewState(fragment.loadMoreView);
 			
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

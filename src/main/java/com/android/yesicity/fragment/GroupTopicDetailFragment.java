@@ -232,13 +232,24 @@ public class GroupTopicDetailFragment extends BaseFragment {
 		
 		@Override
 		public void success(Topic t) {
-			mFragment.get().topic = t;
-			mFragment.get().refreshHeaderData();
+			GroupTopicDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.topic = t;
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.refreshHeaderData();
 		}
 		
 		@Override
 		public void failure(RestError error) {
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			GroupTopicDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -298,40 +309,51 @@ public class GroupTopicDetailFragment extends BaseFragment {
 		
 		@Override
 		public void success(Page<Comment> t) {
-			if (!more) {
-				mFragment.get().commentAdapter.clear();
+			GroupTopicDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
 			}
-			mFragment.get().commentAdapter.addAll(t.getModelList());
-			mFragment.get().commentAdapter.notifyDataSetChanged();
+			if (!more) {
+				fragment.commentAdapter.clear();
+			}
+			fragment.commentAdapter.addAll(t.getModelList());
+			fragment.commentAdapter.notifyDataSetChanged();
 			// Stops offering more when the current page is the last one, for example totalPages 3
 			// and page 3. totalPages 0 also stops it.
 			if (t.getTotalPages() <= t.getPage()) {
-				mFragment.get().loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(3);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(1);
 			}
-			Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
-			mFragment.get().closeRefreshUpdate();
+			Utils.setLoadMoreViewState(fragment.loadMoreView);
+			fragment.closeRefreshUpdate();
 		}
 		
 		@Override
 		public void failure(RestError error) {
+			GroupTopicDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// After a failed later page, page drops back by one and the footer returns to tag 1,
 			// so the next tap retries that page. For example, page 3 fails, page goes back to 2,
 			// and a tap asks for 3 again.
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 			if (more) {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
-				mFragment.get().page = mFragment.get().page - 1;
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+				fragment.page = fragment.page - 1;
 			} else {
 				// If page 1 fails, the footer is set to 3 and no more pages are offered until a
 				// pull-down refresh.
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	};
 	

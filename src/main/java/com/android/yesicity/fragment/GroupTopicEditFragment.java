@@ -242,7 +242,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 
 			String filename = Utils.getPhotoFileName();
 			File PHOTO_DIR = new File(Environment.getExternalStorageDirectory(),"yesicity/images/");
-			PHOTO_DIR.mkdir();
+			PHOTO_DIR.mkdirs();
 			mCurrentPhotoFile = new File(PHOTO_DIR, filename);
 			
 			Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

@@ -176,37 +176,48 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void success(Page<Topic> t) {
-			if (!more) {
-				mFragment.get().topicAdapter.clear();
+			GroupTopicsFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
 			}
-			mFragment.get().topicAdapter.addAll(t.getModelList());
-			mFragment.get().topicAdapter.notifyDataSetChanged();
+			if (!more) {
+				fragment.topicAdapter.clear();
+			}
+			fragment.topicAdapter.addAll(t.getModelList());
+			fragment.topicAdapter.notifyDataSetChanged();
 			// Once page reaches totalPages, the footer goes to state 3 and no further loads can
 			// start. For example, page 3 of 3 ends paging.
 			if ((t.getTotalPages()) <= t.getPage()) {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError restError) {
-			mFragment.get().closeRefreshUpdate();
+			GroupTopicsFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 			// A failed "more" load re-enables the footer and undoes page++. A failed first page
 			// sets state 3, so only pull-to-refresh can retry it.
 			if(more){
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
-				mFragment.get().page--;
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+				fragment.page--;
 			}else{
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			Toast.makeText(mFragment.get().getActivity(), restError.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(), restError.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -267,13 +278,21 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 		public void success(Response rep) {
 			// Membership changes only after the server confirms. On failure the UI is left as it
 			// was.
-			mFragment.get().group.setHasJoined(join);
-			mFragment.get().refreshJoinTextView();
+			GroupTopicsFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.group.setHasJoined(join);
+			fragment.refreshJoinTextView();
 		}
 
 		@Override
 		public void failure(RestError restError) {
-			Toast.makeText(mFragment.get().getActivity(), restError.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			GroupTopicsFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(), restError.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -240,7 +240,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 				Environment.MEDIA_MOUNTED)) {
 			String filename = Utils.getPhotoFileName();
 			File PHOTO_DIR = new File (Environment.getExternalStorageDirectory(), "yesicity/images/");
-			PHOTO_DIR.mkdir();
+			PHOTO_DIR.mkdirs();
 			// Kept in a field so the 100 result can locate the file the camera wrote via
 			// EXTRA_OUTPUT.
 			mCurrentPhotoFile = new File(PHOTO_DIR, filename);

@@ -54,7 +54,7 @@ public class MyGroupFragment extends BaseFragment implements
 	 */
 	private Mode mode = Mode.MY_GROUP;
 	/**
-	 * In GROUP mode a response of at most this many groups ends paging: 10 groups sets tag 3, 11
+	 * In GROUP mode a response of fewer than this many groups ends paging: 9 groups sets tag 3, 10
 	 * keeps the footer at 1.
 	 */
 	public int pageCount = 10;
@@ -264,58 +264,69 @@ public class MyGroupFragment extends BaseFragment implements
 		@Override
 		public void success(
 				Page<com.android.yesicity.model.Group> groupsPage) {
+			MyGroupFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			GroupController controller = GroupController.getInstance();
 			List<Group> groups = groupsPage.getModelList();
 			if (null != groups) {
 				// A first page replaces the list. Later pages are appended to the current groups,
 				// and the combined list is sorted again by getSortedGroups.
 				if (!more) {
-					mFragment.get().groupAdapter.clear();
-					mFragment.get().sortedGroups = controller
+					fragment.groupAdapter.clear();
+					fragment.sortedGroups = controller
 							.getSortedGroups(groups);
 				} else {
-					if (null == mFragment.get().sortedGroups) {
-						mFragment.get().sortedGroups = controller
+					if (null == fragment.sortedGroups) {
+						fragment.sortedGroups = controller
 								.getSortedGroups(groups);
 					} else {
-						mFragment.get().sortedGroups.getGroups().addAll(groups);
-						mFragment.get().sortedGroups = controller
-								.getSortedGroups(mFragment.get().sortedGroups
+						fragment.sortedGroups.getGroups().addAll(groups);
+						fragment.sortedGroups = controller
+								.getSortedGroups(fragment.sortedGroups
 										.getGroups());
 					}
 				}
 
-				mFragment.get().groupAdapter
-						.refresh(mFragment.get().sortedGroups);
+				fragment.groupAdapter
+						.refresh(fragment.sortedGroups);
 
 				// The server's page counters decide the end: totalPages 3 at page 3 sets tag 3,
 				// and so does an empty result with totalPages 0.
 				if (groupsPage.getTotalPages() <= groupsPage.getPage()) {
-					mFragment.get().loadMoreView.setTag(3);
-					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+					fragment.loadMoreView.setTag(3);
+					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				} else {
-					mFragment.get().loadMoreView.setTag(1);
-					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+					fragment.loadMoreView.setTag(1);
+					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				}
 
-				mFragment.get().closeRefreshUpdate();
+				fragment.closeRefreshUpdate();
 			}
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
+			MyGroupFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 			// A failed load-more rolls page back and re-enables the footer. A failed first page
 			// sets tag 3, which leaves pull-down as the only retry.
 			if (more) {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
-				mFragment.get().page -= 1;
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+				fragment.page -= 1;
 			} else {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			Toast.makeText(mFragment.get().getActivity(),
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(),
 					error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -332,53 +343,64 @@ public class MyGroupFragment extends BaseFragment implements
 
 		@Override
 		public void success(List<Group> groups) {
+			MyGroupFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			GroupController controller = GroupController.getInstance();
 			if (null != groups) {
 				if (!more) {
-					mFragment.get().groupAdapter.clear();
-					mFragment.get().sortedGroups = controller
+					fragment.groupAdapter.clear();
+					fragment.sortedGroups = controller
 							.getSortedGroups(groups);
 				} else {
-					if (null == mFragment.get().sortedGroups) {
-						mFragment.get().sortedGroups = controller
+					if (null == fragment.sortedGroups) {
+						fragment.sortedGroups = controller
 								.getSortedGroups(groups);
 					} else {
-						mFragment.get().sortedGroups.getGroups().addAll(groups);
-						mFragment.get().sortedGroups = controller
-								.getSortedGroups(mFragment.get().sortedGroups
+						fragment.sortedGroups.getGroups().addAll(groups);
+						fragment.sortedGroups = controller
+								.getSortedGroups(fragment.sortedGroups
 										.getGroups());
 					}
 				}
 
-				mFragment.get().groupAdapter
-						.refresh(mFragment.get().sortedGroups);
+				fragment.groupAdapter
+						.refresh(fragment.sortedGroups);
 
 				// This endpoint returns a plain list with no page counters, so the end of paging
 				// is judged from its size against pageCount.
-				if (groups.size() <= mFragment.get().pageCount) {
-					mFragment.get().loadMoreView.setTag(3);
-					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				if (groups.size() < fragment.pageCount) {
+					fragment.loadMoreView.setTag(3);
+					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				} else {
-					mFragment.get().loadMoreView.setTag(1);
-					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+					fragment.loadMoreView.setTag(1);
+					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				}
 
-				mFragment.get().closeRefreshUpdate();
+				fragment.closeRefreshUpdate();
 			}
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
-			if (more) {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
-				mFragment.get().page -= 1;
-			} else {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			MyGroupFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
 			}
-			Toast.makeText(mFragment.get().getActivity(),
+			fragment.closeRefreshUpdate();
+			if (more) {
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+				fragment.page -= 1;
+			} else {
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+			}
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(),
 					error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 

@@ -201,7 +201,7 @@ public class SearchGroupFragment extends BaseFragment {
 				mFragment.get().groupAdapter
 						.refresh(mFragment.get().sortedGroups);
 
-				if (groups.size() <= mFragment.get().pageCount) {
+				if (groups.size() < mFragment.get().pageCount) {
 					mFragment.get().loadMoreView.setTag(3);
 					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 				} else {

@@ -152,7 +152,7 @@ public class Group implements Serializable {
 						return map.get("url")==null? null:map.get("url").toString();
 					}
 				}
-				return map.get("cover").toString();
+				return obj==null? null:obj.toString();
 			} else if(map!=null && map.containsKey("url")){
 				return map.get("url")==null? null:map.get("url").toString();
 			}

@@ -8,6 +8,7 @@ import static com.android.yesicity.AppTestSupport.shows;
 import static com.android.yesicity.AppTestSupport.tapRow;
 import static com.android.yesicity.AppTestSupport.waitFor;
 import static com.android.yesicity.groups.Groups.clickTop;
+import static com.android.yesicity.groups.Groups.insert;
 import static com.android.yesicity.groups.Groups.newGroup;
 import static com.android.yesicity.groups.Groups.signInNew;
 import static com.android.yesicity.groups.Groups.text;
@@ -28,6 +29,8 @@ import com.android.yesicity.fragment.MyGroupFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import yesicity.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupListTest {
@@ -80,5 +83,18 @@ public class GroupListTest {
 		clickTop(hub, R.id.search_btn);
 		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
 		assertTrue(findText(list, "风筝爱好者" + me) != null);
+	}
+
+	@Test
+	public void aGroupWhoseCoverHasNoUrlIsListed() throws Exception {
+		int me = signInNew("g3b");
+		insert("groups", "section_id", 1L, "name", "无封面小组" + me, "summary", "", "cover", Store.obj("cover", Store.obj()),
+				"created_at", "2014-06-01T09:00:00+08:00");
+		final MainActivity hub = openHub();
+		click(hub, R.id.group_layout);
+		clickTop(hub, R.id.search_group);
+		((EditText) top(hub).getView().findViewById(R.id.search_edit)).setText("无封面小组" + me);
+		clickTop(hub, R.id.search_btn);
+		waitFor(() -> shows(hub, "无封面小组" + me));
 	}
 }

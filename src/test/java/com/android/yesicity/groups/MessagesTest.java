@@ -1,6 +1,7 @@
 package com.android.yesicity.groups;
 
 import static com.android.yesicity.AppTestSupport.click;
+import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.login;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.rows;
@@ -17,7 +18,12 @@ import static com.android.yesicity.groups.Groups.text;
 import static com.android.yesicity.groups.Groups.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +40,11 @@ import com.android.yesicity.global.Constant;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -155,5 +164,24 @@ public class MessagesTest {
 		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		waitFor(() -> footer.getVisibility() == View.GONE);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCameraGetsAFolderForItsPhoto() throws Exception {
+		int me = signInNew("m5");
+		int fay = newUser("fay");
+		message(fay, me, "拍照", "拍一张", "2014-06-05T09:00:00+08:00");
+		final MainActivity hub = openHub();
+		click(hub, R.id.msg_relativelayout);
+		waitFor(() -> shows(hub, login(fay)));
+		tapRow(hub, R.id.msg_list, login(fay));
+		clickTop(hub, R.id.add_btn);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		clickTop(hub, R.id.picker);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		Intent capture = shadowOf(hub).getNextStartedActivityForResult().intent;
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(out.getPath()).getParentFile().isDirectory());
 	}
 }

@@ -5,6 +5,7 @@ import static com.android.yesicity.AppTestSupport.findText;
 import static com.android.yesicity.AppTestSupport.idle;
 import static com.android.yesicity.AppTestSupport.login;
 import static com.android.yesicity.AppTestSupport.openHub;
+import static com.android.yesicity.AppTestSupport.row;
 import static com.android.yesicity.AppTestSupport.rows;
 import static com.android.yesicity.AppTestSupport.shows;
 import static com.android.yesicity.AppTestSupport.tapRow;
@@ -26,6 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,8 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -192,5 +199,36 @@ public class TopicsTest {
 		clickTop(hub, R.id.send);
 		waitFor(() -> top(hub) instanceof GroupTopicDetailFragment && shows(hub, "试试月湖边那家"));
 		assertEquals("试试月湖边那家", rows("topic_replies", "topic_id", t).get(0).get("body"));
+	}
+
+	@Test
+	public void theCameraGetsAFolderForItsPhoto() throws Exception {
+		int me = signInNew("g7c");
+		newGroup("拍照组" + me, 1, me);
+		final MainActivity hub = openGroup("拍照组" + me);
+		clickTop(hub, R.id.post);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		clickTop(hub, R.id.picker);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		Intent capture = shadowOf(hub).getNextStartedActivityForResult().intent;
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(out.getPath()).getParentFile().isDirectory());
+	}
+
+	@Test
+	public void leavingATopicBeforeItLoadsKeepsTheAppRunning() throws Exception {
+		int me = signInNew("g8b");
+		long g = newGroup("速离组" + me, 1, me);
+		topic(g, me, "看一眼就走");
+		final MainActivity hub = openGroup("速离组" + me);
+		waitFor(() -> shows(hub, "看一眼就走"));
+		ListView list = (ListView) top(hub).getView().findViewById(R.id.topic_list);
+		int p = row(list, "看一眼就走");
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+		hub.popStackWithoutAnimation();
+		Thread.sleep(500);
+		idle();
+		assertTrue(top(hub) instanceof GroupTopicsFragment);
 	}
 }
