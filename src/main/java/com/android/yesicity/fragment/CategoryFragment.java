@@ -92,13 +92,21 @@ public class CategoryFragment extends BaseFragment {
 
 		@Override
 		public void success(List<Trade> trades) {
-			mFragment.get().tradeAdapter.addAll(trades);
-			mFragment.get().tradeAdapter.notifyDataSetChanged();
+			CategoryFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.tradeAdapter.addAll(trades);
+			fragment.tradeAdapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			Toast.makeText(mFragment.get().getActivity(),
+			CategoryFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(),
 					error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}

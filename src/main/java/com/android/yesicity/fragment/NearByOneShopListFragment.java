@@ -145,15 +145,25 @@ public class NearByOneShopListFragment extends BaseFragment {
 		
 		@Override
 		public void failure(RestError error) {
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
-			mFragment.get().closeRefreshUpdate();
+			NearByOneShopListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void success(List<ShopSearch> shopPage) {
-			mFragment.get().sortedShops = ShopSearchController.getInstance().getSortedShops(shopPage);
-			mFragment.get().refreshAdapter(mFragment.get().sortedShops);
-			mFragment.get().closeRefreshUpdate();
+			NearByOneShopListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.sortedShops = ShopSearchController.getInstance().getSortedShops(shopPage);
+			fragment.refreshAdapter(fragment.sortedShops);
+			fragment.closeRefreshUpdate();
 		}
 	}
 

@@ -135,23 +135,32 @@ public class NearbyShopListFragment extends BaseFragment {
 		}
 
 		public void success(List<ShopSearch> shopPage) {
+			NearbyShopListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// sortedShops keeps the controller's sorted form of the latest result.
-			mFragment.get().sortedShops = ShopSearchController.getInstance()
+			fragment.sortedShops = ShopSearchController.getInstance()
 					.getSortedShops(shopPage);
-			mFragment.get().refreshAdapter(mFragment.get().sortedShops);
-			mFragment.get().closeRefreshUpdate();
+			fragment.refreshAdapter(fragment.sortedShops);
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			// A toast appears only when the error has a description. The pull-down indicator is
-			// closed on both success and failure.
+			NearbyShopListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			// A toast appears only when the error has a description and the fragment is still
+			// attached. The pull-down indicator is closed on both success and failure.
 			if (error != null
-					&& !TextUtils.isEmpty(error.getErrorDescription())) {
-				Toast.makeText(mFragment.get().getActivity(),
+					&& !TextUtils.isEmpty(error.getErrorDescription())
+					&& fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(),
 						error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 			}
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 	}
 }

@@ -124,7 +124,7 @@ public class ReplyShopFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onCheckedChanged(RadioGroup paramRadioGroup,
                                                  int paramInt) {
-                        // Derived from the checked button's view id as 2 minus that id.
+                        // 2 minus the checked button's position in the group: 2, 1 or 0.
                         review_value = 2 - paramRadioGroup
                                 .indexOfChild(paramRadioGroup.findViewById(paramInt));
                     }
@@ -238,9 +238,13 @@ public class ReplyShopFragment extends BaseFragment implements View.OnClickListe
 		 */
 		@Override
 		public void success(Response response) {
-            ((ITalkToActivity)mFragment.get().getActivity()).onRefreshShopDetail(mFragment.get());
-            ((ITalkToActivity)mFragment.get().getActivity()).removeUpdateDialog();
-            ((ITalkToActivity)mFragment.get().getActivity()).onNavBackClick();
+            ReplyShopFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            ((ITalkToActivity)fragment.getActivity()).onRefreshShopDetail(fragment);
+            ((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
+            ((ITalkToActivity)fragment.getActivity()).onNavBackClick();
 		}
 
 		/**
@@ -248,8 +252,12 @@ public class ReplyShopFragment extends BaseFragment implements View.OnClickListe
 		 */
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity)mFragment.get().getActivity()).removeUpdateDialog();
-			Toast.makeText(mFragment.get().getActivity(),
+			ReplyShopFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
+			Toast.makeText(fragment.getActivity(),
                     error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -113,11 +113,11 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 					ReplyShopFragment userInfoFragment = new ReplyShopFragment();
 					Bundle bundle = new Bundle();
 					// Before the first fetch succeeds, shop is set only for Shop arguments, so a
-					// ShopSearch argument supplies the id here.
+					// ShopSearch argument or the bare id supplies the id here.
 					if(shop != null)
 						bundle.putLong("id", shop.getId());
 					else
-						bundle.putLong("id", shopSearch.getId());
+						bundle.putLong("id", shopSearch != null ? shopSearch.getId() : shopId);
 					userInfoFragment.setArguments(bundle);
 					((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, userInfoFragment);
 				}
@@ -127,6 +127,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
+					if(shop == null)
+						return;
 					((MainActivity)getActivity()).showShareDialog((shop.getName() == null)?"":shop.getName(),
 							"http://www.cityguide.example//shops/"+shop.getId(), shop.getCoverUrl());
 				}
@@ -260,6 +262,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
+				if(shop == null)
+					return;
 				ReserveInfoFragment1 wizard = new ReserveInfoFragment1();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("shop", shop);
@@ -275,8 +279,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			public void onClick(View v) {
 				ItemsForOneShopFragment userInfoFragment = new ItemsForOneShopFragment();
 				Bundle bundle = new Bundle();
-				// Falls back to the ShopSearch id while no full Shop has been fetched.
-				bundle.putLong("id", shop == null ? shopSearch.getId() : shop.getId());
+				// Falls back to the ShopSearch id, or the bare id, while no full Shop has been fetched.
+				bundle.putLong("id", shop != null ? shop.getId() : shopSearch != null ? shopSearch.getId() : shopId);
 				userInfoFragment.setArguments(bundle);
 				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, userInfoFragment);
 			}
@@ -287,6 +291,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
+				if(shop == null)
+					return;
 				ReserveInfoEditFragment userInfoFragment = new ReserveInfoEditFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("shop", shop);
@@ -299,6 +305,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
+				if(shop == null)
+					return;
 				ReserveInfoEditFragment userInfoFragment = new ReserveInfoEditFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("shop", shop);
@@ -313,6 +321,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
+				if(shop == null)
+					return;
 				Intent intent = new Intent(
 						getActivity(),
 						VenueMapActivity.class);
@@ -338,6 +348,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 		descriptionTitle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(shop == null)
+					return;
 				ShopDescriptionFragment userInfoFragment = new ShopDescriptionFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("shop", shop);
@@ -434,16 +446,24 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			// The fetched Shop replaces whatever the argument was. From then on refreshView and
 			// every click handler use the full Shop. Items are requested only when the shop
 			// reports it has some.
-			mFragment.get().shop = shopDetail.getShop().toShop();
-			if(mFragment.get().shop.isHasItem())
-				mFragment.get().getItems();
-			mFragment.get().refreshView();
-			mFragment.get().closeRefreshUpdate();
+			ShopDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.shop = shopDetail.getShop().toShop();
+			if(fragment.shop.isHasItem())
+				fragment.getItems();
+			fragment.refreshView();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
+			ShopDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 		}
 	}
 
@@ -457,12 +477,20 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 
 		@Override
 		public void success(List<YCItem> response) {
-			mFragment.get().ycItems = response;
+			ShopDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.ycItems = response;
 		}
 
 		@Override
 		public void failure(RestError error) {
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			ShopDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -498,37 +526,47 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 
 		@Override
 		public void success(Page<Comment> page) {
+			ShopDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			if(!more)
-				mFragment.get().commentAdapter.clear();
-			mFragment.get().commentAdapter.addAll(page.getModelList());
-			mFragment.get().commentAdapter.notifyDataSetChanged();
+				fragment.commentAdapter.clear();
+			fragment.commentAdapter.addAll(page.getModelList());
+			fragment.commentAdapter.notifyDataSetChanged();
 			// There are no more pages once the current page reaches the total. For example,
 			// totalPages 3 on page 3 gives state 3, and totalPages 0 on page 1 also gives state 3.
 			if(page.getTotalPages() <= page.getPage()){
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}else{
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
+			ShopDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 			// A failed load-more rolls page back so the next tap retries the same page. For
 			// example, page 2 fails, page drops to 1, and the next click raises it to 2 again. A
 			// failed first page marks the footer finished (3).
 			if(more){
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
-				mFragment.get().page--;
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+				fragment.page--;
 			}else{
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

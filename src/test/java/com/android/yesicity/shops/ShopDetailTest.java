@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,6 +161,28 @@ public class ShopDetailTest {
 		assertEquals(2L, stored.get("shop_id"));
 		assertEquals(1L, stored.get("user_id"));
 		assertEquals(42.0, stored.get("price"));
+	}
+
+	@Test
+	public void shareReviewAndProductsCanBeTappedBeforeAnAdsShopHasLoaded() throws Exception {
+		final Gallery ads = (Gallery) top(hub).getView().findViewById(R.id.ads_gallery);
+		waitFor(() -> ads.getAdapter().getCount() == 2);
+		final TextView name;
+		synchronized (server().store) { // the stand-in answers once the test lets go of its store
+			ads.performItemClick(null, 1, 1);
+			detail = top(hub);
+			name = header(R.id.name_text);
+			tap(R.id.share);
+			tap(R.id.comment_textview);
+			assertTrue(top(hub) instanceof ReplyShopFragment);
+			assertEquals(5L, top(hub).getArguments().getLong("id"));
+			hub.onNavBackClick();
+			idle();
+			tap(R.id.vanue_products);
+			assertTrue(top(hub) instanceof ItemsForOneShopFragment);
+			assertEquals(5L, top(hub).getArguments().getLong("id"));
+		}
+		waitFor(() -> "天一影城".equals(name.getText().toString()));
 	}
 
 	@Test
