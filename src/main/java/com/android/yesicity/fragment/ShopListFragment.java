@@ -81,6 +81,10 @@ public class ShopListFragment extends BaseFragment{
 	 * Active tab: 0 selected, 1 rank or trade search results, 2 nearby, 3 category.
 	 */
 	private int viewIndex;
+	/**
+	 * Trade whose shops shopSearchAdapter holds: the argument's trade id, or the trade child picked
+	 * under the category tab; the rank tab sets it back to 0 when it reloads the ranking.
+	 */
 	private int tradeId;
 	private Context mContext;
 	/**
@@ -179,12 +183,13 @@ public class ShopListFragment extends BaseFragment{
 				public void onClick(View paramView)
 				{
 					shopListView.removeHeaderView(headerView);
-					if (viewIndex != 1) {
+					if (viewIndex != 1 || tradeId > 0) {
 						// Coming from category mode, shopSearchAdapter may hold trade-filtered
 						// shops, so it is dropped and the ranking list is fetched again.
-						if(viewIndex == 3){
+						if(viewIndex == 3 || tradeId > 0){
 							shopSearchAdapter = null;
 						}
+						tradeId = 0;
 						shopListView.setAdapter(shopSearchAdapter);
 						loadMoreView.setVisibility(View.GONE);
 						if (shopSearchAdapter == null) {
@@ -243,19 +248,30 @@ public class ShopListFragment extends BaseFragment{
 				
 				@Override
 				public void onUpdate() {
-					// Pull-to-refresh restarts paging at 1. In category mode it reloads only while
-					// a trade's children are shown, and getTrades returns to the top-level list.
+					// Pull-to-refresh restarts paging at 1. A trade's shops are searched again. In
+					// category mode it reloads only while a trade's children are shown, and getTrades
+					// returns to the top-level list; over the top-level list it just closes.
 					page = 1;
 					if(viewIndex == 0){
 						page = 1;
 						doGetShopList(false);
 					} else if(viewIndex == 1){
-						doGetShopTopList();
+						if(tradeId > 0){
+							doGetShopByTradeID(tradeId);
+						}else{
+							doGetShopTopList();
+						}
 					} else if(viewIndex ==2 ){
-						doGetNearByShopList();
+						if(from > 0){
+							doGetShopByTradeID(tradeId);
+						}else{
+							doGetNearByShopList();
+						}
 					} else if(viewIndex == 3){
 						if(categoryTYpe == 1){
 							getTrades();
+						}else{
+							closeRefreshUpdate();
 						}
 					}
 				}
@@ -364,7 +380,8 @@ public class ShopListFragment extends BaseFragment{
 							// the ranking tab uses.
 							shopListView.setAdapter(shopSearchAdapter);
 							loadMoreView.setVisibility(View.GONE);
-							doGetShopByTradeID(((TradeChildren) tradeChildAdapter.getItem(position)).getId());
+							tradeId = ((TradeChildren) tradeChildAdapter.getItem(position)).getId();
+							doGetShopByTradeID(tradeId);
 							viewIndex = 1;
 							return;
 						}
@@ -573,22 +590,32 @@ public class ShopListFragment extends BaseFragment{
 
 			@Override
 			public void failure(RestError error) {
-				if(more){
-					mFragment.get().page = mFragment.get().page - 1;				
+				ShopListFragment fragment = mFragment.get();
+				if (fragment == null) {
+					return;
 				}
-				Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT) .show();
-				mFragment.get().closeRefreshUpdate();
+				if(more){
+					fragment.page = fragment.page - 1;				
+				}
+				if (fragment.getActivity() != null) {
+					Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT) .show();
+				}
+				fragment.closeRefreshUpdate();
 			}
 
 			@Override
 			public void success(List<ShopSearch> shops) {
+				ShopListFragment fragment = mFragment.get();
+				if (fragment == null) {
+					return;
+				}
 			
-					mFragment.get().sortedShopsSearch = ShopSearchController.getInstance().getSortedShops(shops);
-					mFragment.get().refreshAdapter(mFragment.get().sortedShopsSearch);
+					fragment.sortedShopsSearch = ShopSearchController.getInstance().getSortedShops(shops);
+					fragment.refreshAdapter(fragment.sortedShopsSearch);
 					// Ranking and trade search results come in one response, so the load-more
 					// footer is hidden.
-					mFragment.get().loadMoreView.setVisibility(View.GONE);
-				mFragment.get().closeRefreshUpdate();
+					fragment.loadMoreView.setVisibility(View.GONE);
+				fragment.closeRefreshUpdate();
 			}
 		}
 
@@ -601,18 +628,27 @@ public class ShopListFragment extends BaseFragment{
 
 			@Override
 			public void failure(RestError error) {
-				// A toast is shown only when the error carries a non-empty description.
-				if(error != null && !TextUtils.isEmpty(error.getErrorDescription())){
-					Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT) .show();
+				ShopListFragment fragment = mFragment.get();
+				if (fragment == null) {
+					return;
 				}
-				mFragment.get().closeRefreshUpdate();
+				// A toast is shown only when the error carries a non-empty description and the
+				// fragment is still attached.
+				if(error != null && !TextUtils.isEmpty(error.getErrorDescription()) && fragment.getActivity() != null){
+					Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT) .show();
+				}
+				fragment.closeRefreshUpdate();
 			}
 
 			@Override
 			public void success(List<ShopSearch> shopPage) {
-				mFragment.get().nearByShopsSearch = ShopSearchController.getInstance().getSortedShops(shopPage);
-				mFragment.get().refreshNearbyAdapter(mFragment.get().nearByShopsSearch);
-				mFragment.get().closeRefreshUpdate();
+				ShopListFragment fragment = mFragment.get();
+				if (fragment == null) {
+					return;
+				}
+				fragment.nearByShopsSearch = ShopSearchController.getInstance().getSortedShops(shopPage);
+				fragment.refreshNearbyAdapter(fragment.nearByShopsSearch);
+				fragment.closeRefreshUpdate();
 			}
 		}
 
@@ -628,41 +664,55 @@ public class ShopListFragment extends BaseFragment{
 
 			@Override
 			public void failure(RestError error){
-				if(more){
-					mFragment.get().page = mFragment.get().page - 1;				
+				ShopListFragment fragment = mFragment.get();
+				if (fragment == null) {
+					return;
 				}
-				Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT) .show();
-				mFragment.get().closeRefreshUpdate();
+				// A failed load-more steps the page back and reopens the footer (state 1), so the
+				// next tap retries the same page.
+				if(more){
+					fragment.page = fragment.page - 1;				
+					fragment.loadMoreView.setTag(Integer.valueOf(1));
+					Utils.setLoadMoreViewState(fragment.loadMoreView);
+				}
+				if (fragment.getActivity() != null) {
+					Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT) .show();
+				}
+				fragment.closeRefreshUpdate();
 			}
 		
 			@Override
 			public void success(Page<Shop> shopPage) {
+				ShopListFragment fragment = mFragment.get();
+				if (fragment == null) {
+					return;
+				}
 				if(more){
-					if(mFragment.get().sortedShops == null){
-						mFragment.get().sortedShops = ShopController.getInstance().getSortedShops(shopPage.getModelList());
+					if(fragment.sortedShops == null){
+						fragment.sortedShops = ShopController.getInstance().getSortedShops(shopPage.getModelList());
 					}else{
 					
 						// New page items are appended to the existing list and the whole list is
 						// sorted again, not just the new page.
-						mFragment.get().sortedShops.getShops().addAll(shopPage.getModelList());
-						mFragment.get().sortedShops = ShopController.getInstance().getSortedShops(mFragment.get().sortedShops.getShops());
+						fragment.sortedShops.getShops().addAll(shopPage.getModelList());
+						fragment.sortedShops = ShopController.getInstance().getSortedShops(fragment.sortedShops.getShops());
 					}
 
 				}else{
-					mFragment.get().sortedShops = ShopController.getInstance().getSortedShops(shopPage.getModelList());
+					fragment.sortedShops = ShopController.getInstance().getSortedShops(shopPage.getModelList());
 				}
-				mFragment.get().refreshAdapter(mFragment.get().sortedShops);		
-				mFragment.get().loadMoreView.setVisibility(View.VISIBLE);
+				fragment.refreshAdapter(fragment.sortedShops);		
+				fragment.loadMoreView.setVisibility(View.VISIBLE);
 				// More pages exist only while the current page is below the total; e.g. page 2 of
 				// 5 gives state 1, page 5 of 5 gives state 3.
 				if(shopPage.getPage() < shopPage.getTotalPages()){
-					mFragment.get().loadMoreView.setTag(Integer.valueOf(1)); 
-					Utils.setLoadMoreViewState(mFragment.get().loadMoreView); 
+					fragment.loadMoreView.setTag(Integer.valueOf(1)); 
+					Utils.setLoadMoreViewState(fragment.loadMoreView); 
 				}else{
-					mFragment.get().loadMoreView.setTag(Integer.valueOf(3)); 
-					Utils.setLoadMoreViewState(mFragment.get().loadMoreView); 
+					fragment.loadMoreView.setTag(Integer.valueOf(3)); 
+					Utils.setLoadMoreViewState(fragment.loadMoreView); 
 				}
-				mFragment.get().closeRefreshUpdate();
+				fragment.closeRefreshUpdate();
 			}
 		}
 
@@ -696,14 +746,25 @@ public class ShopListFragment extends BaseFragment{
 
 				@Override
 				public void failure(RestError error) {
-					Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT) .show();
+					ShopListFragment fragment = mFragment.get();
+					if (fragment == null) {
+						return;
+					}
+					if (fragment.getActivity() != null) {
+						Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT) .show();
+					}
+					fragment.closeRefreshUpdate();
 				}
 
 				@Override
 				public void success(List<Trade> trades) {
-					mFragment.get().tradeAdapter.addAll(trades);
-					mFragment.get().tradeAdapter.notifyDataSetChanged();
-					mFragment.get().closeRefreshUpdate();	
+					ShopListFragment fragment = mFragment.get();
+					if (fragment == null) {
+						return;
+					}
+					fragment.tradeAdapter.addAll(trades);
+					fragment.tradeAdapter.notifyDataSetChanged();
+					fragment.closeRefreshUpdate();	
 				}
 			}
 }

@@ -5,6 +5,7 @@ import static com.android.yesicity.AppTestSupport.clickRow;
 import static com.android.yesicity.AppTestSupport.context;
 import static com.android.yesicity.AppTestSupport.openHub;
 import static com.android.yesicity.AppTestSupport.row;
+import static com.android.yesicity.AppTestSupport.server;
 import static com.android.yesicity.AppTestSupport.signInAlice;
 import static com.android.yesicity.AppTestSupport.top;
 import static com.android.yesicity.AppTestSupport.waitFor;
@@ -18,7 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -33,11 +37,15 @@ import com.android.yesicity.fragment.NearbyShopListFragment;
 import com.android.yesicity.fragment.SearchShopFragment;
 import com.android.yesicity.fragment.ShopDetailFragment;
 import com.android.yesicity.fragment.ShopListFragment;
+import com.android.yesicity.widget.PullDownView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopListTest {
@@ -63,6 +71,18 @@ public class ShopListTest {
 		return ((TextView) f.getView().findViewById(R.id.name_text)).getText().toString();
 	}
 
+	/** Pulls the list down past its header and lets go, then waits until the indicator closes. */
+	private void pullToRefresh() throws Exception {
+		PullDownView pdv = (PullDownView) top(hub).getView().findViewById(R.id.shop_pd_list);
+		long t = SystemClock.uptimeMillis();
+		pdv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pdv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+		assertEquals(180f, pdv.findViewById(R.id.iv).getRotation(), 0); // far enough to refresh on release
+		pdv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
+		final View spinner = pdv.findViewById(R.id.progress);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+	}
+
 	@Test
 	public void featuredShopsLoadPageByPageUnderTheAdBanner() throws Exception {
 		final ListView lv = openShops();
@@ -74,6 +94,26 @@ public class ShopListTest {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 		waitFor(() -> rows(lv) == 7);
 		assertTrue(row(lv, "重庆火锅") >= 0);
+	}
+
+	@Test
+	public void aFailedPageCanBeLoadedAgain() throws Exception {
+		final ListView lv = openShops();
+		final View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		List<Map<String, Object>> shops = server().store.table("shops");
+		synchronized (server().store) {
+			shops.add(null); // the stand-in answers 500 while a row is broken
+		}
+		try {
+			footer.performClick();
+			waitFor(() -> Integer.valueOf(1).equals(footer.getTag()));
+		} finally {
+			synchronized (server().store) {
+				shops.remove(null);
+			}
+		}
+		footer.performClick();
+		waitFor(() -> rows(lv) == 7);
 	}
 
 	@Test
@@ -144,6 +184,32 @@ public class ShopListTest {
 		ListView ktv = list(top(hub), R.id.shop_list);
 		waitForRow(ktv, "欢唱KTV");
 		assertEquals(1, rows(ktv));
+	}
+
+	@Test
+	public void refreshingAMenuTradeKeepsItsShops() throws Exception {
+		click(hub, R.id.trade_food);
+		ListView lv = list(top(hub), R.id.shop_list);
+		waitForRow(lv, "川味小馆");
+		pullToRefresh();
+		assertEquals(3, rows(lv));
+		assertTrue(row(lv, "川味小馆") >= 0);
+	}
+
+	@Test
+	public void categoryTabRefreshesAndRankTabLeavesAPickedTrade() throws Exception {
+		final ListView lv = openShops();
+		click(hub, R.id.category_title);
+		waitForRow(lv, "美食");
+		pullToRefresh();
+		clickRow(lv, "美食");
+		clickRow(lv, "火锅");
+		waitFor(() -> rows(lv) == 1 && row(lv, "重庆火锅") >= 0);
+		pullToRefresh();
+		assertEquals(1, rows(lv));
+		click(hub, R.id.rank_title);
+		waitForRow(lv, "天一影城");
+		assertEquals(7, rows(lv));
 	}
 
 	@Test
