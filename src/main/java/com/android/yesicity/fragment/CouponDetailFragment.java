@@ -128,8 +128,14 @@ public class CouponDetailFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("coupon_buy_info", coupon);
 					// The quantity is passed as an Integer under "coupon_num", alongside the
-					// coupon under "coupon_buy_info".
-					i.putExtra("coupon_num", Integer.valueOf(countEditText.getText().toString()));
+					// coupon under "coupon_buy_info". Empty or non-numeric input resets the
+					// quantity to 1 and buys nothing.
+					try {
+						i.putExtra("coupon_num", Integer.valueOf(countEditText.getText().toString()));
+					} catch (NumberFormatException e) {
+						countEditText.setText("1");
+						return;
+					}
 					i.putExtras(bundle);
 					startActivity(i);
 				}
@@ -175,6 +181,10 @@ public class CouponDetailFragment extends BaseFragment {
 
 		@Override
 		public void success(Coupon info) {
+			CouponDetailFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// Replace the list-row coupon, so later buy and plus clicks use the detailed stock and
 			// fields.
 			coupon = info;
@@ -188,9 +198,10 @@ public class CouponDetailFragment extends BaseFragment {
 			price.setText("￥" + info.getPrice());
 			discount.setText(info.getDiscount() + "折");
 			
-			// An empty body leaves the current body text unchanged.
-			if (!TextUtils.isEmpty(info.getBody())) {
-				Drawable defaultDrawable = mFragment.get().getActivity()
+			// An empty body leaves the current body text unchanged, and so does a detached
+			// fragment, which has no activity for the placeholder image.
+			if (!TextUtils.isEmpty(info.getBody()) && fragment.getActivity() != null) {
+				Drawable defaultDrawable = fragment.getActivity()
 						.getResources().getDrawable(R.drawable.blank);
 				Spanned spanned = Html.fromHtml(info.getBody(),
 						new HtmlImageGetter(body, "/yesicity", defaultDrawable,

@@ -10,6 +10,7 @@ import static com.android.yesicity.mall.Mall.text;
 import static com.android.yesicity.mall.Mall.view;
 import static com.android.yesicity.mall.Mall.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -72,5 +74,34 @@ public class CouponsTest {
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("TN-COUPON-" + order.get("id"), pay.getStringExtra("tn"));
 		assertTrue(buy.isFinishing());
+	}
+
+	private static MainActivity openCoupon(String name) throws Exception {
+		MainActivity hub = hubAt(R.id.product_layout);
+		tap(hub, R.id.coupons);
+		ListView lv = (ListView) view(hub, R.id.item_coupon_list);
+		waitForRow(lv, name);
+		clickRow(lv, name);
+		assertTrue(top(hub) instanceof CouponDetailFragment);
+		return hub;
+	}
+
+	@Test
+	public void anEmptyQuantityResetsToOneAndBuysNothing() throws Exception {
+		MainActivity hub = openCoupon("星光咖啡50元代金券");
+		EditText count = (EditText) view(hub, R.id.count);
+		count.setText("");
+		tap(hub, R.id.buy_textview);
+		assertEquals("1", count.getText().toString());
+		assertNull(shadowOf(hub).getNextStartedActivity());
+	}
+
+	@Test
+	public void aQuantityAboveTheStockShowsTheOrderError() throws Exception {
+		MainActivity hub = openCoupon("欢唱KTV三小时欢唱券");
+		((EditText) view(hub, R.id.count)).setText("4");
+		tap(hub, R.id.buy_textview);
+		Robolectric.buildActivity(CouponBuyActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+		waitFor(() -> "购买数量超出库存".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
