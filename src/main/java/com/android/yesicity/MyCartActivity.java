@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
@@ -94,6 +95,7 @@ public class MyCartActivity extends Activity {
 
 		@Override
 		public void failure(RestError error) {
+			Toast.makeText(MyCartActivity.this, error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

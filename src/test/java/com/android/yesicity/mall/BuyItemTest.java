@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,5 +81,19 @@ public class BuyItemTest {
 		tap(hub, R.id.next_layout);
 		assertEquals("请选择一个收货地址", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(hub).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedOrderShowsTheServersError() throws Exception {
+		Mall.signInNewBuyer(true);
+		MainActivity hub = ItemDetailTest.openItem(Mall.openAt(R.id.product_layout), "宁波汤圆");
+		((EditText) view(hub, R.id.count)).setText("60");
+		tap(hub, R.id.buy_textview);
+		ListView addresses = (ListView) view(hub, R.id.address_list);
+		waitForRow(addresses, "北仑区明州路9号");
+		clickRow(addresses, "北仑区明州路9号");
+		tap(hub, R.id.next_layout);
+		Robolectric.buildActivity(MyCartActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+		waitFor(() -> "购买数量超出库存".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
