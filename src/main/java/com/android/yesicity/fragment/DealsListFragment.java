@@ -166,37 +166,51 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public void success(List<Deal> result) {
+			DealsListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// A page-1 result replaces the list contents, and a load-more result is appended.
 			if (!more) {
-				mFragment.get().dealAdapter.clear();
+				fragment.dealAdapter.clear();
 			}
-			mFragment.get().dealAdapter.addAll(result);
-			mFragment.get().dealAdapter.notifyDataSetChanged();
+			fragment.dealAdapter.addAll(result);
+			fragment.dealAdapter.notifyDataSetChanged();
 
 			// A page shorter than pageCount (10) sets tag 3. For example, 7 results set tag 3, and
 			// the footer then starts no more loads because it reacts only to tag 1.
-			if (result.size() < mFragment.get().pageCount) {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+			if (result.size() < fragment.pageCount) {
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
+			DealsListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 
 			// Undoes the page++ made before the load-more request, so the next tap asks for the
-			// same page again.
+			// same page again. A failed first page hides the footer (3), so only a pull refresh
+			// retries it.
 			if (more) {
-				mFragment.get().page--;
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.page--;
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
+			} else {
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate();
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			fragment.closeRefreshUpdate();
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
