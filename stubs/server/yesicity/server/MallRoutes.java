@@ -21,7 +21,7 @@ public class MallRoutes {
 		s.route("GET", "/api/items/(\\d+)", r -> Res.ok(Store.obj("item", item(st, r.group(1)))));
 		s.route("GET", "/api/items/(\\d+)/reviews", r -> reviews(st, r));
 		s.route("POST", "/api/item_orders", r -> buy(st, r));
-		s.route("GET", "/api/item_orders", r -> Res.ok(newest(st.findAll("item_orders", "user_id", r.user(st).get("id")))));
+		s.route("GET", "/api/item_orders", r -> Res.ok(slice(r, newest(st.findAll("item_orders", "user_id", r.user(st).get("id"))), 10)));
 		s.route("POST", "/api/item_orders/(\\d+)/review", r -> review(st, r));
 		s.route("GET", "/api/coupons", r -> Res.ok(st.table("coupons")));
 		s.route("GET", "/api/coupons/(\\d+)", r -> Res.ok(coupon(st, r.group(1))));

@@ -48,7 +48,8 @@ public class ItemOrderAdapter extends YesicityBaseAdapter<ItemOrder> {
 		status.setText(t.getStatusSent());
 		
 		// Only orders whose status is "confirm" get a click handler on the status text. It opens
-		// ReplyShopFragment with the order id and type 1.
+		// ReplyShopFragment with the order id and type 1. Other orders clear the handler that a
+		// recycled row may still carry.
 		if("confirm".equals(t.getStatus())){
 			status.setOnClickListener(new View.OnClickListener() {
 				
@@ -62,6 +63,8 @@ public class ItemOrderAdapter extends YesicityBaseAdapter<ItemOrder> {
 					((ITalkToActivity) mContext).directToFragment(mFragment, userInfoFragment);
 				}
 			});
+		} else {
+			status.setOnClickListener(null);
 		}
 		TextView total_fee = ViewHolder.get(convertView, R.id.total_fee);
 		total_fee.setText("￥"+t.getTotalFee());

@@ -241,11 +241,12 @@ public interface UserService {
                   Callback<ItemTnOder> cb);
 
     /**
-     * Unpaged: the whole order list arrives in one response.
+     * Paged only by the page parameter: each page arrives as a plain list.
      */
     @GET("/item_orders")
     void getMyItemOrders(@Query("access_token") String accessToken,
                          @Query("user_id") int userId,
+                         @Query("page") int page,
                          Callback<List<ItemOrder>> cb);
 
     /**

@@ -33,6 +33,7 @@ public class ItemOrderFragment extends BaseFragment {
   private ListView itemListView;
   private ItemOrderAdapter itemAdapter;
   private int pageSort = 1;
+  private int pageCount = 10;
 
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -72,14 +73,15 @@ public class ItemOrderFragment extends BaseFragment {
                 .getInstance()
                 .getUserService()
                 .getMyItemOrders(sharedPreferences.getString("access_token", ""),
-                    sharedPreferences.getInt("user_id", 0),
-                    new GetMyitemOrderCallback(ItemOrderFragment.this, false));
+                    sharedPreferences.getInt("user_id", 0), pageSort,
+                    new GetMyitemOrderCallback(ItemOrderFragment.this, true));
           }
         }
       });
 
       itemListView = (ListView) view.findViewById(R.id.item_list);
       itemListView.setDivider(null);
+      itemListView.addFooterView(loadMoreView);
       itemAdapter = new ItemOrderAdapter(getActivity(), this);
       itemListView.setAdapter(itemAdapter);
       itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,7 +121,7 @@ public class ItemOrderFragment extends BaseFragment {
         .getInstance()
         .getUserService()
         .getMyItemOrders(sharedPreferences.getString("access_token", ""),
-            sharedPreferences.getInt("user_id", 0),
+            sharedPreferences.getInt("user_id", 0), pageSort,
             new GetMyitemOrderCallback(ItemOrderFragment.this, false));
   }
 
@@ -142,19 +144,41 @@ public class ItemOrderFragment extends BaseFragment {
 
     @Override
     public void success(List<ItemOrder> result) {
-      // Each response replaces the whole list rather than appending to it.
-      mFragment.get().itemAdapter.clear();
-      mFragment.get().itemAdapter.addAll(result);
-      mFragment.get().itemAdapter.notifyDataSetChanged();
-      mFragment.get().closeRefreshUpdate(mFragment.get().ycItemPDV);
+      ItemOrderFragment fragment = mFragment.get();
+      if (fragment == null) {
+        return;
+      }
+      // A first-page response replaces the list, and a load-more page is appended to it.
+      if (!more) {
+        fragment.itemAdapter.clear();
+      }
+      fragment.itemAdapter.addAll(result);
+      fragment.itemAdapter.notifyDataSetChanged();
+      // A page shorter than pageCount (10) is the last one and ends paging (3).
+      fragment.loadMoreView.setTag(result.size() < fragment.pageCount ? 3 : 1);
+      Utils.setLoadMoreViewState(fragment.loadMoreView);
+      fragment.closeRefreshUpdate(fragment.ycItemPDV);
     }
 
     @Override
     public void failure(RestError error) {
-      mFragment.get().closeRefreshUpdate(mFragment.get().ycItemPDV);
-      // A null error or an empty description ends the refresh without showing a toast.
-      if (error != null && !TextUtils.isEmpty(error.getErrorDescription())) {
-        Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(),
+      ItemOrderFragment fragment = mFragment.get();
+      if (fragment == null) {
+        return;
+      }
+      fragment.closeRefreshUpdate(fragment.ycItemPDV);
+      // A failed load-more undoes its page++ so a tap retries the same page. A failed first page
+      // ends paging (3), so only a pull refresh retries it.
+      if (more) {
+        fragment.pageSort--;
+      }
+      fragment.loadMoreView.setTag(more ? 1 : 3);
+      Utils.setLoadMoreViewState(fragment.loadMoreView);
+      // A null error, an empty description or a detached fragment ends the refresh without
+      // showing a toast.
+      if (error != null && !TextUtils.isEmpty(error.getErrorDescription())
+          && fragment.getActivity() != null) {
+        Toast.makeText(fragment.getActivity(), error.getErrorDescription(),
             Toast.LENGTH_SHORT).show();
       }
     }
