@@ -306,12 +306,20 @@ public class AfterFoodOrderFragment extends BaseFragment{
 
 		@Override
 		public void success(AID aid) {
-			mFragment.get().writeAID(aid.id);
+			AfterFoodOrderFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.writeAID(aid.id);
 		}
 
 		@Override
 		public void failure(RestError error) {
-			Toast.makeText(mFragment.get().getActivity(),
+			AfterFoodOrderFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			Toast.makeText(fragment.getActivity(),
 					error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -325,7 +333,10 @@ public class AfterFoodOrderFragment extends BaseFragment{
 		@Override
 			public boolean handleMessage(Message msg) {
 			// 用tn交易流水号启动银联支付
-			UPPayAssistEx.startPayByJAR(getActivity(), PayActivity.class,null, null, (String) msg.obj, "00");
+			// A fragment detached while the tn was fetched has no activity to start it from.
+			if (getActivity() != null) {
+				UPPayAssistEx.startPayByJAR(getActivity(), PayActivity.class,null, null, (String) msg.obj, "00");
+			}
 			return false;
 		}
   });

@@ -261,16 +261,24 @@ public class FoodOrderFragment extends BaseFragment {
         }
         @Override
         public void success(FoodCategories response) {
-            mFragment.get().categoryAdapter.addAll(response.getFoodCategories());
-            mFragment.get().categoryAdapter.notifyDataSetChanged();
+            FoodOrderFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.categoryAdapter.addAll(response.getFoodCategories());
+            fragment.categoryAdapter.notifyDataSetChanged();
             // Loads dishes for the first category only when there is one. An empty category list
             // leaves the dish list empty.
             if (response.getFoodCategories().size() > 0) {
-                mFragment.get().getFoodList(response.getFoodCategories().get(0).getId());
+                fragment.getFoodList(response.getFoodCategories().get(0).getId());
             }
         }
         public void failure(RestError error) {
-            Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+            FoodOrderFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -281,11 +289,19 @@ public class FoodOrderFragment extends BaseFragment {
         }
         @Override
         public void success(Foods response) {
-            mFragment.get().foodAdapter.addAll(response.getFoods());
-            mFragment.get().foodAdapter.notifyDataSetChanged();
+            FoodOrderFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.foodAdapter.addAll(response.getFoods());
+            fragment.foodAdapter.notifyDataSetChanged();
         }
         public void failure(RestError error) {
-            Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+            FoodOrderFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -363,7 +379,7 @@ public class FoodOrderFragment extends BaseFragment {
 		}
 
 		public void destroyItem(ViewGroup container, int position, Object object) {  
-            container.removeView(views.get(position));  
+            container.removeView((View) object);  
         }
 		
         @Override  
@@ -419,17 +435,25 @@ public class FoodOrderFragment extends BaseFragment {
         }
         @Override
         public void success(Response response) {
+        	FoodOrderFragment fragment = mFragment.get();
+        	if (fragment == null || fragment.getActivity() == null) {
+        		return;
+        	}
         	Bundle bundle = new Bundle();
-        	bundle.putSerializable("ycorder", mFragment.get().order);
-        	bundle.putSerializable("shop", mFragment.get().shop);
-        	bundle.putSerializable("food_list", mFragment.get().menuMap);
-        	Intent i = new Intent(mFragment.get().getActivity(), ConfirmSeatOrderActivity.class);
+        	bundle.putSerializable("ycorder", fragment.order);
+        	bundle.putSerializable("shop", fragment.shop);
+        	bundle.putSerializable("food_list", fragment.menuMap);
+        	Intent i = new Intent(fragment.getActivity(), ConfirmSeatOrderActivity.class);
         	i.putExtras(bundle);
-        	mFragment.get().getActivity().startActivity(i);
+        	fragment.getActivity().startActivity(i);
         }
 
         public void failure(RestError error) {
-            Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+            FoodOrderFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -147,43 +147,53 @@ public class MyOrderListFragment extends BaseFragment {
 
 		@Override
 		public void success(Page<YCOrder> orderPage) {
+			MyOrderListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			// Only a first-page result empties the adapter; load-more pages are appended in the
 			// order they arrive.
 			if (!more) {
-				mFragment.get().orderAdapter.clear();
+				fragment.orderAdapter.clear();
 			}
 
-			mFragment.get().orderAdapter.addAll(orderPage.getModelList());
-			mFragment.get().orderAdapter.notifyDataSetChanged();
+			fragment.orderAdapter.addAll(orderPage.getModelList());
+			fragment.orderAdapter.notifyDataSetChanged();
 
 			// For example, totalPages 4 at page 4 ends paging, and an empty result with totalPages
 			// 0 ends it as well.
 			if (orderPage.getTotalPages() <= orderPage.getPage()) {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
+			MyOrderListFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 			if (more) {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				// Undoes the increment from the footer click, so the same page is asked for next
 				// time.
-				mFragment.get().page -= 1;
+				fragment.page -= 1;
 			} else {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			Toast.makeText(mFragment.get().getActivity(),
-					error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(),
+						error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

@@ -219,14 +219,22 @@ public class ReserveInfoEditFragment extends BaseFragment {
 	    
 	    @Override
         public void success(YCOrder response) {
-	        ((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-			mFragment.get().goToFoodOrderFragment(response);
+	        ReserveInfoEditFragment fragment = mFragment.get();
+	        if (fragment == null || fragment.getActivity() == null) {
+	        	return;
+	        }
+	        ((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+			fragment.goToFoodOrderFragment(response);
         }
 
         @Override
         public void failure(RestError error) {
-        	((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-    		Toast.makeText(mFragment.get().getActivity(),
+        	ReserveInfoEditFragment fragment = mFragment.get();
+        	if (fragment == null || fragment.getActivity() == null) {
+        		return;
+        	}
+        	((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+    		Toast.makeText(fragment.getActivity(),
     				error.getErrorDescription(), Toast.LENGTH_SHORT).show();
         }
 	    

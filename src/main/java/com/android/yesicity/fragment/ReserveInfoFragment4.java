@@ -142,14 +142,22 @@ public class ReserveInfoFragment4 extends BaseFragment {
 
 		@Override
 		public void success(YCOrder response) {
-			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-			mFragment.get().goToFoodOrderFragment(response);
+			ReserveInfoFragment4 fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+			fragment.goToFoodOrderFragment(response);
 		}
 
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-			Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+			ReserveInfoFragment4 fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+			Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 		}
 		
 	}

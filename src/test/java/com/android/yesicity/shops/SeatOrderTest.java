@@ -14,6 +14,7 @@ import static com.android.yesicity.shops.Shops.list;
 import static com.android.yesicity.shops.Shops.rows;
 import static com.android.yesicity.shops.Shops.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -180,5 +182,17 @@ public class SeatOrderTest {
 		assertEquals("支付结果通知", shadowOf(result).getTitle().toString());
 		assertEquals("用户取消了支付", shadowOf(result).getMessage().toString());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(union).getResultCode());
+	}
+
+	@Test
+	public void thePagerReopenedOnAShorterCategoryShowsItsDish() throws Exception {
+		clickRow(list(menu, R.id.food_list), "红膏炝蟹");
+		ViewPager pager = (ViewPager) menu.getView().findViewById(R.id.menu_pager);
+		pager.findViewById(R.id.close).performClick();
+		clickRow(list(menu, R.id.category_list), "凉菜");
+		waitForRow(list(menu, R.id.food_list), "拍黄瓜");
+		clickRow(list(menu, R.id.food_list), "拍黄瓜");
+		assertTrue(texts(pager).contains("拍黄瓜"));
+		assertFalse(texts(pager).contains("红膏炝蟹"));
 	}
 }
