@@ -630,14 +630,18 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void success(YCEvent result) {
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			// The result either is the event itself or wraps it. Joined and watched users are only
 			// read from the wrapped form.
 			if (result != null && result.getEvent() == null) {
-				mFragment.get().event = result;
+				fragment.event = result;
 			} else if(result != null && result.getEvent() != null){
-				mFragment.get().event = result.getEvent();
-				mFragment.get().joinusers = result.getJoinedUsers();
-				mFragment.get().watchusers = result.getWatchedUsers();
+				fragment.event = result.getEvent();
+				fragment.joinusers = result.getJoinedUsers();
+				fragment.watchusers = result.getWatchedUsers();
 				
 				// A positive price shows the pay button with a yuan suffix. For example, a price
 				// of 30 is shown as "30元".
@@ -646,17 +650,21 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 					// field, not one read through mFragment.
 					pay.setVisibility(View.VISIBLE);
 					price_info.setText(result.getEvent().getPriceInfo() + "元");
-					pay.setOnClickListener(mFragment.get());
+					pay.setOnClickListener(fragment);
 				}
 			}
-			mFragment.get().refreshView();
+			fragment.refreshView();
 		}
 
 
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().showToast(error.getErrorDescription());
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.showToast(error.getErrorDescription());
 		}
 	}
 
@@ -672,15 +680,19 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void success(EventStatus result) {
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			// Type 1 is the liked query and type 2 the joined query, as passed in
 			// checkEventStatus().
 			if (type == 1) {
 				boolean isLike = result.watched==1?true:false;
 				// setLikeStatus first adjusts the old text by one; the next lines then overwrite
 				// both counts with the server count.
-				mFragment.get().setLikeStatus(isLike);
-				mFragment.get().likeTextView.setText(result.count +"");
-				mFragment.get().like_count.setText(result.count + "");
+				fragment.setLikeStatus(isLike);
+				fragment.likeTextView.setText(result.count +"");
+				fragment.like_count.setText(result.count + "");
 			} else {
 				boolean isJoin = result.joined==1?true:false;
 				
@@ -691,12 +703,16 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 				} else {
 					pay.setVisibility(View.VISIBLE);
 				}
-				mFragment.get().setJoinStatus(isJoin);
+				fragment.setJoinStatus(isJoin);
 			}
 		}
 
 		@Override
 		public void failure(RestError error) {
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			pay.setVisibility(View.GONE);
 		}
 	}
@@ -717,40 +733,48 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void success(Page<Comment> page) {
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 
 			if (!more) {
-				mFragment.get().commentAdapter.clear();
+				fragment.commentAdapter.clear();
 
 			}
-			mFragment.get().commentAdapter.addAll(page.getModelList());
-			mFragment.get().commentAdapter.notifyDataSetChanged();
+			fragment.commentAdapter.addAll(page.getModelList());
+			fragment.commentAdapter.notifyDataSetChanged();
 			// The last page is reached when totalPages is at most the current page. For example,
 			// page 3 of 3 sets tag 3; page 1 of 3 sets tag 1.
 			if (page.getTotalPages() <= page.getPage()) {
 				
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().closeRefreshUpdate();
+			fragment.closeRefreshUpdate();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().closeRefreshUpdate();
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.closeRefreshUpdate();
 			if (more) {
-				mFragment.get().loadMoreView.setTag(1);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(1);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				// A failed later page decrements page, so the next load asks for the same page
 				// again.
-				mFragment.get().page--;
+				fragment.page--;
 			}else {
-				mFragment.get().loadMoreView.setTag(3);
-				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
+				fragment.loadMoreView.setTag(3);
+				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
-			mFragment.get().showToast(error.getErrorDescription());
+			fragment.showToast(error.getErrorDescription());
 		}
 	}
 
@@ -768,7 +792,11 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().showToast(error.getErrorDescription());
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.showToast(error.getErrorDescription());
 		}
 	}
 	
@@ -782,13 +810,17 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void success(Response response) {
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
 			
-			((ITalkToActivity)mFragment.get().getActivity()).removeUpdateDialog();
+			((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
 			
-			InputUtil.hiddenKeybord(mFragment.get().getActivity(),mFragment.get().editReply);
+			InputUtil.hiddenKeybord(fragment.getActivity(),fragment.editReply);
 			
-			mFragment.get().sendCommentLayout.setVisibility(View.GONE);
-			mFragment.get().editReply.setText("");
+			fragment.sendCommentLayout.setVisibility(View.GONE);
+			fragment.editReply.setText("");
 			// Calls refresh() on the enclosing fragment, which reloads comments from page 1 along
 			// with the other data.
 			refresh();
@@ -796,11 +828,15 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity)mFragment.get().getActivity()).removeUpdateDialog();
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
 			
-			InputUtil.hiddenKeybord(mFragment.get().getActivity(),mFragment.get().editReply);
-			Toast.makeText(mFragment.get().getActivity(), "发送失败", 0).show();
-			mFragment.get().sendCommentLayout.setVisibility(View.GONE);
+			InputUtil.hiddenKeybord(fragment.getActivity(),fragment.editReply);
+			Toast.makeText(fragment.getActivity(), "发送失败", 0).show();
+			fragment.sendCommentLayout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -813,13 +849,21 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void success(List<YCPhoto> result) {
-			mFragment.get().photos = result;
-			mFragment.get().refreshPhotos();
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.photos = result;
+			fragment.refreshPhotos();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			mFragment.get().showToast(error.getErrorDescription());
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.showToast(error.getErrorDescription());
 		}
 	}
 	
@@ -888,14 +932,22 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void success(Response response) {
-			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-			mFragment.get().refresh();
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+			fragment.refresh();
 		}
 
 		@Override
 		public void failure(RestError error) {
-			((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
-			mFragment.get().showToast(error.getErrorDescription());
+			EventDetailFragment fragment = mFragment.get();
+			if (fragment == null || fragment.getActivity() == null) {
+				return;
+			}
+			((ITalkToActivity) fragment.getActivity()).removeUpdateDialog();
+			fragment.showToast(error.getErrorDescription());
 		}
 	}
 
