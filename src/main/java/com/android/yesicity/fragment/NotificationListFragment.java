@@ -14,6 +14,7 @@ import com.android.yesicity.adapter.NotificationAdapter;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -97,8 +98,8 @@ public class NotificationListFragment extends BaseFragment {
 					// is shown. Only tag 1 starts a request. Tag 2 is set while a request runs,
 					// which ignores repeated clicks. Tag 3 follows the last page or a failed first
 					// page.
-					if ((Integer) v.getTag() == 1) {
-						loadMoreView.setTag(2);
+					if ((Integer) v.getTag() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						YCQuery.getInstance()
 								.getNotificationAPI()
@@ -143,7 +144,7 @@ public class NotificationListFragment extends BaseFragment {
 					});
 			// Initial load: the footer shows the loading state (tag 2), then page 1 is requested
 			// with a replacing callback.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			YCQuery.getInstance()
 					.getNotificationAPI()
@@ -225,10 +226,10 @@ public class NotificationListFragment extends BaseFragment {
 			// When the received page equals the total page count, the footer goes to tag 3;
 			// otherwise it goes to tag 1. For example, page 2 of 3 gives tag 1.
 			if (response.getTotalPage() == response.getPage()) {
-				mFragment.get().loadMoreView.setTag(3);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			}
 			mFragment.get().closeRefreshUpdate();
@@ -241,10 +242,10 @@ public class NotificationListFragment extends BaseFragment {
 			// first page or refresh sets tag 3, so the footer stops loading.
 			if (more) {
 				--mFragment.get().page;
-				mFragment.get().loadMoreView.setTag(1);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(3);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			}
 			Toast.makeText(mFragment.get().getActivity(),

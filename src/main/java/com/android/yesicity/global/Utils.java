@@ -315,19 +315,19 @@ public class Utils {
 		// 状态: 1 可点击加载, 2 加载中, 3 隐藏
 		int state = (Integer) loadMoreView.getTag();
 		switch (state) {
-		case 1:
+		case Constant.STATE_CANLOADMORE:
 			loadMoreView.setVisibility(View.VISIBLE);
 			pb.setVisibility(View.GONE);
 			textView.setText(R.string.click_to_load_more);
 			break;
 
-		case 2:
+		case Constant.STATE_LOADING:
 			loadMoreView.setVisibility(View.VISIBLE);
 			pb.setVisibility(View.VISIBLE);
 			textView.setText(R.string.loading);
 			break;
 
-		case 3:
+		case Constant.STATE_NOMORE:
 			loadMoreView.setVisibility(View.GONE);
 			break;
 		default:
