@@ -104,10 +104,9 @@ public class ShareToWeiboActivity extends Activity implements View.OnClickListen
 
 	private boolean hiddenKeybord() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		boolean flag = imm != null ? imm.hideSoftInputFromWindow(shareContentEditText
+		return imm != null ? imm.hideSoftInputFromWindow(shareContentEditText
 						.getWindowToken(), 0)
 						: false;
-		return flag;
 	}
 	
 	static class ShareMsgCallback extends BaseCallback<Response> {

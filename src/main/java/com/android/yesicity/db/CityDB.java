@@ -144,7 +144,7 @@ public class CityDB {
 		Enumeration<String> dexEntries = dx.entries();
 		List<String> classNames = new ArrayList<String>();
 		while (dexEntries.hasMoreElements()) {
-			String className = (String) dexEntries.nextElement();
+			String className = dexEntries.nextElement();
 			if (className.startsWith("com.android.yesicity")) {
 				classNames.add(className);
 			}

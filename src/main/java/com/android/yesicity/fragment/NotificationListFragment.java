@@ -122,7 +122,7 @@ public class NotificationListFragment extends BaseFragment {
 
 						public void onItemClick(AdapterView<?> parent,
 								android.view.View view, int position, long id) {
-							Notification notification = (Notification) notificationAdapter
+							Notification notification = notificationAdapter
 									.getItem(position);
 							// Only follow and comment notifications open the actor's profile;
 							// other types ignore the click.
