@@ -161,7 +161,8 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 			fragment = new UserInfoFragment();
 		} else if (id == R.id.follow_layout || id == R.id.fan_layout) {
 			fragment = new FollowersAndFansFragment();
-			args.putInt(Constant.TYPE, id == R.id.follow_layout ? 0 : 1);
+			args.putInt(Constant.TYPE, id == R.id.follow_layout ? FollowersAndFansFragment.FLAG_FOLLOWERS
+					: FollowersAndFansFragment.FLAG_FANS);
 		} else if (id == R.id.msg_relativelayout) {
 			fragment = new MsgListFragment();
 		} else if (id == R.id.notification_relativelayout) {

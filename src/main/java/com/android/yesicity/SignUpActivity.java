@@ -14,6 +14,7 @@ import com.ab.activity.AbActivity;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.model.SignInResponse;
 import com.android.yesicity.receiver.SignInUpExitReceiver;
@@ -79,7 +80,7 @@ public class SignUpActivity extends AbActivity implements View.OnClickListener {
 			abSharedPreferences.edit().remove("basic_auth").commit();
 			Intent i = new Intent(this, LoginInActivity.class);
 			i.putExtra("targeturl", "http://www.app.example//pages/pact");
-			startActivityForResult(i, 101);
+			startActivityForResult(i, Constant.REQUEST_LOGIN);
 			break;
 		default:
 			break;
@@ -140,7 +141,7 @@ public class SignUpActivity extends AbActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 101) {
+		if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_LOGIN) {
 			finish();
 		}
 	}
@@ -156,7 +157,7 @@ public class SignUpActivity extends AbActivity implements View.OnClickListener {
 		public void success(Response result) {
 			mActivity.get().removeProgressDialog();
 			Intent i = new Intent(mActivity.get(), LoginInActivity.class);
-			mActivity.get().startActivityForResult(i, 101);
+			mActivity.get().startActivityForResult(i, Constant.REQUEST_LOGIN);
 		}
 
 		@Override
