@@ -31,7 +31,7 @@ public class LoadingActivity extends AbActivity {
         setAbContentView(R.layout.loading);// 设置页面
 
         // 初始化ImageLoader
-        ImageLoaderConfiguration imLderconfiguration = new ImageLoaderConfiguration.Builder(
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .threadPoolSize(5)
@@ -40,10 +40,10 @@ public class LoadingActivity extends AbActivity {
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
-        ImageLoader.getInstance().init(imLderconfiguration);
+        ImageLoader.getInstance().init(config);
 
-        Timer logoTime = new Timer();
-        TimerTask task2 = new TimerTask() {
+        Timer timer = new Timer();
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 LoadingActivity.this.runOnUiThread(new Runnable() {
@@ -54,7 +54,7 @@ public class LoadingActivity extends AbActivity {
                 });
             }
         };
-        logoTime.schedule(task2, 3000);// 欢迎页面
+        timer.schedule(task, 3000);// 欢迎页面
 
     }
 

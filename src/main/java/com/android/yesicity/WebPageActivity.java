@@ -144,7 +144,7 @@ public class WebPageActivity extends AbActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// 是否处理了按键事件
 		// return true 自行处理，返回true后，这次事件被我们处理了，Android就不会再调用系统的其他方法来处理这次事件发生的动作。
 		// return false 表示继续向下执行。
@@ -156,12 +156,12 @@ public class WebPageActivity extends AbActivity {
 			// Returning true stops any further handling of the key.
 			onBackPressed();
 
-			flag = true;
+			handled = true;
 
 		}
 		}
 
-		return flag;
+		return handled;
 	}
 
 	@Override
