@@ -291,23 +291,23 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 	}
 
 	@Override
-	public void directToFragment(Fragment fragment1, Fragment fragment2) {
-		directToFragment(fragment1, fragment2, null);
+	public void directToFragment(Fragment from, Fragment to) {
+		directToFragment(from, to, null);
 	}
 
 	@Override
-	public void directToFragment(Fragment fragment1, Fragment fragment2, String tag) {
+	public void directToFragment(Fragment from, Fragment to, String tag) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
 				R.anim.slide_in_left, R.anim.slide_out_right);
-		if (fragment1 != null && fragment1.isAdded()) {
-			ft.hide(fragment1);
+		if (from != null && from.isAdded()) {
+			ft.hide(from);
 		}
-		ft.add(R.id.main_parents, fragment2, tag);
+		ft.add(R.id.main_parents, to, tag);
 		Utils.addBackStack(fm, ft, tag);
 		ft.commit();
-		parents.put(fragment2, fragment1);
+		parents.put(to, from);
 	}
 
 	@Override
@@ -493,11 +493,11 @@ public class MainActivity extends AbActivity implements ITalkToActivity, View.On
 	}
 
 	@Override
-	public void onReserveTableTimeChooseConfirmClick(Fragment fragment, String date) {
+	public void onReserveTableTimeChooseConfirmClick(Fragment fragment, String time) {
 		if (fragment instanceof ReserveInfoFragment2) {
-			((ReserveInfoFragment2) fragment).setReserveTableTime(date);
+			((ReserveInfoFragment2) fragment).setReserveTableTime(time);
 		} else {
-			((ReserveInfoEditFragment) fragment).setReserveTableTime(date);
+			((ReserveInfoEditFragment) fragment).setReserveTableTime(time);
 		}
 	}
 

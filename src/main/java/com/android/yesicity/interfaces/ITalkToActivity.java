@@ -18,9 +18,9 @@ public interface ITalkToActivity {
 
 	public void onRightNavBackClick();
 
-	public void directToFragment(Fragment fragment1, Fragment fragment2);
+	public void directToFragment(Fragment from, Fragment to);
 
-	public void directToFragment(Fragment fragment1, Fragment fragment2,
+	public void directToFragment(Fragment from, Fragment to,
 			String tag);
 
 	public void onRefreshShopDetail(Fragment fragment);
@@ -54,11 +54,8 @@ public interface ITalkToActivity {
 	public void onReserveTableDateChooseConfirmClick(
 			Fragment fragment, String date);
 
-	/**
-	 * The chosen time also arrives in the parameter named date.
-	 */
 	public void onReserveTableTimeChooseConfirmClick(
-			Fragment fragment, String date);
+			Fragment fragment, String time);
 
 	public void onFoodOrderChooseConfirmClick(FoodOrderFragment fragment,
 			int foodOrderId);
@@ -87,9 +84,9 @@ public interface ITalkToActivity {
 	public void onMyEventChooseClick(EventListFragment fragment, int eventId);
 	
 	/**
-	 * cancleable is forwarded with the request to show the picker dialog.
+	 * hasPhoto adds a delete entry to the picker dialog.
 	 */
-	public void showImagePickerDialog(Fragment fragment,boolean cancleable);
+	public void showImagePickerDialog(Fragment fragment,boolean hasPhoto);
 	
 	public void onImagePickerChooseConfirm(IPhotoUploader uploader,int code);
 	
