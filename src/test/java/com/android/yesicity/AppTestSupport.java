@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.YesicityApplication;
 
 import org.robolectric.Robolectric;
@@ -58,12 +59,12 @@ public final class AppTestSupport {
 	/** Opens the hub as the launcher's sign-in would. */
 	public static MainActivity openHub() {
 		MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// The first timeline page must answer (the footer leaves its loading state 2) before a
+		// The first timeline page must answer (the footer leaves its loading state) before a
 		// test leaves the screen: its callback holds the fragment only weakly.
 		ListView timeline = (ListView) hub.findViewById(R.id.timeline_list);
 		final View footer = timeline.getAdapter().getView(timeline.getAdapter().getCount() - 1, null, timeline);
 		try {
-			waitFor(() -> !Integer.valueOf(2).equals(footer.getTag()));
+			waitFor(() -> !Integer.valueOf(Constant.STATE_LOADING).equals(footer.getTag()));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

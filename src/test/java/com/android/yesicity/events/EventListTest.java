@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.fragment.EventDetailFragment;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.widget.MyGallery;
 
 import org.junit.Before;
@@ -134,10 +135,10 @@ public class EventListTest {
 	/** Taps the list's load-more footer and waits until it leaves the loading state. */
 	private static void loadMore(ListView lv) throws Exception {
 		final View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-		assertEquals(1, footer.getTag());
+		assertEquals(Constant.STATE_CANLOADMORE, footer.getTag());
 		footer.performClick();
 		idle();
-		waitFor(() -> !Integer.valueOf(2).equals(footer.getTag()));
+		waitFor(() -> !Integer.valueOf(Constant.STATE_LOADING).equals(footer.getTag()));
 	}
 
 	@Test

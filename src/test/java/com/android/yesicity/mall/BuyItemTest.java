@@ -25,6 +25,7 @@ import com.android.yesicity.MyCartActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.fragment.ItemDetailFragment;
 import com.android.yesicity.fragment.MailingAddressFragment;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.model.BuyInfo;
 import com.unionpay.uppay.PayActivity;
 
@@ -86,7 +87,7 @@ public class BuyItemTest {
 		tap(hub, R.id.buy_textview);
 		assertTrue(top(hub) instanceof MailingAddressFragment);
 		final ListView lv = (ListView) view(hub, R.id.address_list);
-		waitFor(() -> !Integer.valueOf(2).equals(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getTag()));
+		waitFor(() -> !Integer.valueOf(Constant.STATE_LOADING).equals(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getTag()));
 		tap(hub, R.id.next_layout);
 		assertEquals("请选择一个收货地址", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(hub).getNextStartedActivity());
@@ -101,7 +102,7 @@ public class BuyItemTest {
 		assertTrue(top(hub) instanceof MailingAddressFragment);
 		assertEquals(1, ((BuyInfo) top(hub).getArguments().getSerializable("buyInfo")).getCount());
 		final ListView lv = (ListView) view(hub, R.id.address_list);
-		waitFor(() -> !Integer.valueOf(2).equals(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getTag()));
+		waitFor(() -> !Integer.valueOf(Constant.STATE_LOADING).equals(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getTag()));
 	}
 
 	@Test

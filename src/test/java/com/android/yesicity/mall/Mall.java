@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.yesicity.AppTestSupport;
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
+import com.android.yesicity.global.Constant;
 
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ final class Mall {
 	static MainActivity openAt(int menuId) throws Exception {
 		final MainActivity hub = openHub();
 		final ListView timeline = (ListView) view(hub, R.id.timeline_list);
-		waitFor(() -> !Integer.valueOf(2).equals(timeline.getAdapter().getView(timeline.getAdapter().getCount() - 1, null, timeline).getTag()));
+		waitFor(() -> !Integer.valueOf(Constant.STATE_LOADING).equals(timeline.getAdapter().getView(timeline.getAdapter().getCount() - 1, null, timeline).getTag()));
 		click(hub, menuId);
 		return hub;
 	}

@@ -25,6 +25,7 @@ import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.fragment.MailAddressEditFragment;
 import com.android.yesicity.fragment.MailingAddressFragment;
+import com.android.yesicity.global.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,7 +117,7 @@ public class AddressTest {
 	public void blankFieldIsNamed() throws Exception {
 		int me = signInNew("a5");
 		final MainActivity hub = addressList();
-		waitFor(() -> Integer.valueOf(3).equals(((View) top(hub).getView().findViewById(R.id.loading_text).getParent()).getTag()));
+		waitFor(() -> Integer.valueOf(Constant.STATE_NOMORE).equals(((View) top(hub).getView().findViewById(R.id.loading_text).getParent()).getTag()));
 		click(hub, R.id.new_user_address);
 		type(hub, R.id.name_edit, "周");
 		type(hub, R.id.address_edit, "宁波市鼓楼5号");

@@ -12,6 +12,7 @@ import com.android.yesicity.AppTestSupport;
 import com.android.yesicity.MainActivity;
 import com.android.yesicity.R;
 import com.android.yesicity.fragment.UserInfoFragment;
+import com.android.yesicity.global.Constant;
 
 import java.util.Map;
 
@@ -60,7 +61,7 @@ final class People {
 		waitFor(() -> {
 			View v = top(hub) instanceof UserInfoFragment ? top(hub).getView() : null;
 			return v != null && v.findViewById(R.id.register_date_text).isShown()
-					&& !Integer.valueOf(2).equals(((View) v.findViewById(R.id.loading_text).getParent()).getTag())
+					&& !Integer.valueOf(Constant.STATE_LOADING).equals(((View) v.findViewById(R.id.loading_text).getParent()).getTag())
 					&& (v.findViewById(R.id.follow_btn).isShown() || v.findViewById(R.id.edit_user_img).isShown());
 		});
 	}

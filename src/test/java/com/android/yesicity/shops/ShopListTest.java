@@ -37,6 +37,7 @@ import com.android.yesicity.fragment.NearbyShopListFragment;
 import com.android.yesicity.fragment.SearchShopFragment;
 import com.android.yesicity.fragment.ShopDetailFragment;
 import com.android.yesicity.fragment.ShopListFragment;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.widget.PullDownView;
 
 import org.junit.Before;
@@ -106,7 +107,7 @@ public class ShopListTest {
 		}
 		try {
 			footer.performClick();
-			waitFor(() -> Integer.valueOf(1).equals(footer.getTag()));
+			waitFor(() -> Integer.valueOf(Constant.STATE_CANLOADMORE).equals(footer.getTag()));
 		} finally {
 			synchronized (server().store) {
 				shops.remove(null);
