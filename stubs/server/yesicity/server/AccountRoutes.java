@@ -1,4 +1,4 @@
-// Backend stand-in: sign-up, sign-in (Basic auth) and the signed-in account (area 1).
+// Backend stand-in: sign-up, sign-in (Basic auth) and the signed-in account.
 package yesicity.server;
 
 import yesicity.server.BackendServer.Fail;

@@ -50,7 +50,7 @@ public class BackendServer {
 	private HttpServer http;
 
 	private BackendServer() {
-		// Route registration list: one line per area.
+		// Route registration list: one line per routes class.
 		AccountRoutes.register(this);
 		OutsideRoutes.register(this);
 		MallRoutes.register(this);

@@ -1,4 +1,4 @@
-// Backend stand-in: events, their comments, photos, watchers and joiners, my events and event orders (area 2).
+// Backend stand-in: events, their comments, photos, watchers and joiners, my events and event orders.
 package yesicity.server;
 
 import yesicity.server.BackendServer.Fail;

@@ -1,4 +1,4 @@
-// Backend stand-in: groups and their topics, topic replies, private messages and notifications (area 4, G1-G9, M1-M4, N1).
+// Backend stand-in: groups and their topics, topic replies, private messages and notifications.
 package yesicity.server;
 
 import yesicity.server.BackendServer.Fail;

@@ -1,4 +1,4 @@
-// Backend stand-in: the mall (items, categories, reviews, item orders), coupons and deals (area 3, mall).
+// Backend stand-in: the mall (items, categories, reviews, item orders), coupons and deals.
 package yesicity.server;
 
 import yesicity.server.BackendServer.Fail;

@@ -1,4 +1,4 @@
-// Backend stand-in: sharing a page into the app (area 1, issue #10) and to Weibo (issue #14).
+// Backend stand-in: sharing a page into the app and to Weibo.
 package yesicity.server;
 
 import yesicity.server.BackendServer.Res;

@@ -1,4 +1,4 @@
-// Backend stand-in: users (profiles, follows, search, phone book, avatar) and mailing addresses (area 4, people).
+// Backend stand-in: users (profiles, follows, search, phone book, avatar) and mailing addresses.
 package yesicity.server;
 
 import yesicity.server.BackendServer.Fail;

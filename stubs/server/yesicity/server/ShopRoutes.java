@@ -1,4 +1,4 @@
-// Backend stand-in: ads, shops, trades, reviews, food menus, seat orders and their pay tn (area 3, shops).
+// Backend stand-in: ads, shops, trades, reviews, food menus, seat orders and their pay tn.
 package yesicity.server;
 
 import yesicity.server.BackendServer.Fail;

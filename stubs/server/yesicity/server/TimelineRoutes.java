@@ -1,4 +1,4 @@
-// Backend stand-in: timeline feed, status posts with photos, status comments, videos and specials (area 2, J11-J25).
+// Backend stand-in: timeline feed, status posts with photos, status comments, videos and specials.
 package yesicity.server;
 
 import yesicity.server.BackendServer.Fail;
