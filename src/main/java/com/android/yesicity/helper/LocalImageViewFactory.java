@@ -50,7 +50,7 @@ public class LocalImageViewFactory implements FinderListener {
 		return result;
 	}
 
-	public void removeFfromResult(File file) {
+	public void removeFromResult(File file) {
 		if (file != null) {
 			// The count drops only when the file really was in the list, so removing a file twice
 			// cannot push the count down twice.
@@ -72,12 +72,12 @@ public class LocalImageViewFactory implements FinderListener {
 				img.setHost(this);
 				img.setSrc(file);
 				mProducts.add(img);
-				notityDataChanged(img);
+				notifyDataChanged(img);
 			}
 		}
 	}
 
-	private void notityDataChanged(LocalCheckBoxImageView img) {
+	private void notifyDataChanged(LocalCheckBoxImageView img) {
 		mListener.onDataChanged(img);
 	}
 

@@ -59,7 +59,7 @@ public class LocalCheckBoxImageView extends FrameLayout implements View.OnClickL
 	public void onClick(View v) {
 		if (mCheckBox.isChecked()) {
 			mCheckBox.setChecked(false);
-			mHost.removeFfromResult(mFile);
+			mHost.removeFromResult(mFile);
 		} else if (!mHost.isCheckedEnough(mFile)) {
 			mCheckBox.setChecked(true);
 		}
