@@ -21,7 +21,7 @@ import java.util.concurrent.TimeoutException;
 public class FindPicHelper {
 	private FinderListener mlistener;
 	private ExecutorService mservice = Executors.newCachedThreadPool();
-	private FutureTask mtask;
+	private FutureTask<Object> mtask;
 
 	public FindPicHelper(FinderListener listener) {
 		mlistener = listener;
@@ -54,7 +54,7 @@ public class FindPicHelper {
 				e.printStackTrace();
 			}
 		} else {
-			mtask = new FutureTask(new FindTask());
+			mtask = new FutureTask<Object>(new FindTask());
 		}
 		if (mtask != null) {
 			mservice.execute(mtask);
@@ -106,7 +106,7 @@ public class FindPicHelper {
 	 * 线程类，用于搜索文件.
 	 *
 	 */
-	private class FindTask implements Callable {
+	private class FindTask implements Callable<Object> {
 		@Override
 		public Object call() throws Exception {
 			String sdcardstate = Environment.getExternalStorageState();

@@ -20,10 +20,10 @@ public class LocalImageViewFactory implements FinderListener {
 	 */
 	private static volatile int mCheckedCount = 0;
 	private static int MAX_CHECKBOX_COUNT = 9;
-	private static ArrayList resultlist = new ArrayList();
+	private static ArrayList<File> resultlist = new ArrayList<File>();
 	private Context mContext;
 	private DataChangedListener mListener;
-	public final ArrayList<LocalCheckBoxImageView> mProducts = new ArrayList();
+	public final ArrayList<LocalCheckBoxImageView> mProducts = new ArrayList<LocalCheckBoxImageView>();
 	private FindPicHelper mFinder = new FindPicHelper(this);
 	private Object lock = new Object();
 
