@@ -76,8 +76,8 @@ public class SinaShareHelper implements WeiboAuthListener, RequestListener {
 	}
 
 	@Override
-	public void onWeiboException(WeiboException arg0) {
-		String str = arg0.getMessage();
+	public void onWeiboException(WeiboException exception) {
+		String str = exception.getMessage();
 		Log.d("onWeiboException",""+str);
 		JSONObject obj;
 		try {
@@ -172,10 +172,10 @@ public class SinaShareHelper implements WeiboAuthListener, RequestListener {
 	}
 
 	@Override
-	public void onComplete(String arg0) {
+	public void onComplete(String response) {
 		Toast.makeText(mActivity, "分享成功", Toast.LENGTH_SHORT).show();
 		// Shows the raw response body as a second toast.
-		Toast.makeText(mActivity, arg0, Toast.LENGTH_SHORT).show();
+		Toast.makeText(mActivity, response, Toast.LENGTH_SHORT).show();
 	}
 
 }
