@@ -7,7 +7,7 @@ package com.android.yesicity.util;
 public class SDKChecker {
 	
 	public static final int ICS = android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH; //4.0-public API 14
-	public static final int HoneyComb = 11;
+	public static final int HoneyComb = android.os.Build.VERSION_CODES.HONEYCOMB;
 	/**
 	 * VERSION.SDK is a string; parseInt throws if it is not numeric.
 	 */
