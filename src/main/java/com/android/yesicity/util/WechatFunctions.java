@@ -63,8 +63,8 @@ public class WechatFunctions {
     public void share(WX_SCENE_TYPE scene, String title, String desc,
                       String url, Bitmap thumb) {
         WXMediaMessage msg = new WXMediaMessage();
-        WXWebpageObject wxImg = new WXWebpageObject(url);
-        msg.mediaObject = wxImg;
+        WXWebpageObject webpage = new WXWebpageObject(url);
+        msg.mediaObject = webpage;
         msg.title = title;
         // The title is cut to 170 characters and the description to 340; null or empty values pass
         // through unchanged.
@@ -107,6 +107,6 @@ public class WechatFunctions {
     public boolean isSupportTimeline() {
 		int supportApi = api.getWXAppSupportAPI();
 		// Timeline sharing needs the installed app to report at least this API value.
-		return supportApi >= 0x21020001 /* 553779201 */;
+		return supportApi >= 0x21020001;
     }
 }
