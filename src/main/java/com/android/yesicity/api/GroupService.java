@@ -72,17 +72,17 @@ public interface GroupService {
    * parameters.
    */
   @POST("/groups/{id}/join")
-  void joinGroup(@Path("id") long groupId, @Query("access_token") String accessToken, @Query("user_id") int userId, Callback<Response> binder);
+  void joinGroup(@Path("id") long groupId, @Query("access_token") String accessToken, @Query("user_id") int userId, Callback<Response> cb);
 
   @DELETE("/groups/{id}/unjoin")
-  void quitGroup(@Path("id") long groupId, @Query("access_token") String accessToken, @Query("user_id") int userId, Callback<Response> binder);
+  void quitGroup(@Path("id") long groupId, @Query("access_token") String accessToken, @Query("user_id") int userId, Callback<Response> cb);
 
   /**
    * Topic and reply fields are sent as query parameters from the map.
    */
   @POST("/groups/{id}/topics")
-  void newGroupTopic(@Path("id") long id, @QueryMap Map<String, String> params, Callback<Response> binder);
+  void newGroupTopic(@Path("id") long id, @QueryMap Map<String, String> params, Callback<Response> cb);
 
   @POST("/topics/{id}/replies")
-  void replyTopic(@Path("id") long topicId, @QueryMap Map<String, String> params, Callback<Response> binder);
+  void replyTopic(@Path("id") long topicId, @QueryMap Map<String, String> params, Callback<Response> cb);
 }

@@ -31,13 +31,13 @@ public interface ItemService {
     void searchItems(@Query("sort") String clickcount, @Query("cid") String cid, Callback<List<YCItemSearch>> yCItemCallback);
 
     @GET("/items/search")
-    void searchItems(@Query("sort") String clickcount, @Query("cid") String cid, @Query("page") int page, Callback<List<YCItemSearch>> clickcount1);
+    void searchItems(@Query("sort") String clickcount, @Query("cid") String cid, @Query("page") int page, Callback<List<YCItemSearch>> cb);
 
     /**
      * Name search sends q instead of sort and cid.
      */
     @GET("/items/search")
-    void searchItems(@Query("q") String name, @Query("page") int page, Callback<List<YCItemSearch>> clickcount);
+    void searchItems(@Query("q") String name, @Query("page") int page, Callback<List<YCItemSearch>> cb);
 
     @GET("/items/{id}")
     void getItem(@Path("id") long id, Callback<YCItemDetail> yCItemDetailCallback);

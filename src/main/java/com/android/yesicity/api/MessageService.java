@@ -48,7 +48,7 @@ public interface MessageService {
                     @Query("access_token") String access_token,
                     @Query("user_id") int user_id,
                     @Query("body") String body,
-                    Callback<Response> binder);
+                    Callback<Response> cb);
 
     /**
      * All message fields are sent as query parameters built from the map.
@@ -63,5 +63,5 @@ public interface MessageService {
   void markMessageReadState(@Path("id") long id,
                             @Query("access_token") String access_token,
                             @Query("user_id") int user_id,
-                            Callback<Response> binder);
+                            Callback<Response> cb);
 }

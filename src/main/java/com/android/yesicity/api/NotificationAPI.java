@@ -19,5 +19,5 @@ public interface NotificationAPI {
    */
   @POST("/notifications/read_all")
   void markNotificationsRead(@Query("access_token") String accessToken,
-                             @Query("user_id") int userId, @Query("ids") String ids, Callback<Response> binder);
+                             @Query("user_id") int userId, @Query("ids") String ids, Callback<Response> cb);
 }
