@@ -65,24 +65,24 @@ public class GroupController {
 		private List<Group> sorted;
 		private int[] sectionIndices;
 		
-		public SortedGroups(List<Group> unsortedShops){
+		public SortedGroups(List<Group> unsortedGroups){
 			// Sorts a copy, so the caller's list keeps its order.
-			sorted = new ArrayList<Group>(unsortedShops);
+			sorted = new ArrayList<Group>(unsortedGroups);
 			sortGroupList(sorted);
 			sectionIndices = getSectionIndices(sorted);
 		}
 		
 		// Positions where the first pinyin letter changes, i.e. the start of each section
-		private int[] getSectionIndices(List<Group> sortedShops){
+		private int[] getSectionIndices(List<Group> sortedGroups){
 			// An empty list gives null rather than an empty array; sectionSize() reports that as
 			// 0.
-			if ((sortedShops == null) || (sortedShops.isEmpty())) return null;
+			if ((sortedGroups == null) || (sortedGroups.isEmpty())) return null;
 			List<Integer> sectionIndices = new ArrayList<Integer>();
 			// With first letters a, a, b, c, c this yields [0, 2, 3]. Index 0 is missed only if
 			// the first letter is itself '#'.
 			char lastFirstLetter = '#';
-			for (int i = 0; i < sortedShops.size(); i++){
-				Group g = sortedShops.get(i);
+			for (int i = 0; i < sortedGroups.size(); i++){
+				Group g = sortedGroups.get(i);
 				char firstPinyin = PinyinHelper.getFirstLetter(g.getName());
 				if (lastFirstLetter != firstPinyin){
 					lastFirstLetter = firstPinyin;
