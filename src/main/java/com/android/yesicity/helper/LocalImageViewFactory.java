@@ -20,10 +20,10 @@ public class LocalImageViewFactory implements FinderListener {
 	 */
 	private static volatile int mCheckedCount = 0;
 	private static int MAX_CHECKBOX_COUNT = 9;
-	private static ArrayList resultlist = new ArrayList();
+	private static ArrayList<File> resultlist = new ArrayList<File>();
 	private Context mContext;
 	private DataChangedListener mListener;
-	public final ArrayList<LocalCheckBoxImageView> mProducts = new ArrayList();
+	public final ArrayList<LocalCheckBoxImageView> mProducts = new ArrayList<LocalCheckBoxImageView>();
 	private FindPicHelper mFinder = new FindPicHelper(this);
 	private Object lock = new Object();
 
@@ -50,7 +50,7 @@ public class LocalImageViewFactory implements FinderListener {
 		return result;
 	}
 
-	public void removeFfromResult(File file) {
+	public void removeFromResult(File file) {
 		if (file != null) {
 			// The count drops only when the file really was in the list, so removing a file twice
 			// cannot push the count down twice.
@@ -72,12 +72,12 @@ public class LocalImageViewFactory implements FinderListener {
 				img.setHost(this);
 				img.setSrc(file);
 				mProducts.add(img);
-				notityDataChanged(img);
+				notifyDataChanged(img);
 			}
 		}
 	}
 
-	private void notityDataChanged(LocalCheckBoxImageView img) {
+	private void notifyDataChanged(LocalCheckBoxImageView img) {
 		mListener.onDataChanged(img);
 	}
 
