@@ -50,7 +50,7 @@ public class GroupCategoriesFragment extends BaseFragment{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					((ITalkToActivity) getActivity()).backToState("first_stack_state");
-					((MainActivity)getActivity()).searchGroupByid(((Category) adapter.getItem(position)).getId(), null, ((Category) adapter.getItem(position)).getName());
+					((MainActivity)getActivity()).searchGroupByid(adapter.getItem(position).getId(), null, adapter.getItem(position).getName());
 				}
             });
             getCategories();

@@ -16,7 +16,6 @@ import com.android.yesicity.model.SpecialArt;
 import com.android.yesicity.model.SpecialHouse;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -74,7 +73,7 @@ public class GroupForSpecialFragment extends BaseFragment {
 		            Bundle bundle = new Bundle();
 		            // The tapped group is passed under "group". GroupTopicsFragment reads that
 		            // key.
-		            bundle.putSerializable("group", (Serializable) groupAdapter.getItem(position));
+		            bundle.putSerializable("group", groupAdapter.getItem(position));
 		            groupTopicsFragment.setArguments(bundle);
 		            ((ITalkToActivity) getActivity()).directToFragment(GroupForSpecialFragment.this, groupTopicsFragment);
 				}

@@ -80,7 +80,7 @@ public class GroupMemberFragment extends BaseFragment {
 			usersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					User user = (User) userAdapter.getItem(position);
+					User user = userAdapter.getItem(position);
 					user.save();
 					
 					UserInfoFragment userInfoFragment = new UserInfoFragment();

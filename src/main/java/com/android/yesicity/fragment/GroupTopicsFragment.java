@@ -116,7 +116,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 						int position, long id) {
 					GroupTopicDetailFragment groupTopicDetail=new GroupTopicDetailFragment();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("topic", (Topic)topicAdapter.getItem(position));
+					bundle.putSerializable("topic", topicAdapter.getItem(position));
 					groupTopicDetail.setArguments(bundle);
 					((ITalkToActivity)getActivity()).directToFragment(GroupTopicsFragment.this, groupTopicDetail);
 				}

@@ -113,7 +113,7 @@ public class MsgListFragment extends BaseFragment {
 			msgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
-					Conversation conversation = (Conversation)msgConversationAdapter.getItem(position);
+					Conversation conversation = msgConversationAdapter.getItem(position);
 					MsgViewFragment messageFragment = new MsgViewFragment();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("conversation", conversation);

@@ -24,7 +24,6 @@ import com.android.yesicity.model.Group;
 import com.android.yesicity.model.Page;
 import com.android.yesicity.widget.PullDownView;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -125,7 +124,7 @@ public class MyGroupFragment extends BaseFragment implements
 					GroupTopicsFragment groupTopicsFragment = new GroupTopicsFragment();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("group",
-							(Serializable) groupAdapter.getItem(position));
+							groupAdapter.getItem(position));
 					groupTopicsFragment.setArguments(bundle);
 					((ITalkToActivity) getActivity()).directToFragment(
 							MyGroupFragment.this, groupTopicsFragment);

@@ -26,7 +26,6 @@ import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Group;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -133,7 +132,7 @@ public class SearchGroupFragment extends BaseFragment {
 					GroupTopicsFragment groupTopicsFragment = new GroupTopicsFragment();
 					Bundle bundle = new Bundle();
 					// Adapter items must be Serializable to go into the bundle.
-					bundle.putSerializable("group", (Serializable) groupAdapter
+					bundle.putSerializable("group", groupAdapter
 							.getItem(position));
 					groupTopicsFragment.setArguments(bundle);
 					((ITalkToActivity) getActivity()).directToFragment(
