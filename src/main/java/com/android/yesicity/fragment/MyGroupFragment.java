@@ -250,19 +250,19 @@ public class MyGroupFragment extends BaseFragment implements
 	 * alive.
 	 */
 	static class GetMyGroupCallback extends
-			PageCallback<com.android.yesicity.model.Group> {
+			PageCallback<Group> {
 		private final WeakReference<MyGroupFragment> mFragment;
 		private boolean more = false;
 
 		public GetMyGroupCallback(MyGroupFragment fragment, boolean more) {
-			super(com.android.yesicity.model.Group.class);
+			super(Group.class);
 			this.mFragment = new WeakReference<MyGroupFragment>(fragment);
 			this.more = more;
 		}
 
 		@Override
 		public void success(
-				Page<com.android.yesicity.model.Group> groupsPage) {
+				Page<Group> groupsPage) {
 			MyGroupFragment fragment = mFragment.get();
 			if (fragment == null) {
 				return;
@@ -331,7 +331,7 @@ public class MyGroupFragment extends BaseFragment implements
 	}
 
 	static class GetGroupCallback extends
-			BaseCallback<List<com.android.yesicity.model.Group>> {
+			BaseCallback<List<Group>> {
 		private final WeakReference<MyGroupFragment> mFragment;
 		private boolean more = false;
 
