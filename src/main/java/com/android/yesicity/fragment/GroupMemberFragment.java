@@ -15,6 +15,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.controller.UserController;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Group;
@@ -93,7 +94,7 @@ public class GroupMemberFragment extends BaseFragment {
 
 			// The footer shows tag 2 while the request runs. Both callbacks set it to 3, so no
 			// further page is ever offered.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 
 			// Fetches page 1 with a size of 1000, so every member up to that count arrives in one
@@ -129,7 +130,7 @@ public class GroupMemberFragment extends BaseFragment {
 			fragment.sortedUsers = uc.getSortedUsers(t);
 			fragment.userAdapter.refresh(fragment.sortedUsers);
 			
-			fragment.loadMoreView.setTag(3);
+			fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 		
@@ -139,7 +140,7 @@ public class GroupMemberFragment extends BaseFragment {
 			if (fragment == null) {
 				return;
 			}
-			fragment.loadMoreView.setTag(3);
+			fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 			
 			if (fragment.getActivity() == null) {

@@ -20,6 +20,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -171,8 +172,8 @@ public class GroupTopicDetailFragment extends BaseFragment {
 					// Only tag 1 starts a load. The tag is set to 2 first, so repeated taps do
 					// nothing until a callback sets it to 1 or 3.
 					int state = (Integer) v.getTag();
-					if(state == 1){
-						loadMoreView.setTag(2);
+					if(state == Constant.STATE_CANLOADMORE){
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						// page is raised before the request. If the request fails, the failure
 						// callback lowers it again.
@@ -194,7 +195,7 @@ public class GroupTopicDetailFragment extends BaseFragment {
 					
 				}
 			});
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 
 			// Both loads are asynchronous. refreshHeaderData shows the argument topic right away,
@@ -321,9 +322,9 @@ public class GroupTopicDetailFragment extends BaseFragment {
 			// Stops offering more when the current page is the last one, for example totalPages 3
 			// and page 3. totalPages 0 also stops it.
 			if (t.getTotalPages() <= t.getPage()) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 			}
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 			fragment.closeRefreshUpdate();
@@ -340,13 +341,13 @@ public class GroupTopicDetailFragment extends BaseFragment {
 			// and a tap asks for 3 again.
 			fragment.closeRefreshUpdate();
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page = fragment.page - 1;
 			} else {
 				// If page 1 fails, the footer is set to 3 and no more pages are offered until a
 				// pull-down refresh.
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			

@@ -17,6 +17,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -96,8 +97,8 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 					// during the request do nothing. The callbacks later set 1 when more pages
 					// remain, or 3 when none do.
 					int state = (Integer)v.getTag();
-					if(state==1){
-						loadMoreView.setTag(2);
+					if(state==Constant.STATE_CANLOADMORE){
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 				    	// page is advanced before the request and stepped back on failure, so the
 				    	// same page can be retried.
@@ -125,7 +126,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 			
 			// Starts in state 2, so the footer cannot start a second load while the first page is
 			// loading.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			loadTopics();
 			refreshJoinTextView();
@@ -188,10 +189,10 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 			// Once page reaches totalPages, the footer goes to state 3 and no further loads can
 			// start. For example, page 3 of 3 ends paging.
 			if ((t.getTotalPages()) <= t.getPage()) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -207,11 +208,11 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 			// A failed "more" load re-enables the footer and undoes page++. A failed first page
 			// sets state 3, so only pull-to-refresh can retry it.
 			if(more){
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page--;
 			}else{
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() == null) {

@@ -16,6 +16,7 @@ import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.controller.MessageController;
 import com.android.yesicity.enums.MessageSourceType;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -99,8 +100,8 @@ public class MsgListFragment extends BaseFragment {
 					// Footer tag 1 is set when more pages exist, 2 while a fetch runs, and 3 when
 					// neither side has more. Only 1 starts a fetch, so taps during loading are
 					// ignored.
-					if((Integer) v.getTag() == 1){
-						loadMoreView.setTag(2);
+					if((Integer) v.getTag() == Constant.STATE_CANLOADMORE){
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page++;
 						doGetMsgList(true);
@@ -124,7 +125,7 @@ public class MsgListFragment extends BaseFragment {
 			
 			// Set to the loading state before the first fetch, so the footer cannot trigger a
 			// second one meanwhile.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			
 			page = 1;
@@ -179,7 +180,7 @@ public class MsgListFragment extends BaseFragment {
 					mFragment.get().page--;
 				}
 				mFragment.get().isError = true;
-				mFragment.get().loadMoreView.setTag(more ? 1 : 3);
+				mFragment.get().loadMoreView.setTag(more ? Constant.STATE_CANLOADMORE : Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 				Toast.makeText(mFragment.get().getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 				mFragment.get().closeRefreshUpdate();
@@ -223,10 +224,10 @@ public class MsgListFragment extends BaseFragment {
 				mFragment.get().msgConversationAdapter.notifyDataSetChanged();
 				// The footer stays active while either side has further pages.
 				if(mFragment.get().isReceivedMore || mFragment.get().isSentMore){
-					mFragment.get().loadMoreView.setTag(1);
+					mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 				}else{
-					mFragment.get().loadMoreView.setTag(3);
+					mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 				}
 				mFragment.get().closeRefreshUpdate();

@@ -17,6 +17,7 @@ import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.controller.GroupController;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -96,10 +97,10 @@ public class MyGroupFragment extends BaseFragment implements
 			loadMoreView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if ((Integer) v.getTag() == 1) {
+					if ((Integer) v.getTag() == Constant.STATE_CANLOADMORE) {
 						// Set to 2 before the request so further taps are ignored until a callback
 						// sets 1 or 3.
-						loadMoreView.setTag(2);
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						// Incremented before the request; the failure callbacks step it back so
 						// the next tap asks for the same page again.
@@ -131,7 +132,7 @@ public class MyGroupFragment extends BaseFragment implements
 				}
 			});
 			// The footer starts at tag 2, so it ignores taps until the first response arrives.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			loadGroup();
 
@@ -294,10 +295,10 @@ public class MyGroupFragment extends BaseFragment implements
 				// The server's page counters decide the end: totalPages 3 at page 3 sets tag 3,
 				// and so does an empty result with totalPages 0.
 				if (groupsPage.getTotalPages() <= groupsPage.getPage()) {
-					fragment.loadMoreView.setTag(3);
+					fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				} else {
-					fragment.loadMoreView.setTag(1);
+					fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				}
 
@@ -315,11 +316,11 @@ public class MyGroupFragment extends BaseFragment implements
 			// A failed load-more rolls page back and re-enables the footer. A failed first page
 			// sets tag 3, which leaves pull-down as the only retry.
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page -= 1;
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() == null) {
@@ -370,10 +371,10 @@ public class MyGroupFragment extends BaseFragment implements
 				// This endpoint returns a plain list with no page counters, so the end of paging
 				// is judged from its size against pageCount.
 				if (groups.size() < fragment.pageCount) {
-					fragment.loadMoreView.setTag(3);
+					fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				} else {
-					fragment.loadMoreView.setTag(1);
+					fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				}
 
@@ -389,11 +390,11 @@ public class MyGroupFragment extends BaseFragment implements
 			}
 			fragment.closeRefreshUpdate();
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page -= 1;
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() == null) {

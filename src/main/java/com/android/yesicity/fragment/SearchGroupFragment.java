@@ -22,6 +22,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.controller.GroupController;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Group;
@@ -76,7 +77,7 @@ public class SearchGroupFragment extends BaseFragment {
 					// A blank query is ignored and nothing changes.
 					if (!TextUtils.isEmpty(searchEditText.getText().toString()
 							.trim())) {
-						loadMoreView.setTag(2);
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page = 1;
 						search(searchEditText.getText().toString().trim());
@@ -106,8 +107,8 @@ public class SearchGroupFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					switch (((Integer) v.getTag())) {
-					case 1:
-						loadMoreView.setTag(2);
+					case Constant.STATE_CANLOADMORE:
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						// Load more data
 						page++;
@@ -140,7 +141,7 @@ public class SearchGroupFragment extends BaseFragment {
 				}
 			});
 
-			loadMoreView.setTag(3);
+			loadMoreView.setTag(Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(loadMoreView);
 
 		} else {
@@ -201,10 +202,10 @@ public class SearchGroupFragment extends BaseFragment {
 						.refresh(mFragment.get().sortedGroups);
 
 				if (groups.size() < mFragment.get().pageCount) {
-					mFragment.get().loadMoreView.setTag(3);
+					mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 				} else {
-					mFragment.get().loadMoreView.setTag(1);
+					mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 					Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 				}
 			}
@@ -214,7 +215,7 @@ public class SearchGroupFragment extends BaseFragment {
 		public void failure(RestError error) {
 			if (more) {
 				// Set tag to 1 when load failed
-				mFragment.get().loadMoreView.setTag(1);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 				// This undoes the page++ made by the footer click, so a retry requests the same
 				// page.
@@ -222,7 +223,7 @@ public class SearchGroupFragment extends BaseFragment {
 			} else {
 				// If the first page fails, the footer is set to tag 3, so load more stays off
 				// until a new search.
-				mFragment.get().loadMoreView.setTag(3);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			}
 			Toast.makeText(mFragment.get().getActivity(),
