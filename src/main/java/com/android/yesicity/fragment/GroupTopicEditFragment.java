@@ -22,6 +22,7 @@ import com.android.yesicity.R;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.IPhotoUploader;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -156,10 +157,10 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 			switch (requestCode) {
 				// Codes 100 and 102 both lead to a crop request with code 101, so every image
 				// passes through the 300x300 crop before it is saved.
-				case 100:// photo taken, crop it
+				case Constant.CAMERA_WITH_DATA_REQUEST:// photo taken, crop it
 					doCropPhoto();
 					break;
-				case 101:// output of crop
+				case Constant.PHOTO_PICKED_WITH_DATA_REQUEST:// output of crop
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 					int height = bitmap.getHeight();
 					int width = bitmap.getWidth();
@@ -181,7 +182,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 						tempBitmap.recycle();
 					}
 					break;
-				case 102:// picked from album, crop it
+				case Constant.PICK_IMAGE_REQUEST:// picked from album, crop it
 					Uri selectedImage = data.getData();
 					String filePath = Utils.getPathFromUri(selectedImage, getActivity());
 					doCropPhoto(new File(filePath));
@@ -233,7 +234,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 		// before cropping.
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
         intent.setType("image/*");
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, Constant.PICK_IMAGE_REQUEST);
 	}
 	private void getPicFromCapture() {
 		// The camera writes to external storage, so capture is refused with a message when it is
@@ -253,7 +254,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 			// The camera writes the full photo to this file. mCurrentPhotoFile must still point to
 			// it when result 100 arrives.
 			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constant.CAMERA_WITH_DATA_REQUEST);
 
 		} else {
 			Toast.makeText(getActivity(), R.string.sdcard_not_prepared, Toast.LENGTH_SHORT).show();
@@ -267,7 +268,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 	private void doCropPhoto() {
 		try {
 			Intent intent = getCropImageIntent(Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			Toast.makeText(getActivity(), R.string.error_crop, Toast.LENGTH_SHORT).show();
@@ -281,7 +282,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 	private void doCropPhoto(File f) {
 		try {
 			Intent intent = getCropImageIntent(Uri.fromFile(f));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			Toast.makeText(getActivity(), R.string.error_crop, Toast.LENGTH_SHORT).show();

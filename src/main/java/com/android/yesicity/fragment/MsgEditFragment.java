@@ -22,6 +22,7 @@ import com.android.yesicity.R;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.IPhotoUploader;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -108,13 +109,13 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 		// result is queued.
 		if(resultCode==Activity.RESULT_OK){
 			switch(requestCode){
-				case 100:
+				case Constant.CAMERA_WITH_DATA_REQUEST:
 					doCropPhoto();
 					break;
-				case 101:
+				case Constant.PHOTO_PICKED_WITH_DATA_REQUEST:
 					new GeneratePreviewImageTask(data).execute(filePathToUploads);
 					break;
-				case 102:
+				case Constant.PICK_IMAGE_REQUEST:
 					Uri selectedImage = data.getData();
 					String filePath = Utils.getPathFromUri(selectedImage, getActivity());
 					doCropPhoto(new File(filePath));
@@ -160,7 +161,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 		try {
 			// Relies on getPicFromCapture having set mCurrentPhotoFile before the camera returned.
 			Intent intent = getCropImageIntent(Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), R.string.error_crop,
 					Toast.LENGTH_SHORT).show();
@@ -170,7 +171,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 	private void doCropPhoto(File mFileTemp) {
 		try {
 			Intent intent = getCropImageIntent(Uri.fromFile(mFileTemp));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), R.string.error_crop,
 					Toast.LENGTH_SHORT).show();
@@ -250,7 +251,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 			uri.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constant.CAMERA_WITH_DATA_REQUEST);
 
 		} else {
 			Toast.makeText(getActivity(), R.string.sdcard_not_prepared,
@@ -261,7 +262,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 	private void selectPictureFromAlbum() {
 		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 		i.setType("image/*");
-		startActivityForResult(i, 102);
+		startActivityForResult(i, Constant.PICK_IMAGE_REQUEST);
 	}
 	
 	private class GeneratePreviewImageTask extends AsyncTask<ArrayList<String>,Void,Drawable>{
