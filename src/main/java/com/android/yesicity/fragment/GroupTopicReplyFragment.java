@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -118,7 +119,7 @@ public class GroupTopicReplyFragment extends BaseFragment implements TextView.On
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Only these two cases hide the keyboard and consume the event. Returning false leaves
 		// every other action to the EditText's default handling.
-		if ((actionId == 0 && event.getAction() == 1) || actionId == 6) {
+		if ((actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_UP) || actionId == EditorInfo.IME_ACTION_DONE) {
 			InputUtil.hiddenKeybord(getActivity(), bodyEditText);
 			return true;
 		}
