@@ -127,7 +127,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 				
 				break;
 			case R.id.picker:		
-				((ITalkToActivity)getActivity()).showImagePickerDialog(this,(!TextUtils.isEmpty(filePathToUpload))?true:false);
+				((ITalkToActivity)getActivity()).showImagePickerDialog(this,!TextUtils.isEmpty(filePathToUpload));
 				break;
 			case R.id.nav_back_text:
 				((ITalkToActivity)getActivity()).onNavBackClick();

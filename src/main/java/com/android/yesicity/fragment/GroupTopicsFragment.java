@@ -161,7 +161,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 	private void loadTopics(){
 		// more is true for any page after the first, which makes the callback append instead of
 		// clear.
-		YCQuery.getInstance().getGroupService().getGroupTopics(group.getId(),page, new GetGroupTopicsCallback(this,(page==1)?false:true));
+		YCQuery.getInstance().getGroupService().getGroupTopics(group.getId(),page, new GetGroupTopicsCallback(this,page!=1));
 	} 
 	/**
 	 * Weak reference, so a pending page request does not keep a closed fragment alive.
@@ -248,7 +248,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 					((MainActivity)getActivity()).onClickUnjoin(this);
 				}else{
 					YCQuery.getInstance().getGroupService().joinGroup(group.getId(), sharedPreferences.getString("access_token", ""),sharedPreferences.getInt("user_id", 0), 
-							new JoinOrQuitCallback(this,(group.isHasJoined())?false:true));
+							new JoinOrQuitCallback(this,!group.isHasJoined()));
 				}
 				break;
 			case R.id.post:
@@ -265,7 +265,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 		// The flag is the inverse of the current state. For a joined group it is false, so success
 		// marks the group as left.
 		YCQuery.getInstance().getGroupService().quitGroup(group.getId(), sharedPreferences.getString("access_token", ""),sharedPreferences.getInt("user_id", 0), 
-				new JoinOrQuitCallback(this,(group.isHasJoined())?false:true));
+				new JoinOrQuitCallback(this,!group.isHasJoined()));
 	}
 	static class JoinOrQuitCallback extends BaseCallback<Response> {
 	    private final WeakReference<GroupTopicsFragment> mFragment;   

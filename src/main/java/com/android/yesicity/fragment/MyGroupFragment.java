@@ -236,13 +236,13 @@ public class MyGroupFragment extends BaseFragment implements
 					.getInstance()
 					.getGroupService()
 					.getGroupsInCategory(page, null, null,
-							new GetGroupCallback(this, page == 1 ? false : true));
+							new GetGroupCallback(this, page != 1));
 		} else {
 			YCQuery
 					.getInstance()
 					.getGroupService()
 					.getGroupsInCategory(page, section_id + "", null,
-							new GetGroupCallback(this, page == 1 ? false : true));
+							new GetGroupCallback(this, page != 1));
 		}
 	}
 
