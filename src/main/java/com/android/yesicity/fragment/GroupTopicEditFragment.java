@@ -64,7 +64,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 	/**
 	 * Server id of the uploaded photo. 0 means none, and sendMsg then puts null for photo_ids.
 	 */
-	private long pId = 0;
+	private long photoId = 0;
 	/**
 	 * Set before the camera starts and read back by doCropPhoto() when result 100 arrives, because
 	 * that result's intent is not used for the path.
@@ -136,10 +136,10 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 	}
 	
 	@Override
-	public void confirmImagePicker(int flag) {
-		if(flag==0){
+	public void confirmImagePicker(int code) {
+		if(code==0){
 			getPicFromCapture();
-		}else if(flag==1){
+		}else if(code==1){
 			selectPictureFromAlbum();
 		}else{
 			filePathToUpload=null;
@@ -201,10 +201,10 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 				"application/octet-stream", 
 				photo);
 		
-		String at = sharedPreferences.getString("access_token", "");
-		int un = sharedPreferences.getInt("user_id", 0);
+		String accessToken = sharedPreferences.getString("access_token", "");
+		int userId = sharedPreferences.getInt("user_id", 0);
 
-		YCQuery.getInstance().getTimelineService().uploadPhotos(at, un, img, new UploadPhotoCallback(this));	
+		YCQuery.getInstance().getTimelineService().uploadPhotos(accessToken, userId, img, new UploadPhotoCallback(this));	
 	}
 	
 	/**
@@ -216,9 +216,9 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 	        mFragment = new WeakReference<GroupTopicEditFragment>(fragment);
 	    }
 		@Override
-		public void success(YCPhoto pho) {
-			// The id is stored before sendMsg, which reads pId to fill photo_ids.
-			mFragment.get().pId = pho.getId();
+		public void success(YCPhoto photo) {
+			// The id is stored before sendMsg, which reads photoId to fill photo_ids.
+			mFragment.get().photoId = photo.getId();
 			mFragment.get().sendMsg();
 		}
 		@Override
@@ -318,7 +318,7 @@ public class GroupTopicEditFragment extends BaseFragment implements View.OnClick
 		queryMap.put("user_id", sharedPreferences.getInt("user_id", 0)+"");
 		queryMap.put("title", titleEditText.getText().toString().trim());
 		queryMap.put("body", contentEditText.getText().toString().trim());
-		queryMap.put("photo_ids", pId==0?null:String.valueOf(pId));
+		queryMap.put("photo_ids", photoId==0?null:String.valueOf(photoId));
 		YCQuery.getInstance().getGroupService().newGroupTopic(group.getId(), queryMap, new SendMsgCallback(this));
 	}
 	/**
