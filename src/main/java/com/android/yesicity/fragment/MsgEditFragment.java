@@ -60,7 +60,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 	 * Walks filePathToUploads during a send so that uploads run one at a time, each started from
 	 * the previous upload's callback.
 	 */
-	private Iterator<String> its;
+	private Iterator<String> uploadIterator;
 	private ArrayList<Long> ids = new ArrayList<Long>();
 	private int userId;
 	private File mCurrentPhotoFile;
@@ -149,7 +149,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 				}else{
 					sendMsg(null);
 					ids.clear();
-					its = filePathToUploads.iterator();
+					uploadIterator = filePathToUploads.iterator();
 					uploadPhoto();
 				}
 				((ITalkToActivity) getActivity()).showUpdateingDialog();
@@ -168,9 +168,9 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 		}
 	}
 	
-	private void doCropPhoto(File mFileTemp) {
+	private void doCropPhoto(File file) {
 		try {
-			Intent intent = getCropImageIntent(Uri.fromFile(mFileTemp));
+			Intent intent = getCropImageIntent(Uri.fromFile(file));
 			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), R.string.error_crop,
@@ -304,8 +304,8 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 	 * Does nothing when the iterator is exhausted, so an empty queue starts no upload.
 	 */
 	private void uploadPhoto(){
-		if(its.hasNext()){
-			File theFile = new File(its.next());
+		if(uploadIterator.hasNext()){
+			File theFile = new File(uploadIterator.next());
 			TypedFile toUploadFile = new TypedFile("application/octet-stream", theFile);
 			YCQuery.getInstance().getTimelineService().uploadPhotos(sharedPreferences.getString("access_token", ""), sharedPreferences.getInt("user_id", 0), toUploadFile, new UploadPhotoCallback(this));
 		}
@@ -319,12 +319,12 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		public void success(YCPhoto ph) {
+		public void success(YCPhoto photo) {
 			// Each photo is sent as soon as it uploads. After the last one the dialog closes and
 			// the screen navigates back.
-			mFragment.get().sendMsg(ph.getUrl());
+			mFragment.get().sendMsg(photo.getUrl());
 			
-			if(mFragment.get().its.hasNext()){
+			if(mFragment.get().uploadIterator.hasNext()){
 				mFragment.get().uploadPhoto();
 			}else{
 				((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();
