@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class GroupCategoriesFragment extends BaseFragment{
     private View view;
-    private ListView cListView;
+    private ListView categoryListView;
     private DefualtCategoryAdapter adapter;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,10 +40,10 @@ public class GroupCategoriesFragment extends BaseFragment{
                    ((ITalkToActivity) getActivity()).onNavBackClick();
                 }
             });
-            cListView = (ListView) view.findViewById(R.id.trade_list);
+            categoryListView = (ListView) view.findViewById(R.id.trade_list);
             adapter = new DefualtCategoryAdapter(getActivity());
-            cListView.setAdapter(adapter);
-            cListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            categoryListView.setAdapter(adapter);
+            categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				// Pops back to "first_stack_state" before starting the search, so the results are
 				// shown from that state.
 				@Override

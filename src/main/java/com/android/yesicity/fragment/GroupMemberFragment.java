@@ -85,9 +85,9 @@ public class GroupMemberFragment extends BaseFragment {
 					user.save();
 					
 					UserInfoFragment userInfoFragment = new UserInfoFragment();
-					Bundle bundle2 = new Bundle();
-					bundle2.putInt("user_id", user.getId());
-					userInfoFragment.setArguments(bundle2);
+					Bundle bundle = new Bundle();
+					bundle.putInt("user_id", user.getId());
+					userInfoFragment.setArguments(bundle);
 					((ITalkToActivity) getActivity()).directToFragment(GroupMemberFragment.this, userInfoFragment);
 				}
 			});

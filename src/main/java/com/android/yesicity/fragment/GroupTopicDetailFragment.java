@@ -121,11 +121,11 @@ public class GroupTopicDetailFragment extends BaseFragment {
 			commentTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					GroupTopicReplyFragment topicEdit = new GroupTopicReplyFragment();
-					Bundle bundle2 = new Bundle();
-					bundle2.putSerializable("topic", topic);
-					topicEdit.setArguments(bundle2);
-					((ITalkToActivity) getActivity()).directToFragment(GroupTopicDetailFragment.this, topicEdit);
+					GroupTopicReplyFragment replyFragment = new GroupTopicReplyFragment();
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("topic", topic);
+					replyFragment.setArguments(bundle);
+					((ITalkToActivity) getActivity()).directToFragment(GroupTopicDetailFragment.this, replyFragment);
 				}
 			});
 			shareTextView = (TextView) view.findViewById(R.id.share_textview);
@@ -286,8 +286,8 @@ public class GroupTopicDetailFragment extends BaseFragment {
 		if (topic.getBody() == null) {
 			contentTextView.setText("");
 		} else {
-			Drawable defaultDrawa = getActivity().getResources().getDrawable(R.drawable.blank);
-			Spanned sp = Html.fromHtml(topic.getBody(), new HtmlImageGetter(contentTextView, "/yesicity", defaultDrawa, 2), null);
+			Drawable defaultDrawable = getActivity().getResources().getDrawable(R.drawable.blank);
+			Spanned sp = Html.fromHtml(topic.getBody(), new HtmlImageGetter(contentTextView, "/yesicity", defaultDrawable, 2), null);
 			contentTextView.setText(sp);
 		}
 	}

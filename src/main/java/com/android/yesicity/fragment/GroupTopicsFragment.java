@@ -252,11 +252,11 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 				}
 				break;
 			case R.id.post:
-				GroupTopicEditFragment groupTppicEditFragment = new GroupTopicEditFragment();
+				GroupTopicEditFragment groupTopicEditFragment = new GroupTopicEditFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("group", group);
-				groupTppicEditFragment.setArguments(bundle);
-				((ITalkToActivity)getActivity()).directToFragment(this, groupTppicEditFragment);
+				groupTopicEditFragment.setArguments(bundle);
+				((ITalkToActivity)getActivity()).directToFragment(this, groupTopicEditFragment);
 				break;
 		}
 	}

@@ -74,11 +74,11 @@ public class MsgListFragment extends BaseFragment {
 			postImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FollowersAndFansFragment userInfoFragment = new FollowersAndFansFragment();
+					FollowersAndFansFragment followersAndFansFragment = new FollowersAndFansFragment();
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("state", true);
-					userInfoFragment.setArguments(bundle);
-					((ITalkToActivity) getActivity()).directToFragment(MsgListFragment.this, userInfoFragment);
+					followersAndFansFragment.setArguments(bundle);
+					((ITalkToActivity) getActivity()).directToFragment(MsgListFragment.this, followersAndFansFragment);
 				}
 			});
 			
