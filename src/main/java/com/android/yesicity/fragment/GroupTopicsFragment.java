@@ -17,6 +17,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -96,8 +97,8 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 					// during the request do nothing. The callbacks later set 1 when more pages
 					// remain, or 3 when none do.
 					int state = (Integer)v.getTag();
-					if(state==1){
-						loadMoreView.setTag(2);
+					if(state==Constant.STATE_CANLOADMORE){
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 				    	// page is advanced before the request and stepped back on failure, so the
 				    	// same page can be retried.
@@ -116,7 +117,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 						int position, long id) {
 					GroupTopicDetailFragment groupTopicDetail=new GroupTopicDetailFragment();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("topic", (Topic)topicAdapter.getItem(position));
+					bundle.putSerializable("topic", topicAdapter.getItem(position));
 					groupTopicDetail.setArguments(bundle);
 					((ITalkToActivity)getActivity()).directToFragment(GroupTopicsFragment.this, groupTopicDetail);
 				}
@@ -125,7 +126,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 			
 			// Starts in state 2, so the footer cannot start a second load while the first page is
 			// loading.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			loadTopics();
 			refreshJoinTextView();
@@ -160,7 +161,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 	private void loadTopics(){
 		// more is true for any page after the first, which makes the callback append instead of
 		// clear.
-		YCQuery.getInstance().getGroupService().getGroupTopics(group.getId(),page, new GetGroupTopicsCallback(this,(page==1)?false:true));
+		YCQuery.getInstance().getGroupService().getGroupTopics(group.getId(),page, new GetGroupTopicsCallback(this,page!=1));
 	} 
 	/**
 	 * Weak reference, so a pending page request does not keep a closed fragment alive.
@@ -188,10 +189,10 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 			// Once page reaches totalPages, the footer goes to state 3 and no further loads can
 			// start. For example, page 3 of 3 ends paging.
 			if ((t.getTotalPages()) <= t.getPage()) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -207,11 +208,11 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 			// A failed "more" load re-enables the footer and undoes page++. A failed first page
 			// sets state 3, so only pull-to-refresh can retry it.
 			if(more){
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page--;
 			}else{
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() == null) {
@@ -247,15 +248,15 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 					((MainActivity)getActivity()).onClickUnjoin(this);
 				}else{
 					YCQuery.getInstance().getGroupService().joinGroup(group.getId(), sharedPreferences.getString("access_token", ""),sharedPreferences.getInt("user_id", 0), 
-							new JoinOrQuitCallback(this,(group.isHasJoined())?false:true));
+							new JoinOrQuitCallback(this,!group.isHasJoined()));
 				}
 				break;
 			case R.id.post:
-				GroupTopicEditFragment groupTppicEditFragment = new GroupTopicEditFragment();
+				GroupTopicEditFragment groupTopicEditFragment = new GroupTopicEditFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("group", group);
-				groupTppicEditFragment.setArguments(bundle);
-				((ITalkToActivity)getActivity()).directToFragment(this, groupTppicEditFragment);
+				groupTopicEditFragment.setArguments(bundle);
+				((ITalkToActivity)getActivity()).directToFragment(this, groupTopicEditFragment);
 				break;
 		}
 	}
@@ -264,7 +265,7 @@ public class GroupTopicsFragment extends BaseFragment implements View.OnClickLis
 		// The flag is the inverse of the current state. For a joined group it is false, so success
 		// marks the group as left.
 		YCQuery.getInstance().getGroupService().quitGroup(group.getId(), sharedPreferences.getString("access_token", ""),sharedPreferences.getInt("user_id", 0), 
-				new JoinOrQuitCallback(this,(group.isHasJoined())?false:true));
+				new JoinOrQuitCallback(this,!group.isHasJoined()));
 	}
 	static class JoinOrQuitCallback extends BaseCallback<Response> {
 	    private final WeakReference<GroupTopicsFragment> mFragment;   

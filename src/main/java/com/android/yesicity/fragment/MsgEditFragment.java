@@ -22,6 +22,7 @@ import com.android.yesicity.R;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.IPhotoUploader;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -59,7 +60,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 	 * Walks filePathToUploads during a send so that uploads run one at a time, each started from
 	 * the previous upload's callback.
 	 */
-	private Iterator<String> its;
+	private Iterator<String> uploadIterator;
 	private ArrayList<Long> ids = new ArrayList<Long>();
 	private int userId;
 	private File mCurrentPhotoFile;
@@ -108,13 +109,13 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 		// result is queued.
 		if(resultCode==Activity.RESULT_OK){
 			switch(requestCode){
-				case 100:
+				case Constant.CAMERA_WITH_DATA_REQUEST:
 					doCropPhoto();
 					break;
-				case 101:
+				case Constant.PHOTO_PICKED_WITH_DATA_REQUEST:
 					new GeneratePreviewImageTask(data).execute(filePathToUploads);
 					break;
-				case 102:
+				case Constant.PICK_IMAGE_REQUEST:
 					Uri selectedImage = data.getData();
 					String filePath = Utils.getPathFromUri(selectedImage, getActivity());
 					doCropPhoto(new File(filePath));
@@ -148,7 +149,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 				}else{
 					sendMsg(null);
 					ids.clear();
-					its = filePathToUploads.iterator();
+					uploadIterator = filePathToUploads.iterator();
 					uploadPhoto();
 				}
 				((ITalkToActivity) getActivity()).showUpdateingDialog();
@@ -160,17 +161,17 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 		try {
 			// Relies on getPicFromCapture having set mCurrentPhotoFile before the camera returned.
 			Intent intent = getCropImageIntent(Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), R.string.error_crop,
 					Toast.LENGTH_SHORT).show();
 		}
 	}
 	
-	private void doCropPhoto(File mFileTemp) {
+	private void doCropPhoto(File file) {
 		try {
-			Intent intent = getCropImageIntent(Uri.fromFile(mFileTemp));
-			startActivityForResult(intent, 101);
+			Intent intent = getCropImageIntent(Uri.fromFile(file));
+			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), R.string.error_crop,
 					Toast.LENGTH_SHORT).show();
@@ -250,7 +251,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 			uri.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constant.CAMERA_WITH_DATA_REQUEST);
 
 		} else {
 			Toast.makeText(getActivity(), R.string.sdcard_not_prepared,
@@ -261,7 +262,7 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 	private void selectPictureFromAlbum() {
 		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 		i.setType("image/*");
-		startActivityForResult(i, 102);
+		startActivityForResult(i, Constant.PICK_IMAGE_REQUEST);
 	}
 	
 	private class GeneratePreviewImageTask extends AsyncTask<ArrayList<String>,Void,Drawable>{
@@ -303,8 +304,8 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 	 * Does nothing when the iterator is exhausted, so an empty queue starts no upload.
 	 */
 	private void uploadPhoto(){
-		if(its.hasNext()){
-			File theFile = new File(its.next());
+		if(uploadIterator.hasNext()){
+			File theFile = new File(uploadIterator.next());
 			TypedFile toUploadFile = new TypedFile("application/octet-stream", theFile);
 			YCQuery.getInstance().getTimelineService().uploadPhotos(sharedPreferences.getString("access_token", ""), sharedPreferences.getInt("user_id", 0), toUploadFile, new UploadPhotoCallback(this));
 		}
@@ -318,12 +319,12 @@ public class MsgEditFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		public void success(YCPhoto ph) {
+		public void success(YCPhoto photo) {
 			// Each photo is sent as soon as it uploads. After the last one the dialog closes and
 			// the screen navigates back.
-			mFragment.get().sendMsg(ph.getUrl());
+			mFragment.get().sendMsg(photo.getUrl());
 			
-			if(mFragment.get().its.hasNext()){
+			if(mFragment.get().uploadIterator.hasNext()){
 				mFragment.get().uploadPhoto();
 			}else{
 				((ITalkToActivity) mFragment.get().getActivity()).removeUpdateDialog();

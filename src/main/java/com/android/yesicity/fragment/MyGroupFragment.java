@@ -17,6 +17,7 @@ import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.controller.GroupController;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -24,7 +25,6 @@ import com.android.yesicity.model.Group;
 import com.android.yesicity.model.Page;
 import com.android.yesicity.widget.PullDownView;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -97,10 +97,10 @@ public class MyGroupFragment extends BaseFragment implements
 			loadMoreView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if ((Integer) v.getTag() == 1) {
+					if ((Integer) v.getTag() == Constant.STATE_CANLOADMORE) {
 						// Set to 2 before the request so further taps are ignored until a callback
 						// sets 1 or 3.
-						loadMoreView.setTag(2);
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						// Incremented before the request; the failure callbacks step it back so
 						// the next tap asks for the same page again.
@@ -125,14 +125,14 @@ public class MyGroupFragment extends BaseFragment implements
 					GroupTopicsFragment groupTopicsFragment = new GroupTopicsFragment();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("group",
-							(Serializable) groupAdapter.getItem(position));
+							groupAdapter.getItem(position));
 					groupTopicsFragment.setArguments(bundle);
 					((ITalkToActivity) getActivity()).directToFragment(
 							MyGroupFragment.this, groupTopicsFragment);
 				}
 			});
 			// The footer starts at tag 2, so it ignores taps until the first response arrives.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			loadGroup();
 
@@ -236,13 +236,13 @@ public class MyGroupFragment extends BaseFragment implements
 					.getInstance()
 					.getGroupService()
 					.getGroupsInCategory(page, null, null,
-							new GetGroupCallback(this, page == 1 ? false : true));
+							new GetGroupCallback(this, page != 1));
 		} else {
 			YCQuery
 					.getInstance()
 					.getGroupService()
 					.getGroupsInCategory(page, section_id + "", null,
-							new GetGroupCallback(this, page == 1 ? false : true));
+							new GetGroupCallback(this, page != 1));
 		}
 	}
 
@@ -251,19 +251,19 @@ public class MyGroupFragment extends BaseFragment implements
 	 * alive.
 	 */
 	static class GetMyGroupCallback extends
-			PageCallback<com.android.yesicity.model.Group> {
+			PageCallback<Group> {
 		private final WeakReference<MyGroupFragment> mFragment;
 		private boolean more = false;
 
 		public GetMyGroupCallback(MyGroupFragment fragment, boolean more) {
-			super(com.android.yesicity.model.Group.class);
+			super(Group.class);
 			this.mFragment = new WeakReference<MyGroupFragment>(fragment);
 			this.more = more;
 		}
 
 		@Override
 		public void success(
-				Page<com.android.yesicity.model.Group> groupsPage) {
+				Page<Group> groupsPage) {
 			MyGroupFragment fragment = mFragment.get();
 			if (fragment == null) {
 				return;
@@ -295,10 +295,10 @@ public class MyGroupFragment extends BaseFragment implements
 				// The server's page counters decide the end: totalPages 3 at page 3 sets tag 3,
 				// and so does an empty result with totalPages 0.
 				if (groupsPage.getTotalPages() <= groupsPage.getPage()) {
-					fragment.loadMoreView.setTag(3);
+					fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				} else {
-					fragment.loadMoreView.setTag(1);
+					fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				}
 
@@ -316,11 +316,11 @@ public class MyGroupFragment extends BaseFragment implements
 			// A failed load-more rolls page back and re-enables the footer. A failed first page
 			// sets tag 3, which leaves pull-down as the only retry.
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page -= 1;
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() == null) {
@@ -332,7 +332,7 @@ public class MyGroupFragment extends BaseFragment implements
 	}
 
 	static class GetGroupCallback extends
-			BaseCallback<List<com.android.yesicity.model.Group>> {
+			BaseCallback<List<Group>> {
 		private final WeakReference<MyGroupFragment> mFragment;
 		private boolean more = false;
 
@@ -371,10 +371,10 @@ public class MyGroupFragment extends BaseFragment implements
 				// This endpoint returns a plain list with no page counters, so the end of paging
 				// is judged from its size against pageCount.
 				if (groups.size() < fragment.pageCount) {
-					fragment.loadMoreView.setTag(3);
+					fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				} else {
-					fragment.loadMoreView.setTag(1);
+					fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				}
 
@@ -390,11 +390,11 @@ public class MyGroupFragment extends BaseFragment implements
 			}
 			fragment.closeRefreshUpdate();
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page -= 1;
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() == null) {
