@@ -17,7 +17,6 @@ import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Trade;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -50,12 +49,10 @@ public class CategoryFragment extends BaseFragment {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							// The tapped Trade is passed as a Serializable, so the cast fails if
-							// the item does not implement Serializable.
 							CategoryChildFragment categoryChildFragment = new CategoryChildFragment();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("trade",
-									(Serializable) tradeAdapter.getItem(position));
+									tradeAdapter.getItem(position));
 							categoryChildFragment.setArguments(bundle);
 							((ITalkToActivity) getActivity()).directToFragment(
 									CategoryFragment.this,

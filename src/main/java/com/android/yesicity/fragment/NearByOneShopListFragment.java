@@ -21,7 +21,6 @@ import com.android.yesicity.model.Shop;
 import com.android.yesicity.model.ShopSearch;
 import com.android.yesicity.widget.PullDownView;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class NearByOneShopListFragment extends BaseFragment {
 						int position, long id) {
 					ShopDetailFragment userInfoFragment = new ShopDetailFragment();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("shop", (Serializable) shopAdapter
+					bundle.putSerializable("shop", shopAdapter
 							.getItem(position));
 					userInfoFragment.setArguments(bundle);
 					((ITalkToActivity) getActivity()).directToFragment(

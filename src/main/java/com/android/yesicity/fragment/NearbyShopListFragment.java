@@ -22,7 +22,6 @@ import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.ShopSearch;
 import com.android.yesicity.widget.PullDownView;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -70,11 +69,8 @@ public class NearbyShopListFragment extends BaseFragment {
 								android.view.View view, int position, long id) {
 							ShopDetailFragment userInfoFragment = new ShopDetailFragment();
 							Bundle bundle = new Bundle();
-							// The adapter item is cast to Serializable for the bundle, so
-							// ShopSearchAdapter items must implement it or the cast throws
-							// ClassCastException.
 							bundle.putSerializable("shop",
-									(Serializable) shopAdapter.getItem(position));
+									shopAdapter.getItem(position));
 							userInfoFragment.setArguments(bundle);
 							((ITalkToActivity) getActivity())
 									.directToFragment(

@@ -23,7 +23,6 @@ import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.ShopSearch;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -117,7 +116,7 @@ public class SearchShopFragment extends BaseFragment{
 					
 					ShopDetailFragment userInfoFragment = new ShopDetailFragment();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("shop", (Serializable) shopSearchAdapter.getItem(position));
+					bundle.putSerializable("shop", shopSearchAdapter.getItem(position));
 					userInfoFragment.setArguments(bundle);
 					((ITalkToActivity)getActivity()).directToFragment(SearchShopFragment.this, userInfoFragment);
 				}

@@ -159,7 +159,7 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			});
 			
 			shopCommentPDV.setUpdateDate(YesicityApplication.getFormatter().format(
-					Long.valueOf(System.currentTimeMillis())));
+					System.currentTimeMillis()));
 			shopCommentList = (ListView)view.findViewById(R.id.shop_comment_list);
 			shopCommentList.setDivider(null);
 			// Header and footer are added before setAdapter because older ListView versions reject
@@ -511,7 +511,7 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 	 */
 	public void closeRefreshUpdate(){
 		shopCommentPDV.endUpdate(YesicityApplication.getFormatter().format(
-				Long.valueOf(System.currentTimeMillis())));
+				System.currentTimeMillis()));
 	}
 	
 	static class GetCommentsCallback extends PageCallback<Comment> {

@@ -18,7 +18,6 @@ import com.android.yesicity.model.SpecialArt;
 import com.android.yesicity.model.SpecialHouse;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -83,7 +82,7 @@ public class ShopForSpecialFragment extends BaseFragment {
 					// ListView positions count header rows, so the header count is subtracted to
 					// index the adapter. The item is passed as a Shop, which ShopDetailFragment
 					// accepts as its "shop" argument.
-					bundle.putSerializable("shop", (Serializable) shopAdapter.getItem(position - ycItemListView.getHeaderViewsCount()));
+					bundle.putSerializable("shop", shopAdapter.getItem(position - ycItemListView.getHeaderViewsCount()));
 					userInfoFragment.setArguments(bundle);
 					((ITalkToActivity)getActivity()).directToFragment(ShopForSpecialFragment.this, userInfoFragment);					
 				}

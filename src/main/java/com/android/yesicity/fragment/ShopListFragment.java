@@ -35,7 +35,6 @@ import com.android.yesicity.model.Page;
 import com.android.yesicity.model.Shop;
 import com.android.yesicity.model.ShopSearch;
 import com.android.yesicity.model.Trade;
-import com.android.yesicity.model.TradeChildren;
 import com.android.yesicity.widget.MyGallery;
 import com.android.yesicity.widget.PullDownView;
 import com.android.yesicity.widget.RichText;
@@ -291,7 +290,7 @@ public class ShopListFragment extends BaseFragment{
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					String tartget_url = ((Ad) adsAdapter.getItem(position)).getUrl();
+					String tartget_url = adsAdapter.getItem(position).getUrl();
 					// the shop id is the last path segment of the ad's target url
 					String shop_id = tartget_url.substring(tartget_url.lastIndexOf("/") + 1, tartget_url.length());
 					ShopDetailFragment fragment = new ShopDetailFragment();
@@ -356,7 +355,7 @@ public class ShopListFragment extends BaseFragment{
 					if (viewIndex == 0) {
 						bundle.putSerializable(
 								"shop",
-								(Serializable) shopAdapter
+								shopAdapter
 										.getItem(position
 												- shopListView
 														.getHeaderViewsCount()));
@@ -371,7 +370,7 @@ public class ShopListFragment extends BaseFragment{
 						if(categoryTYpe == 0){
 							categoryTYpe = 1;
 							tradeChildAdapter = new TradeChildAdapter(getActivity());
-							tradeChildAdapter.addAll(((Trade) tradeAdapter.getItem(position)).getChildren());
+							tradeChildAdapter.addAll(tradeAdapter.getItem(position).getChildren());
 							shopListView.setAdapter(tradeChildAdapter);
 							return;
 						} else if(categoryTYpe == 1){
@@ -380,7 +379,7 @@ public class ShopListFragment extends BaseFragment{
 							// the ranking tab uses.
 							shopListView.setAdapter(shopSearchAdapter);
 							loadMoreView.setVisibility(View.GONE);
-							tradeId = ((TradeChildren) tradeChildAdapter.getItem(position)).getId();
+							tradeId = tradeChildAdapter.getItem(position).getId();
 							doGetShopByTradeID(tradeId);
 							viewIndex = 1;
 							return;
@@ -429,7 +428,7 @@ public class ShopListFragment extends BaseFragment{
 				parent.removeView(view);
 			}
 		}
-		return (View) view;
+		return view;
 	}
 		protected void onPageSelected(int position) {
 			rt.clear();
