@@ -19,6 +19,7 @@ import com.android.yesicity.adapter.ShopNotOrderAdapter;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.ShopSearch;
@@ -64,7 +65,7 @@ public class SearchShopFragment extends BaseFragment{
 				public void onClick(View v) {
 					// Set the footer to loading first, so footer taps during the request are
 					// ignored.
-					loadMoreView.setTag(Integer.valueOf(2));
+					loadMoreView.setTag(Constant.STATE_LOADING);
 					Utils.setLoadMoreViewState(loadMoreView);
 					// A fresh search restarts at page 1. The false flag makes the callback replace
 					// the list instead of appending.
@@ -94,8 +95,8 @@ public class SearchShopFragment extends BaseFragment{
 				public void onClick(View v) {
 					// Only tag 1 sends a request, so repeated taps while loading or after the end
 					// send nothing.
-					if ((Integer)v.getTag() == 1) {
-						loadMoreView.setTag(Integer.valueOf(2));
+					if ((Integer)v.getTag() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						
 						// The page is advanced before the request. A failed load rolls it back.
@@ -124,7 +125,7 @@ public class SearchShopFragment extends BaseFragment{
 			});
 			
 			// Nothing has been searched yet, so the footer starts in the end state.
-			loadMoreView.setTag(Integer.valueOf(3));
+			loadMoreView.setTag(Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(loadMoreView);
 			
 			
@@ -166,10 +167,10 @@ public class SearchShopFragment extends BaseFragment{
 			// With pageCount 10, a reply of 7 ends paging. A reply of exactly 10 keeps the footer
 			// active, and a following empty page then ends it.
 			if (response.size() < mFragment.get().pageCount) {
-				mFragment.get().loadMoreView.setTag(Integer.valueOf(3));
+				mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(Integer.valueOf(1));
+				mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			}
 		}
@@ -179,11 +180,11 @@ public class SearchShopFragment extends BaseFragment{
 			// Undo the ++page so the next footer tap asks for the same page again.
 			if (more) {
 				--mFragment.get().page;
-				mFragment.get().loadMoreView.setTag(Integer.valueOf(1));
+				mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			} else {
 				// A failed fresh search ends paging. Earlier results stay in the list.
-				mFragment.get().loadMoreView.setTag(Integer.valueOf(3));
+				mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			}
 			

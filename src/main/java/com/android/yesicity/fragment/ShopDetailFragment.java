@@ -21,6 +21,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -175,8 +176,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 					// switching to 2 before the request blocks a second tap from asking for the
 					// same page twice.
 					int state = (Integer)v.getTag();
-					if(state == 1){
-						loadMoreView.setTag(2);
+					if(state == Constant.STATE_CANLOADMORE){
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page++;
 						getComment();
@@ -190,7 +191,7 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			
 			// The footer starts in the loading state because the first comment request is sent
 			// just below.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			
 			// This shows what the argument already carries while the full shop loads. For a bare
@@ -537,10 +538,10 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			// There are no more pages once the current page reaches the total. For example,
 			// totalPages 3 on page 3 gives state 3, and totalPages 0 on page 1 also gives state 3.
 			if(page.getTotalPages() <= page.getPage()){
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}else{
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -557,11 +558,11 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			// example, page 2 fails, page drops to 1, and the next click raises it to 2 again. A
 			// failed first page marks the footer finished (3).
 			if(more){
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page--;
 			}else{
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() != null) {

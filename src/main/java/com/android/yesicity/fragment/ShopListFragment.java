@@ -27,6 +27,7 @@ import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.controller.ShopController;
 import com.android.yesicity.controller.ShopSearchController;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -331,8 +332,8 @@ public class ShopListFragment extends BaseFragment{
 					// state 1 starts a request, and switching to 2 first blocks repeat taps until
 					// the callback sets a new state.
 					int state = (Integer) v.getTag();
-					if (state == 1) {
-						loadMoreView.setTag(Integer.valueOf(2));
+					if (state == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						// The page is advanced before the request; ShopListCallback.failure steps
 						// it back when more is true, so a failed load can be retried on the same
@@ -393,7 +394,7 @@ public class ShopListFragment extends BaseFragment{
 			});
 			// The footer starts in the loading state, so it cannot be tapped until the first page
 			// arrives.
-			loadMoreView.setTag(Integer.valueOf(2));
+			loadMoreView.setTag(Constant.STATE_LOADING);
 	    	Utils.setLoadMoreViewState(loadMoreView);
 			page = 1;
 
@@ -671,7 +672,7 @@ public class ShopListFragment extends BaseFragment{
 				// next tap retries the same page.
 				if(more){
 					fragment.page = fragment.page - 1;				
-					fragment.loadMoreView.setTag(Integer.valueOf(1));
+					fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				}
 				if (fragment.getActivity() != null) {
@@ -705,10 +706,10 @@ public class ShopListFragment extends BaseFragment{
 				// More pages exist only while the current page is below the total; e.g. page 2 of
 				// 5 gives state 1, page 5 of 5 gives state 3.
 				if(shopPage.getPage() < shopPage.getTotalPages()){
-					fragment.loadMoreView.setTag(Integer.valueOf(1)); 
+					fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE); 
 					Utils.setLoadMoreViewState(fragment.loadMoreView); 
 				}else{
-					fragment.loadMoreView.setTag(Integer.valueOf(3)); 
+					fragment.loadMoreView.setTag(Constant.STATE_NOMORE); 
 					Utils.setLoadMoreViewState(fragment.loadMoreView); 
 				}
 				fragment.closeRefreshUpdate();
