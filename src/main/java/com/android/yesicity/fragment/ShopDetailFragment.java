@@ -338,7 +338,7 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				CustomDialogFragment customDialogFragment = CustomDialogFragment.newInstance(6, ShopDetailFragment.this);
+				CustomDialogFragment customDialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_CONFIRM_DIAL, ShopDetailFragment.this);
 				customDialogFragment.setTel(vanuePhoneTextView.getText().toString());
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

@@ -115,7 +115,7 @@ public class ShopListFragment extends BaseFragment{
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if(args != null){
-			tradeId = args.getInt("trade_category_state");
+			tradeId = args.getInt(Constant.TRADE_CATEGORY_STATE);
 			from = tradeId;
 		}
 	}
