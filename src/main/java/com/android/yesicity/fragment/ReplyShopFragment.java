@@ -122,11 +122,11 @@ public class ReplyShopFragment extends BaseFragment implements View.OnClickListe
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(RadioGroup paramRadioGroup,
-                                                 int paramInt) {
+                    public void onCheckedChanged(RadioGroup group,
+                                                 int checkedId) {
                         // 2 minus the checked button's position in the group: 2, 1 or 0.
-                        review_value = 2 - paramRadioGroup
-                                .indexOfChild(paramRadioGroup.findViewById(paramInt));
+                        review_value = 2 - group
+                                .indexOfChild(group.findViewById(checkedId));
                     }
                 });
             }

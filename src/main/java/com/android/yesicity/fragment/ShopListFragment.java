@@ -157,7 +157,7 @@ public class ShopListFragment extends BaseFragment{
 			selected.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View paramView)
+				public void onClick(View v)
 				{
 					// The ads header belongs only to the selected tab; the other tabs remove it.
 					if (viewIndex != 0) {
@@ -180,7 +180,7 @@ public class ShopListFragment extends BaseFragment{
 			rank.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View paramView)
+				public void onClick(View v)
 				{
 					shopListView.removeHeaderView(headerView);
 					if (viewIndex != 1 || tradeId > 0) {
@@ -309,8 +309,8 @@ public class ShopListFragment extends BaseFragment{
 			adsGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					onPageSelected(arg2);			
+						int position, long arg3) {
+					onPageSelected(position);			
 				}
 
 				@Override
@@ -437,10 +437,10 @@ public class ShopListFragment extends BaseFragment{
 			if (adsAdapter.getCount() != 0) {
 				// The gallery position is reduced modulo the ad count so it always maps to a dot;
 				// with 3 ads, position 7 lights the dot at index 1.
-				int i = position % adsAdapter.getCount();
-				for (int i1 = 0; i1 < adsAdapter.getCount(); i1++) {
+				int current = position % adsAdapter.getCount();
+				for (int dot = 0; dot < adsAdapter.getCount(); dot++) {
 					rt.addText(" ");
-					if (i % adsAdapter.getCount() == i1) {
+					if (current % adsAdapter.getCount() == dot) {
 						rt.addText(" . ", getActivity().getResources().getColor(R.color.title_bg_color),
 								Typeface.BOLD);
 					} else {
