@@ -523,7 +523,7 @@ public class ShopListFragment extends BaseFragment{
 		private void doGetNearByShopList() {
 			// The location is sent as "lon,lat", e.g. lon 121.4 and lat 31.2 give "121.4,31.2",
 			// with a radius of 5.0.
-			YCQuery.getInstance().getShopService().getNearbyShops(new StringBuilder(String.valueOf(((MainActivity)getActivity()).getLon())).append(",").append(((MainActivity)getActivity()).getLat()).toString(), 5.0F, new NearbyShopCallback(ShopListFragment.this));
+			YCQuery.getInstance().getShopService().getNearbyShops(((MainActivity)getActivity()).getLon() + "," + ((MainActivity)getActivity()).getLat(), 5.0F, new NearbyShopCallback(ShopListFragment.this));
 		}
 
 		/**
