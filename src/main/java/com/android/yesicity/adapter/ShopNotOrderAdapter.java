@@ -42,9 +42,9 @@ public class ShopNotOrderAdapter extends YesicityBaseAdapter<ShopSearch> {
 		addrTextView.setText(item.getAddress());
 
         ImageView rateImage = ViewHolder.get(convertView, R.id.points_imageview);
-        // The rating picks a drawable by name: rate × 10, truncated by the int cast. For example,
-        // 4.5 gives "stars45" and 3.96 gives "stars39". A drawable must exist for every value a
-        // rate can produce.
+        // The rating picks a drawable by name: rate rounded down to a half star, times 10. For
+        // example, 4.5 gives "stars45" and 3.96 gives "stars35". A drawable must exist for every
+        // value a rate can produce.
         rateImage.setImageResource(Utils.getResource(mContext, "drawable", "stars" + (int)(item.getReviewRate()*2) * 5));
         
         final TextView sectionHeader = ViewHolder.get(convertView, R.id.header_text);
