@@ -27,6 +27,7 @@ import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.controller.ShopController;
 import com.android.yesicity.controller.ShopSearchController;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -35,7 +36,6 @@ import com.android.yesicity.model.Page;
 import com.android.yesicity.model.Shop;
 import com.android.yesicity.model.ShopSearch;
 import com.android.yesicity.model.Trade;
-import com.android.yesicity.model.TradeChildren;
 import com.android.yesicity.widget.MyGallery;
 import com.android.yesicity.widget.PullDownView;
 import com.android.yesicity.widget.RichText;
@@ -115,7 +115,7 @@ public class ShopListFragment extends BaseFragment{
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if(args != null){
-			tradeId = args.getInt("trade_category_state");
+			tradeId = args.getInt(Constant.TRADE_CATEGORY_STATE);
 			from = tradeId;
 		}
 	}
@@ -157,7 +157,7 @@ public class ShopListFragment extends BaseFragment{
 			selected.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View paramView)
+				public void onClick(View v)
 				{
 					// The ads header belongs only to the selected tab; the other tabs remove it.
 					if (viewIndex != 0) {
@@ -180,7 +180,7 @@ public class ShopListFragment extends BaseFragment{
 			rank.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View paramView)
+				public void onClick(View v)
 				{
 					shopListView.removeHeaderView(headerView);
 					if (viewIndex != 1 || tradeId > 0) {
@@ -291,7 +291,7 @@ public class ShopListFragment extends BaseFragment{
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					String tartget_url = ((Ad) adsAdapter.getItem(position)).getUrl();
+					String tartget_url = adsAdapter.getItem(position).getUrl();
 					// the shop id is the last path segment of the ad's target url
 					String shop_id = tartget_url.substring(tartget_url.lastIndexOf("/") + 1, tartget_url.length());
 					ShopDetailFragment fragment = new ShopDetailFragment();
@@ -309,8 +309,8 @@ public class ShopListFragment extends BaseFragment{
 			adsGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					onPageSelected(arg2);			
+						int position, long arg3) {
+					onPageSelected(position);			
 				}
 
 				@Override
@@ -332,8 +332,8 @@ public class ShopListFragment extends BaseFragment{
 					// state 1 starts a request, and switching to 2 first blocks repeat taps until
 					// the callback sets a new state.
 					int state = (Integer) v.getTag();
-					if (state == 1) {
-						loadMoreView.setTag(Integer.valueOf(2));
+					if (state == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						// The page is advanced before the request; ShopListCallback.failure steps
 						// it back when more is true, so a failed load can be retried on the same
@@ -356,7 +356,7 @@ public class ShopListFragment extends BaseFragment{
 					if (viewIndex == 0) {
 						bundle.putSerializable(
 								"shop",
-								(Serializable) shopAdapter
+								shopAdapter
 										.getItem(position
 												- shopListView
 														.getHeaderViewsCount()));
@@ -371,7 +371,7 @@ public class ShopListFragment extends BaseFragment{
 						if(categoryTYpe == 0){
 							categoryTYpe = 1;
 							tradeChildAdapter = new TradeChildAdapter(getActivity());
-							tradeChildAdapter.addAll(((Trade) tradeAdapter.getItem(position)).getChildren());
+							tradeChildAdapter.addAll(tradeAdapter.getItem(position).getChildren());
 							shopListView.setAdapter(tradeChildAdapter);
 							return;
 						} else if(categoryTYpe == 1){
@@ -380,7 +380,7 @@ public class ShopListFragment extends BaseFragment{
 							// the ranking tab uses.
 							shopListView.setAdapter(shopSearchAdapter);
 							loadMoreView.setVisibility(View.GONE);
-							tradeId = ((TradeChildren) tradeChildAdapter.getItem(position)).getId();
+							tradeId = tradeChildAdapter.getItem(position).getId();
 							doGetShopByTradeID(tradeId);
 							viewIndex = 1;
 							return;
@@ -394,7 +394,7 @@ public class ShopListFragment extends BaseFragment{
 			});
 			// The footer starts in the loading state, so it cannot be tapped until the first page
 			// arrives.
-			loadMoreView.setTag(Integer.valueOf(2));
+			loadMoreView.setTag(Constant.STATE_LOADING);
 	    	Utils.setLoadMoreViewState(loadMoreView);
 			page = 1;
 
@@ -429,7 +429,7 @@ public class ShopListFragment extends BaseFragment{
 				parent.removeView(view);
 			}
 		}
-		return (View) view;
+		return view;
 	}
 		protected void onPageSelected(int position) {
 			rt.clear();
@@ -437,10 +437,10 @@ public class ShopListFragment extends BaseFragment{
 			if (adsAdapter.getCount() != 0) {
 				// The gallery position is reduced modulo the ad count so it always maps to a dot;
 				// with 3 ads, position 7 lights the dot at index 1.
-				int i = position % adsAdapter.getCount();
-				for (int i1 = 0; i1 < adsAdapter.getCount(); i1++) {
+				int current = position % adsAdapter.getCount();
+				for (int dot = 0; dot < adsAdapter.getCount(); dot++) {
 					rt.addText(" ");
-					if (i % adsAdapter.getCount() == i1) {
+					if (current % adsAdapter.getCount() == dot) {
 						rt.addText(" . ", getActivity().getResources().getColor(R.color.title_bg_color),
 								Typeface.BOLD);
 					} else {
@@ -523,7 +523,7 @@ public class ShopListFragment extends BaseFragment{
 		private void doGetNearByShopList() {
 			// The location is sent as "lon,lat", e.g. lon 121.4 and lat 31.2 give "121.4,31.2",
 			// with a radius of 5.0.
-			YCQuery.getInstance().getShopService().getNearbyShops(new StringBuilder(String.valueOf(((MainActivity)getActivity()).getLon())).append(",").append(((MainActivity)getActivity()).getLat()).toString(), 5.0F, new NearbyShopCallback(ShopListFragment.this));
+			YCQuery.getInstance().getShopService().getNearbyShops(((MainActivity)getActivity()).getLon() + "," + ((MainActivity)getActivity()).getLat(), 5.0F, new NearbyShopCallback(ShopListFragment.this));
 		}
 
 		/**
@@ -672,7 +672,7 @@ public class ShopListFragment extends BaseFragment{
 				// next tap retries the same page.
 				if(more){
 					fragment.page = fragment.page - 1;				
-					fragment.loadMoreView.setTag(Integer.valueOf(1));
+					fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 					Utils.setLoadMoreViewState(fragment.loadMoreView);
 				}
 				if (fragment.getActivity() != null) {
@@ -706,10 +706,10 @@ public class ShopListFragment extends BaseFragment{
 				// More pages exist only while the current page is below the total; e.g. page 2 of
 				// 5 gives state 1, page 5 of 5 gives state 3.
 				if(shopPage.getPage() < shopPage.getTotalPages()){
-					fragment.loadMoreView.setTag(Integer.valueOf(1)); 
+					fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE); 
 					Utils.setLoadMoreViewState(fragment.loadMoreView); 
 				}else{
-					fragment.loadMoreView.setTag(Integer.valueOf(3)); 
+					fragment.loadMoreView.setTag(Constant.STATE_NOMORE); 
 					Utils.setLoadMoreViewState(fragment.loadMoreView); 
 				}
 				fragment.closeRefreshUpdate();
