@@ -14,6 +14,7 @@ import com.android.yesicity.adapter.CommentAdapter;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -75,8 +76,8 @@ public class ItemCommentListFragment extends BaseFragment {
 				public void onClick(View v) {
 					// Only state 1 starts a request; switching to 2 first ignores repeat taps
 					// while it is pending. page moves ahead now and failure moves it back.
-					if ((Integer)v.getTag() == 1) {
-						loadMoreView.setTag(2);
+					if ((Integer)v.getTag() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page ++;
 						loadComment();
@@ -87,7 +88,7 @@ public class ItemCommentListFragment extends BaseFragment {
 			commentAdapter = new CommentAdapter(getActivity());
 			commentListView.setAdapter(commentAdapter);
 			// State 2 during the first load so the footer cannot start a second request.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			loadComment();
 		} else {
@@ -137,10 +138,10 @@ public class ItemCommentListFragment extends BaseFragment {
 			// The last page has been reached when totalPages <= page, e.g. page 3 of 3, or page 1
 			// with 0 total pages; the footer then goes to state 3.
 			if (page.getTotalPages() <= page.getPage()) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -157,11 +158,11 @@ public class ItemCommentListFragment extends BaseFragment {
 			// the same page; a failed first-page load leaves the footer at 3 until a pull refresh
 			// succeeds.
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				fragment.page --;
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() != null) {

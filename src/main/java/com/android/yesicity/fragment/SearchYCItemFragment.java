@@ -19,6 +19,7 @@ import com.android.yesicity.adapter.ItemsSearchAdapter;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.YCItemSearch;
@@ -66,7 +67,7 @@ public class SearchYCItemFragment extends BaseFragment{
 				public void onClick(View v) {
 					// Mark the footer as loading first, so footer taps during the request do
 					// nothing.
-					loadMoreView.setTag(Integer.valueOf(2));
+					loadMoreView.setTag(Constant.STATE_LOADING);
 					Utils.setLoadMoreViewState(loadMoreView);
 					// A fresh search restarts at page 1. The false flag makes the callback replace
 					// the list.
@@ -92,8 +93,8 @@ public class SearchYCItemFragment extends BaseFragment{
 				@Override
 				public void onClick(View v) {
 					// Requests go out only from tag 1, never while loading or after the last page.
-					if ((Integer)v.getTag() == 1) {
-						loadMoreView.setTag(Integer.valueOf(2));
+					if ((Integer)v.getTag() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						
 						// The page is incremented before the call. The failure path decrements it
@@ -126,7 +127,7 @@ public class SearchYCItemFragment extends BaseFragment{
 			});
 			
 			// The footer starts in the end state until the first search returns.
-			loadMoreView.setTag(Integer.valueOf(3));
+			loadMoreView.setTag(Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(loadMoreView);
 		} else {
             // Detach the reused view from its old container before it is returned and attached
@@ -170,10 +171,10 @@ public class SearchYCItemFragment extends BaseFragment{
 			// With pageCount 10, a reply of 7 ends paging. Exactly 10 keeps the footer active
 			// until a shorter page arrives.
 			if (response.size() < fragment.pageCount) {
-				fragment.loadMoreView.setTag(Integer.valueOf(3));
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(Integer.valueOf(1));
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 		}
@@ -187,11 +188,11 @@ public class SearchYCItemFragment extends BaseFragment{
 			// Roll back the page so a retry requests the page that failed.
 			if (more) {
 				--fragment.page;
-				fragment.loadMoreView.setTag(Integer.valueOf(1));
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
 				// A failed fresh search leaves earlier results shown and stops paging.
-				fragment.loadMoreView.setTag(Integer.valueOf(3));
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			

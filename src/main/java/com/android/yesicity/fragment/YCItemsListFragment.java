@@ -19,6 +19,7 @@ import com.android.yesicity.adapter.YCItem2ColumnAdapter;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -46,10 +47,6 @@ public class YCItemsListFragment extends BaseFragment implements
 	public static final int FLAG_SORT_TIME = 2;
 	public static final int FLAG_CATEGORY = 3;
 	public static final int FLAG_COUPON = 4;
-	/**
-	 * Also the load-more footer tag meaning "ready": its click handler acts only on this value.
-	 * Tag 2 is set before each request and 3 after a short page or a failed first page.
-	 */
 	public static final int FLAG_COUPON_BOTTOM = 1;
 	public static final int FLAG_SORT_BOTTOM = 0;
 	private TextView sortPriceTitle, sortSoldTitle, sortTimeTitle;
@@ -151,8 +148,8 @@ public class YCItemsListFragment extends BaseFragment implements
 				public void onClick(View v) {
 					// The tag check ignores taps while a page is loading (tag 2) or when no more
 					// pages exist (tag 3). Setting tag 2 before the request blocks double taps.
-					if ((Integer) v.getTag() == YCItemsListFragment.FLAG_COUPON_BOTTOM) {
-						loadMoreView.setTag(2);
+					if ((Integer) v.getTag() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						// Raised before the request; GetSortItemsCallback.failure lowers it again
 						// so the next tap asks for the same page.
@@ -416,7 +413,7 @@ public class YCItemsListFragment extends BaseFragment implements
 	 * footer is put into the loading state before the request.
 	 */
 	private void refreshSortAdapter() {
-		loadMoreView.setTag(2);
+		loadMoreView.setTag(Constant.STATE_LOADING);
 		Utils.setLoadMoreViewState(loadMoreView);
 		itemsSortAdapter.clearNow();
 		ycItemListView.setAdapter(itemsSortAdapter);
@@ -583,11 +580,11 @@ public class YCItemsListFragment extends BaseFragment implements
 			// nothing more is available.
 			if (response.size() < 50) {
 				fragment.loadMoreView
-						.setTag(3);
+						.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
 				fragment.loadMoreView
-						.setTag(FLAG_COUPON_BOTTOM);
+						.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			// Mode 1 (category tree) equals FLAG_SORT_SOLD. A finished item load drops it, so row
@@ -609,11 +606,11 @@ public class YCItemsListFragment extends BaseFragment implements
 			if(more){
 				fragment.pageSort--;
 				fragment.loadMoreView
-				.setTag(FLAG_COUPON_BOTTOM);
+				.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}else{
 				fragment.loadMoreView
-				.setTag(3);
+				.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate(fragment.ycItemPDV);
