@@ -238,7 +238,7 @@ public class YCItemsListFragment extends BaseFragment implements
 
 			// Selects price sort and fetches page 1; getItemsSeason fills the ads header at the
 			// same time.
-			switchView(0);
+			switchView(FLAG_SORT_PRICE);
 			getItemsSeason();
 		} else {
 			// A reused view may still belong to the old container; adding a view that already has
@@ -614,9 +614,8 @@ public class YCItemsListFragment extends BaseFragment implements
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate(fragment.ycItemPDV);
-			// 0 is Toast.LENGTH_SHORT.
 			if (fragment.getActivity() != null) {
-				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), 0).show();
+				Toast.makeText(fragment.getActivity(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
