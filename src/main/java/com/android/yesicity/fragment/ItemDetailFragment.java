@@ -157,7 +157,7 @@ public class ItemDetailFragment extends BaseFragment implements
 
 			buyTextView = (TextView) view.findViewById(R.id.buy_textview);
 			buyTextView.setOnClickListener(this);
-			shareView = (View) view.findViewById(R.id.share);
+			shareView = view.findViewById(R.id.share);
 			shareView.setOnClickListener(this);
 			shareTextView = (TextView) view.findViewById(R.id.share_textview);
 			shareTextView.setOnClickListener(this);
@@ -166,10 +166,10 @@ public class ItemDetailFragment extends BaseFragment implements
 					.findViewById(R.id.description_title);
 			descriptionTitle.setOnClickListener(this);
 
-			commentLayout = (View) view.findViewById(R.id.comment);
+			commentLayout = view.findViewById(R.id.comment);
 			commentLayout.setOnClickListener(this);
 
-			comment_textview = (View) view.findViewById(R.id.comment_textview);
+			comment_textview = view.findViewById(R.id.comment_textview);
 			comment_textview.setOnClickListener(this);
 			nameTextView = (TextView) view.findViewById(R.id.name);
 			backImageView = (ImageView) view.findViewById(R.id.nav_back);
@@ -445,7 +445,7 @@ public class ItemDetailFragment extends BaseFragment implements
 
 		selectSku = null;
 		for (int i = 0; i < item.getSkus().size(); i++) {
-			Sku sku = (Sku) item.getSkus().get(i);
+			Sku sku = item.getSkus().get(i);
 			boolean one;
 			boolean two;
 			boolean three;

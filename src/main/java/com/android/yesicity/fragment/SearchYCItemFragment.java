@@ -115,7 +115,7 @@ public class SearchYCItemFragment extends BaseFragment{
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					
-					YCItemSearch ycItem = (YCItemSearch) itemSearchAdapter.getItem(position);
+					YCItemSearch ycItem = itemSearchAdapter.getItem(position);
 					
 					ItemDetailFragment userInfoFragment = new ItemDetailFragment();
 					Bundle bundle = new Bundle();

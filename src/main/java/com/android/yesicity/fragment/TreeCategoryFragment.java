@@ -62,8 +62,8 @@ public class TreeCategoryFragment extends BaseFragment {
                 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                    ((Category)categoryAdapter.getItem(position)).getItemsCount();
-                    getChildCategories(((Category)categoryAdapter.getItem(position)).getId());
+                    categoryAdapter.getItem(position).getItemsCount();
+                    getChildCategories(categoryAdapter.getItem(position).getId());
                     
                 }
             });

@@ -30,7 +30,6 @@ import com.android.yesicity.widget.PullDownView;
 import com.android.yesicity.widget.PullDownView.UpdateHandle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +183,7 @@ public class YCItemsListFragment extends BaseFragment implements
 							CouponDetailFragment userInfoFragment = new CouponDetailFragment();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("coupon",
-									(Serializable) itemsCouponAdapter.getItem(position));
+									itemsCouponAdapter.getItem(position));
 							userInfoFragment.setArguments(bundle);
 							((ITalkToActivity) getActivity()).directToFragment(
 									YCItemsListFragment.this, userInfoFragment, null);
@@ -204,16 +203,16 @@ public class YCItemsListFragment extends BaseFragment implements
 							// before indexing categoryAdapter.
 							if(categoryType == FLAG_CATEGORY)return;
 							if (categoryType == 1) {
-								getChildCategories(((Category) categoryAdapter
+								getChildCategories(categoryAdapter
 										.getItem(position
 												- ycItemListView
-														.getHeaderViewsCount()))
+														.getHeaderViewsCount())
 										.getId());
 							} else if (categoryType == 2) {
 								CouponDetailFragment userInfoFragment = new CouponDetailFragment();
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("coupon",
-										(Serializable) itemsCouponAdapter.getItem(position));
+										itemsCouponAdapter.getItem(position));
 								userInfoFragment.setArguments(bundle);
 								((ITalkToActivity) getActivity())
 										.directToFragment(
