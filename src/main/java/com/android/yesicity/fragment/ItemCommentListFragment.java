@@ -118,10 +118,10 @@ public class ItemCommentListFragment extends BaseFragment {
 		private final WeakReference<ItemCommentListFragment> mFragment;
 		private boolean more = false;
 
-		public GetCommentCallback(ItemCommentListFragment fragment, boolean flag) {
+		public GetCommentCallback(ItemCommentListFragment fragment, boolean more) {
 			super(Comment.class);
 			mFragment = new WeakReference<ItemCommentListFragment>(fragment);
-			more = flag;
+			this.more = more;
 		}
 
 		@Override
