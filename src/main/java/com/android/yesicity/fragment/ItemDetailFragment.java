@@ -607,7 +607,6 @@ public class ItemDetailFragment extends BaseFragment implements
 			InputUtil.showKeyboard(getActivity());
 			break;
 		case R.id.share_textview: {
-			StringBuilder shareMessageBuilder = new StringBuilder();
 			if (item != null) {
 				((MainActivity) getActivity()).showShareDialog(item.getName() == null ? "" : item.getName(),
 						"http://www.shop.example//items/" + item.getId(), item.getCover());
