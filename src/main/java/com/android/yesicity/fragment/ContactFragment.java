@@ -130,7 +130,7 @@ public class ContactFragment extends BaseFragment {
 						int position, long arg3) {
 					// Only the user id is passed to UserInfoFragment. The User object is saved
 					// before navigating.
-					User user = (User) unfollowAdapter.getItem(position);
+					User user = unfollowAdapter.getItem(position);
 					user.save();
 					UserInfoFragment userInfoFragment = new UserInfoFragment();
 					Bundle bundle = new Bundle();
@@ -150,7 +150,7 @@ public class ContactFragment extends BaseFragment {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					User user = (User) allAdapter.getItem(position);
+					User user = allAdapter.getItem(position);
 					user.save();
 					UserInfoFragment userInfoFragment = new UserInfoFragment();
 					Bundle bundle = new Bundle();

@@ -331,7 +331,7 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                                             long id) {
                         // Position counts the search header; with one header, position 1 maps to
                         // adapter item 0.
-                        User user = (User) followersUserAdapter.getItem(position - followersListView.getHeaderViewsCount());
+                        User user = followersUserAdapter.getItem(position - followersListView.getHeaderViewsCount());
                         user.save();
                         // In selection mode a tap opens a new conversation with an empty message
                         // list; otherwise it opens the user's profile by id.
@@ -365,7 +365,7 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
-                        User user = (User) fansUserAdapter.getItem(position - fansListView.getHeaderViewsCount());
+                        User user = fansUserAdapter.getItem(position - fansListView.getHeaderViewsCount());
                         user.save();
                         if(isSelected) {
                             Conversation conversation = new Conversation(user,

@@ -129,7 +129,7 @@ public class MailingAddressFragment extends BaseFragment implements View.OnClick
 			mailingAddressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					MailingAddress usa = (MailingAddress) mailingAddressAdapter.getItem(position);
+					MailingAddress usa = mailingAddressAdapter.getItem(position);
 					if(!isChooseView){
 						MailAddressEditFragment fragment = new MailAddressEditFragment();
 						Bundle bundle = new Bundle();

@@ -129,7 +129,7 @@ public class SearchFragment extends BaseFragment {
 				public void onItemClick(
 						AdapterView<?> parent, View view, int position,
 						long id) {
-					UserSearch userSearch = (UserSearch) userSearchAdapter.getItem(position);
+					UserSearch userSearch = userSearchAdapter.getItem(position);
 					User user = userSearch.toUser();
 					// The user is saved locally because the next screen only receives the id.
 					user.save();

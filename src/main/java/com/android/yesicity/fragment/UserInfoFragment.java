@@ -154,7 +154,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 						int position, long id) {
 					// List positions include the header row, so the header count is subtracted to
 					// index the adapter.
-					Timeline timeline = (Timeline) timelineAdapter.getItem(position - timelineList.getHeaderViewsCount());
+					Timeline timeline = timelineAdapter.getItem(position - timelineList.getHeaderViewsCount());
 					Bundle bundle = new Bundle();
 					// Only the event types below open a detail screen. Any other type does nothing
 					// on click.
