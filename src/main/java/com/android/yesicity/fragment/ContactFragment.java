@@ -268,18 +268,17 @@ public class ContactFragment extends BaseFragment {
 		}
 	}
 	public void closeRefreshUpdate(int type) {
-		// These case values match FLAG_UNFOLLOW, FLAG_REGISTER_ALL and FLAG_UNREGISTER_ALL. Any
-		// other value does nothing.
+		// Any other value does nothing.
 		switch(type){
-		case 0:
+		case FLAG_UNFOLLOW:
 			unFollowPDV.endUpdate(YesicityApplication.getFormatter()
 					.format(System.currentTimeMillis()));
 			break;
-		case 1:
+		case FLAG_REGISTER_ALL:
 			allRegisterPDV.endUpdate(YesicityApplication.getFormatter()
 					.format(System.currentTimeMillis()));
 			break;
-		case 2:
+		case FLAG_UNREGISTER_ALL:
 			allUnRegisterPDV.endUpdate(YesicityApplication.getFormatter()
 					.format(System.currentTimeMillis()));
 			break;
@@ -302,17 +301,17 @@ public class ContactFragment extends BaseFragment {
 			// previous items.
 			if (result == null || result.size() == 0) {
 				emptyUI.setVisibility(View.VISIBLE);
-				(type == 0 ? unfollowAdapter : allAdapter).clear();
-				(type == 0 ? unfollowAdapter : allAdapter).notifyDataSetChanged();
+				(type == FLAG_UNFOLLOW ? unfollowAdapter : allAdapter).clear();
+				(type == FLAG_UNFOLLOW ? unfollowAdapter : allAdapter).notifyDataSetChanged();
 			} else {
 				emptyUI.setVisibility(View.GONE);
 				// Only types 0 and 1 are handled, because FollowersCallback is only built with
 				// those two flags.
-				if (type == 0) {
+				if (type == FLAG_UNFOLLOW) {
 					unfollowAdapter.clear();
 					unfollowAdapter.addAll(result);
 					unfollowAdapter.notifyDataSetChanged();
-				} else if (type == 1) {
+				} else if (type == FLAG_REGISTER_ALL) {
 					allAdapter.clear();
 					allAdapter.addAll(result);
 					allAdapter.notifyDataSetChanged();
@@ -351,12 +350,12 @@ public class ContactFragment extends BaseFragment {
 				emptyUI.setVisibility(View.GONE);
 			}
 			inviteAdapter.notifyDataSetChanged();
-			mFragment.get().closeRefreshUpdate(2);
+			mFragment.get().closeRefreshUpdate(FLAG_UNREGISTER_ALL);
 		}
 
 		@Override
 		public void failure(RestError re) {
-			mFragment.get().closeRefreshUpdate(2);
+			mFragment.get().closeRefreshUpdate(FLAG_UNREGISTER_ALL);
 			if(re != null && !TextUtils.isEmpty(re.getErrorDescription()) && getActivity() != null){
 				Toast.makeText(getActivity(), re.getErrorDescription(), Toast.LENGTH_SHORT).show();
 			}
@@ -529,7 +528,7 @@ public class ContactFragment extends BaseFragment {
 				return;
 			}
 			((MainActivity)fragment.getActivity()).removeUpdateDialog();
-			fragment.closeRefreshUpdate(2);
+			fragment.closeRefreshUpdate(FLAG_UNREGISTER_ALL);
 		}
 
 		@Override
@@ -538,7 +537,7 @@ public class ContactFragment extends BaseFragment {
 			if (fragment == null || fragment.getActivity() == null) {
 				return;
 			}
-			fragment.closeRefreshUpdate(2);
+			fragment.closeRefreshUpdate(FLAG_UNREGISTER_ALL);
 			((MainActivity)fragment.getActivity()).removeUpdateDialog();
 			if(re != null && !TextUtils.isEmpty(re.getErrorDescription())){
 				Toast.makeText(fragment.getActivity(), re.getErrorDescription(), Toast.LENGTH_SHORT).show();

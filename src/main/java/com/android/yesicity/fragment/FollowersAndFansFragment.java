@@ -199,12 +199,12 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                     // An empty filter restores the full loaded list; otherwise every keystroke
                     // searches the full list again, not the previous result.
                     if (TextUtils.isEmpty(filter)) {
-                        refreshAdapter(0, followSortedUsers);
+                        refreshAdapter(FLAG_FOLLOWERS, followSortedUsers);
                     } else {
                         UserController.SortedUsers sortedUsers = UserController.getInstance().getSortedUsers(
                             UserController.search(followSortedUsers.getUsers(), filter)
                         );
-                        refreshAdapter(0, sortedUsers);
+                        refreshAdapter(FLAG_FOLLOWERS, sortedUsers);
 
                     }
                 }
@@ -230,12 +230,12 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                 public void afterTextChanged(Editable s) {
                     String filter = s.toString();
                     if (TextUtils.isEmpty(filter)) {
-                        refreshAdapter(1, fanSortedUsers);
+                        refreshAdapter(FLAG_FANS, fanSortedUsers);
                     } else {
                         UserController.SortedUsers sortedUsers = UserController.getInstance().getSortedUsers(
                             UserController.search(fanSortedUsers.getUsers(), filter)
                         );
-                        refreshAdapter(1, sortedUsers);
+                        refreshAdapter(FLAG_FANS, sortedUsers);
                     }
                 }
             });
