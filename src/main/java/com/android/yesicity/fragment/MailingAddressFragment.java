@@ -18,6 +18,7 @@ import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.UserService;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -110,8 +111,8 @@ public class MailingAddressFragment extends BaseFragment implements View.OnClick
 				public void onClick(View v) {
 					// Only state 1 starts a request. States 2 and 3 ignore taps, so a load already
 					// in flight is not sent twice.
-					if((Integer)v.getTag()==1){
-						loadMoreView.setTag(2);
+					if((Integer)v.getTag()==Constant.STATE_CANLOADMORE){
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						UserService userService = YCQuery.getInstance().getUserService();
 						userService.getMyAddresses(sharedPreferences.getString("access_token", ""), sharedPreferences.getInt("user_id", 0),
@@ -146,7 +147,7 @@ public class MailingAddressFragment extends BaseFragment implements View.OnClick
 			
 			// The footer starts in the loading state because the first page is requested just
 			// below.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			refreshView();
 			refresh();
@@ -239,10 +240,10 @@ public class MailingAddressFragment extends BaseFragment implements View.OnClick
 			// Last page reached when getPage() is at least getTotalPages(). For example, page 3 of
 			// 3 gives state 3, and so does an empty result with 0 total pages.
 			if (response.getTotalPages() <= response.getPage()) {
-				mFragment.get().loadMoreView.setTag(3);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			} else {
-				mFragment.get().loadMoreView.setTag(1);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			}
 			mFragment.get().closeRefreshUpdate();
@@ -257,11 +258,11 @@ public class MailingAddressFragment extends BaseFragment implements View.OnClick
 				// page. For example, page 2 requests 3 and fails, page returns to 2, and the next
 				// tap asks for 3 again.
 				--mFragment.get().page;
-				mFragment.get().loadMoreView.setTag(1);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			} else {
 				// After a failed full reload the footer stops offering more pages.
-				mFragment.get().loadMoreView.setTag(3);
+				mFragment.get().loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(mFragment.get().loadMoreView);
 			}
 			Toast.makeText(mFragment.get().getActivity(), restError.getErrorDescription(), Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import com.android.yesicity.adapter.UserSearchAdapter;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.User;
@@ -69,7 +70,7 @@ public class SearchFragment extends BaseFragment {
 				public void onClick(View v) {
 					// Tag 2 is set before the request so further footer clicks are ignored until a
 					// response arrives.
-					loadMoreView.setTag(2);
+					loadMoreView.setTag(Constant.STATE_LOADING);
 					Utils.setLoadMoreViewState(loadMoreView);
 					page = 1;
 					YCQuery.getInstance()
@@ -102,8 +103,8 @@ public class SearchFragment extends BaseFragment {
 				public void onClick(View v) {
 					// Only tag 1 starts a request, so tags 2 and 3 make the footer inert.
 					switch (((Integer) v.getTag())) {
-					case 1:
-						loadMoreView.setTag(2);
+					case Constant.STATE_CANLOADMORE:
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						// Load more data
 						YCQuery.getInstance()
@@ -143,7 +144,7 @@ public class SearchFragment extends BaseFragment {
 			
 
 			// Tag 3 is set so the footer does nothing before the first search.
-			loadMoreView.setTag(3);
+			loadMoreView.setTag(Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(loadMoreView);
 
 		} else {
@@ -181,10 +182,10 @@ public class SearchFragment extends BaseFragment {
 			// Example with pageCount 10: 7 results set tag 3 (end of results), while 10 results
 			// set tag 1 (more can be loaded).
 			if (response.size() < fragment.pageCount) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 		}
@@ -198,10 +199,10 @@ public class SearchFragment extends BaseFragment {
 			if (more) {
 				fragment.page--;
 				// Set tag to 1 when load failed
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() != null) {

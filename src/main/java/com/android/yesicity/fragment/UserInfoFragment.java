@@ -20,6 +20,7 @@ import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.controller.UserController;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.BoolFollowHandler;
@@ -136,8 +137,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 					// Footer tag states follow the rest of this class: 1 means more pages remain,
 					// 2 means a request is in flight, 3 means no more pages. Only state 1 starts a
 					// request, so repeated taps cannot advance the page twice.
-					if (((Integer) v.getTag()) == 1) {
-						loadMoreView.setTag(2);
+					if (((Integer) v.getTag()) == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 			        	page ++;
 			        	refreshTimeline();
@@ -204,7 +205,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				}
 			});
     		// The footer starts in the loading state until the first timeline page arrives.
-    		loadMoreView.setTag(2);
+    		loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
     	} else {
     		ViewGroup vg = (ViewGroup) view.getParent();
@@ -474,10 +475,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			// A page at or past the last one ends paging. For example, with totalPages 3 and page
 			// 3 the footer goes to state 3; with page 2 it goes to state 1.
 			if (timeline.getTotalPages() <= timeline.getPage()) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -491,7 +492,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			}
 			fragment.closeRefreshUpdate();
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				// The page number is rolled back so the next tap retries the same page. For
 				// example, a failed page 2 returns page to 1, and the next tap increments it to 2
@@ -500,7 +501,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			} else {
 				// When the first page fails, the footer is set to the no-more state, so paging
 				// cannot start.
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() != null) {
