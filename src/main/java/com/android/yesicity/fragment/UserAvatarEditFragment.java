@@ -20,6 +20,7 @@ import com.android.yesicity.R;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -115,10 +116,10 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
             switch(requestCode){
             // The camera has written the photo to the file given in EXTRA_OUTPUT, so cropping
             // reads that file instead of the result intent.
-            case 100: // 相机
+            case Constant.CAMERA_WITH_DATA_REQUEST: // 相机
                 doCropPhoto();
                 break;
-            case 101:
+            case Constant.PHOTO_PICKED_WITH_DATA_REQUEST:
                 // The cropped bitmap arrives in the "data" extra because the crop intent sets
                 // return-data to true. It is saved to the thumb file and that path is uploaded.
                 Bitmap bm = (Bitmap) data.getExtras().get("data");
@@ -129,7 +130,7 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
                 uploadAvatar(path);
                 
                 break;
-            case 102:
+            case Constant.PICK_IMAGE_REQUEST:
                 Uri selectedImage = data.getData();
                 String filePath = Utils.getPathFromUri(selectedImage, getActivity());
                 // A gallery pick comes back as a content Uri. It is turned into a file path so it
@@ -146,7 +147,7 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
         Intent i = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI);
         i.setType("image/*");      
-        this.startActivityForResult(i, 102);
+        this.startActivityForResult(i, Constant.PICK_IMAGE_REQUEST);
     }
 
     /*
@@ -173,7 +174,7 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
             // With EXTRA_OUTPUT set, the camera saves the full image to this file.
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(mCurrentPhotoFile));
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constant.CAMERA_WITH_DATA_REQUEST);
         } else {
             Toast.makeText(getActivity(), R.string.sdcard_not_prepared, Toast.LENGTH_SHORT).show();
         }
@@ -187,7 +188,7 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
         try {
             mCurrentPhotoFile = new File(getArguments().getString("temp_image_path"));
             Intent intent = getCropImageIntent(Uri.fromFile(mCurrentPhotoFile));
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             Toast.makeText(getActivity(), R.string.error_crop, Toast.LENGTH_SHORT).show();
@@ -197,7 +198,7 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
     private void doCropPhoto(File file) {
         try {
             Intent intent = getCropImageIntent(Uri.fromFile(file));
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             Toast.makeText(getActivity(), R.string.error_crop, Toast.LENGTH_SHORT).show();
