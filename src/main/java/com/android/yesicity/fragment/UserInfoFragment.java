@@ -168,39 +168,39 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 						userInfoFragment.setArguments(bundle);
 						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
 					} else if (timeline.getEventType().equals("doing")) {
-						ReplyDoingFragment userInfoFragment = new ReplyDoingFragment();
+						ReplyDoingFragment replyDoingFragment = new ReplyDoingFragment();
 						bundle.putSerializable("timeline", timeline);
-						userInfoFragment.setArguments(bundle);
-						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
+						replyDoingFragment.setArguments(bundle);
+						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, replyDoingFragment); 
 					} else if (timeline.getEventType().equals("new_review")) {
-						ShopDetailFragment userInfoFragment = new ShopDetailFragment();
+						ShopDetailFragment shopDetailFragment = new ShopDetailFragment();
 						bundle.putSerializable("shop", timeline.toShopSearch());
-						userInfoFragment.setArguments(bundle);
-						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
+						shopDetailFragment.setArguments(bundle);
+						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, shopDetailFragment); 
 					} else if (timeline.getEventType().equals("join_event") || timeline.getEventType().equals("watch_event")) {
 						YCEvent ycEvent = timeline.toEvent();
-						EventDetailFragment userInfoFragment = new EventDetailFragment();
+						EventDetailFragment eventDetailFragment = new EventDetailFragment();
 						bundle.putSerializable("event", ycEvent);
-						userInfoFragment.setArguments(bundle);
-						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
+						eventDetailFragment.setArguments(bundle);
+						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, eventDetailFragment); 
 					} else if (timeline.getEventType().equals("new_seat_order")) {
 						YCOrder ycOrder = timeline.toOrder();
-						OrderDetailFragment userInfoFragment = new OrderDetailFragment();
+						OrderDetailFragment orderDetailFragment = new OrderDetailFragment();
 						bundle.putSerializable("ycorder", ycOrder);
-						userInfoFragment.setArguments(bundle);
-						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
+						orderDetailFragment.setArguments(bundle);
+						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, orderDetailFragment); 
 					} else if (timeline.getEventType().equals("new_reply")) {
 						Topic topic = timeline.toSecondaryTopic();
-						GroupTopicDetailFragment userInfoFragment = new GroupTopicDetailFragment();
+						GroupTopicDetailFragment topicDetailFragment = new GroupTopicDetailFragment();
 						bundle.putSerializable("topic", topic);
-						userInfoFragment.setArguments(bundle);
-						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
+						topicDetailFragment.setArguments(bundle);
+						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, topicDetailFragment); 
 					} else if (timeline.getEventType().equals("new_topic")) {
 						Topic topic = timeline.toTopic();
-						GroupTopicDetailFragment userInfoFragment = new GroupTopicDetailFragment();
+						GroupTopicDetailFragment topicDetailFragment = new GroupTopicDetailFragment();
 						bundle.putSerializable("topic", topic);
-						userInfoFragment.setArguments(bundle);
-						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
+						topicDetailFragment.setArguments(bundle);
+						((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, topicDetailFragment); 
 					}
 				}
 			});
@@ -239,9 +239,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		case R.id.avatar:
 			// Only the own profile (userId 0) can open avatar editing.
 			if (userId == 0) {
-				UserAvatarEditFragment userInfoFragment = new UserAvatarEditFragment();
-				userInfoFragment.setArguments(new Bundle());
-				((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, userInfoFragment); 
+				UserAvatarEditFragment avatarEditFragment = new UserAvatarEditFragment();
+				avatarEditFragment.setArguments(new Bundle());
+				((ITalkToActivity)getActivity()).directToFragment(UserInfoFragment.this, avatarEditFragment); 
 			}
 			break;
 		case R.id.follow_btn:
