@@ -320,10 +320,10 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
      * The adapter and click listener for a list are created on its first data; later calls only
      * hand the new users to the existing adapter.
      */
-    private void refreshAdapter(final int type, final UserController.SortedUsers userMap) {
+    private void refreshAdapter(final int type, final UserController.SortedUsers sortedUsers) {
         if (type == FLAG_FOLLOWERS) {
             if (followersUserAdapter == null) {
-                followersUserAdapter = new FollowAndFanAdapter(getActivity(), userMap);
+                followersUserAdapter = new FollowAndFanAdapter(getActivity(), sortedUsers);
                 followersListView.setAdapter(followersUserAdapter);
                 followersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -353,13 +353,13 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                     }
                 });
             } else {
-                followersUserAdapter.refresh(userMap);
+                followersUserAdapter.refresh(sortedUsers);
             }
             // Scrolls to the first user row, past the search header.
             followersListView.setSelection(1);
         } else if (type == FLAG_FANS) {
             if (fansUserAdapter == null) {
-                fansUserAdapter = new FollowAndFanAdapter(getActivity(), userMap);
+                fansUserAdapter = new FollowAndFanAdapter(getActivity(), sortedUsers);
                 fansListView.setAdapter(fansUserAdapter);
                 fansListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -385,7 +385,7 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                     }
                 });
             } else {
-                fansUserAdapter.refresh(userMap);
+                fansUserAdapter.refresh(sortedUsers);
             }
 
             fansListView.setSelection(1);
