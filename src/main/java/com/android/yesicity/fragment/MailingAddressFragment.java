@@ -130,15 +130,15 @@ public class MailingAddressFragment extends BaseFragment implements View.OnClick
 			mailingAddressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					MailingAddress usa = mailingAddressAdapter.getItem(position);
+					MailingAddress address = mailingAddressAdapter.getItem(position);
 					if(!isChooseView){
 						MailAddressEditFragment fragment = new MailAddressEditFragment();
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("mailingAddress", usa);
+						bundle.putSerializable("mailingAddress", address);
 						fragment.setArguments(bundle);
 						((ITalkToActivity)getActivity()).directToFragment(MailingAddressFragment.this, fragment);
 					}else{
-						selectedAddress = usa;
+						selectedAddress = address;
 						mailingAddressAdapter.setSelectedPosition(position);
 						mailingAddressAdapter.notifyDataSetChanged();
 					}
