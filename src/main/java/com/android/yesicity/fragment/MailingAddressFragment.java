@@ -195,7 +195,6 @@ public class MailingAddressFragment extends BaseFragment implements View.OnClick
 			if(mailingAddressAdapter.getCount()==0){
 				Toast.makeText(getActivity(), "请选择一个收货地址", Toast.LENGTH_SHORT).show();
 			}else{
-				mailingAddressAdapter.getItem(mailingAddressAdapter.getSelectedPosition()).getId();
 				Intent intent = new Intent(getActivity(),MyCartActivity.class);
 				Bundle bundle = new Bundle();
 				// The address sent is the adapter's selected position, which defaults to 0 and is
