@@ -168,8 +168,7 @@ public class UserAvatarEditFragment extends BaseFragment implements View.OnClick
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             Uri uri = Uri.fromFile(mCurrentPhotoFile);
-            String str = uri.toString();
-            Log.d(TAG, str);
+            Log.d(TAG, uri.toString());
 
             // With EXTRA_OUTPUT set, the camera saves the full image to this file.
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
