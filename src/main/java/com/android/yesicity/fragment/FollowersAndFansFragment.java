@@ -199,12 +199,12 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                     // An empty filter restores the full loaded list; otherwise every keystroke
                     // searches the full list again, not the previous result.
                     if (TextUtils.isEmpty(filter)) {
-                        refreshAdapter(0, followSortedUsers);
+                        refreshAdapter(FLAG_FOLLOWERS, followSortedUsers);
                     } else {
                         UserController.SortedUsers sortedUsers = UserController.getInstance().getSortedUsers(
                             UserController.search(followSortedUsers.getUsers(), filter)
                         );
-                        refreshAdapter(0, sortedUsers);
+                        refreshAdapter(FLAG_FOLLOWERS, sortedUsers);
 
                     }
                 }
@@ -230,12 +230,12 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                 public void afterTextChanged(Editable s) {
                     String filter = s.toString();
                     if (TextUtils.isEmpty(filter)) {
-                        refreshAdapter(1, fanSortedUsers);
+                        refreshAdapter(FLAG_FANS, fanSortedUsers);
                     } else {
                         UserController.SortedUsers sortedUsers = UserController.getInstance().getSortedUsers(
                             UserController.search(fanSortedUsers.getUsers(), filter)
                         );
-                        refreshAdapter(1, sortedUsers);
+                        refreshAdapter(FLAG_FANS, sortedUsers);
                     }
                 }
             });
@@ -320,10 +320,10 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
      * The adapter and click listener for a list are created on its first data; later calls only
      * hand the new users to the existing adapter.
      */
-    private void refreshAdapter(final int type, final UserController.SortedUsers userMap) {
+    private void refreshAdapter(final int type, final UserController.SortedUsers sortedUsers) {
         if (type == FLAG_FOLLOWERS) {
             if (followersUserAdapter == null) {
-                followersUserAdapter = new FollowAndFanAdapter(getActivity(), userMap);
+                followersUserAdapter = new FollowAndFanAdapter(getActivity(), sortedUsers);
                 followersListView.setAdapter(followersUserAdapter);
                 followersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -331,7 +331,7 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                                             long id) {
                         // Position counts the search header; with one header, position 1 maps to
                         // adapter item 0.
-                        User user = (User) followersUserAdapter.getItem(position - followersListView.getHeaderViewsCount());
+                        User user = followersUserAdapter.getItem(position - followersListView.getHeaderViewsCount());
                         user.save();
                         // In selection mode a tap opens a new conversation with an empty message
                         // list; otherwise it opens the user's profile by id.
@@ -353,19 +353,19 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                     }
                 });
             } else {
-                followersUserAdapter.refresh(userMap);
+                followersUserAdapter.refresh(sortedUsers);
             }
             // Scrolls to the first user row, past the search header.
             followersListView.setSelection(1);
         } else if (type == FLAG_FANS) {
             if (fansUserAdapter == null) {
-                fansUserAdapter = new FollowAndFanAdapter(getActivity(), userMap);
+                fansUserAdapter = new FollowAndFanAdapter(getActivity(), sortedUsers);
                 fansListView.setAdapter(fansUserAdapter);
                 fansListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
-                        User user = (User) fansUserAdapter.getItem(position - fansListView.getHeaderViewsCount());
+                        User user = fansUserAdapter.getItem(position - fansListView.getHeaderViewsCount());
                         user.save();
                         if(isSelected) {
                             Conversation conversation = new Conversation(user,
@@ -385,7 +385,7 @@ public class FollowersAndFansFragment extends BaseFragment implements View.OnCli
                     }
                 });
             } else {
-                fansUserAdapter.refresh(userMap);
+                fansUserAdapter.refresh(sortedUsers);
             }
 
             fansListView.setSelection(1);
