@@ -55,12 +55,12 @@ public class ItemOrderAdapter extends YesicityBaseAdapter<ItemOrder> {
 				
 				@Override
 				public void onClick(View view) {
-					ReplyShopFragment userInfoFragment = new ReplyShopFragment();			            
+					ReplyShopFragment replyShopFragment = new ReplyShopFragment();			            
 					Bundle bundle = new Bundle();
 					bundle.putLong("id", t.getId());
 					bundle.putInt("type", 1);
-					userInfoFragment.setArguments(bundle);
-					((ITalkToActivity) mContext).directToFragment(mFragment, userInfoFragment);
+					replyShopFragment.setArguments(bundle);
+					((ITalkToActivity) mContext).directToFragment(mFragment, replyShopFragment);
 				}
 			});
 		} else {

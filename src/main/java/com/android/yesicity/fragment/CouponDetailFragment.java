@@ -175,8 +175,8 @@ public class CouponDetailFragment extends BaseFragment {
 	public class GetCouponCallback extends BaseCallback<Coupon> {
 		private final WeakReference<CouponDetailFragment> mFragment;
 
-		public GetCouponCallback(CouponDetailFragment pub) {
-			mFragment = new WeakReference<CouponDetailFragment>(pub);
+		public GetCouponCallback(CouponDetailFragment fragment) {
+			mFragment = new WeakReference<CouponDetailFragment>(fragment);
 		}
 
 		@Override

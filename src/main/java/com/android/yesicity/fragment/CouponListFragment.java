@@ -51,13 +51,13 @@ public class CouponListFragment extends BaseFragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					CouponDetailFragment userInfoFragment = new CouponDetailFragment();
+					CouponDetailFragment couponDetailFragment = new CouponDetailFragment();
 					Bundle b = new Bundle();
 					// The key "coupon" must match the one CouponDetailFragment reads in onCreate.
 					b.putSerializable("coupon",(Serializable) adapter.getItem(position));
-					userInfoFragment.setArguments(b);
+					couponDetailFragment.setArguments(b);
 					((ITalkToActivity) getActivity()).directToFragment(
-							CouponListFragment.this, userInfoFragment, null);
+							CouponListFragment.this, couponDetailFragment, null);
 				}
 			});
 			getCoupons();

@@ -202,11 +202,11 @@ public class FoodOrderFragment extends BaseFragment {
 			public void onClick(View v) {
 				// The tag is the YCMenu bound in bindView. A tap toggles whether it is in the
 				// selection.
-				ImageView thisTextView = (ImageView)v;
+				ImageView addImageView = (ImageView)v;
 				if(containsOneMenu(((YCMenu) v.getTag()).getId())){		    
-			    	removeOneMenu(((YCMenu) thisTextView.getTag()).getId());	   
+			    	removeOneMenu(((YCMenu) addImageView.getTag()).getId());	   
 			    }else{
-			    	putOneMenu((YCMenu) thisTextView.getTag());
+			    	putOneMenu((YCMenu) addImageView.getTag());
 			    }
 			}
 		};
@@ -241,12 +241,12 @@ public class FoodOrderFragment extends BaseFragment {
         YCQuery.getInstance().getShopService().getFoodCategories(shop.getId(), new GetFoodCategorysCallback(this));
     }
 
-    private void getFoodList(long foodId) {
+    private void getFoodList(long selectedCategoryId) {
             // Clears the current dishes before the request, so the new category's dishes are not
             // appended to the old ones.
-            if(foodId!=categoryId){        
+            if(selectedCategoryId!=categoryId){        
         foodAdapter.clearNow();
-        YCQuery.getInstance().getShopService().getShopMenu(foodId, new GetFoodMenuCallback(this));
+        YCQuery.getInstance().getShopService().getShopMenu(selectedCategoryId, new GetFoodMenuCallback(this));
             }
     }
 

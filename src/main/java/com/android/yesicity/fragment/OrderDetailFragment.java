@@ -33,7 +33,7 @@ public class OrderDetailFragment extends BaseFragment {
 	private TextView createDateTextView;
 	private TextView nameTextView;
 	private TextView addressTextView;
-	private ImageView navBackTextView;
+	private ImageView navBackImageView;
 	private TextView notesTextView;
 	/**
 	 * Labels picked by getPeriodString, which relies on this entry order.
@@ -53,8 +53,8 @@ public class OrderDetailFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		if (root == null) {
 			root = inflater.inflate(R.layout.order_detail, container, false);
-			navBackTextView = (ImageView) root.findViewById(R.id.nav_back);
-			navBackTextView.setOnClickListener(new View.OnClickListener() {
+			navBackImageView = (ImageView) root.findViewById(R.id.nav_back);
+			navBackImageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					((ITalkToActivity) getActivity()).onNavBackClick();
 				}
