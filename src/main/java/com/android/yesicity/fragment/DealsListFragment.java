@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class DealsListFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private TextView statevView;
+	private TextView stateView;
 	private View root_view;
 	private ListView dealsListView;
 	private DealsAdapter dealAdapter;
@@ -50,8 +50,8 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (root_view == null) {
 			root_view = inflater.inflate(R.layout.deals_list, container, false);
-			statevView = (TextView) root_view.findViewById(R.id.state_view);
-			statevView.setOnClickListener(this);
+			stateView = (TextView) root_view.findViewById(R.id.state_view);
+			stateView.setOnClickListener(this);
 			dealListPDV = (PullDownView) root_view.findViewById(R.id.deals_pd_list);
 			dealListPDV.setUpdateHandle(new PullDownView.UpdateHandle() {
 
@@ -99,7 +99,7 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			Utils.setLoadMoreViewState(loadMoreView);
 			page = 1;
 			doGetDeals(false);
-			statevView.setText(R.string.deals_history);
+			stateView.setText(R.string.deals_history);
 
 		} else {
 			ViewGroup parent = (ViewGroup) root_view.getParent();
@@ -136,12 +136,12 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			// Cleared at once so rows of the other list are not shown while the new list loads.
 			dealAdapter.clear();
 			if (mState == State.CURRENT) {
-				statevView.setText(R.string.deals_current);
+				stateView.setText(R.string.deals_current);
 				page = 1;
 				doGetDealsLast(false);
 				mState = State.LAST;
 			} else {
-				statevView.setText(R.string.deals_history);
+				stateView.setText(R.string.deals_history);
 				page = 1;
 				doGetDeals(false);
 				mState = State.CURRENT;

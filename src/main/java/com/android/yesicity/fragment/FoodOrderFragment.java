@@ -68,7 +68,7 @@ public class FoodOrderFragment extends BaseFragment {
     private HashMap<Long,YCMenu> menuMap;
     private ViewPager viewPager;
     List<View> views = new ArrayList<View>();
-	private FoodPagerAdapter pagerApdater;
+	private FoodPagerAdapter pagerAdapter;
 	private YCOrder order;
 	private long categoryId;
     public void onCreate(Bundle savedInstanceState) {
@@ -361,8 +361,8 @@ public class FoodOrderFragment extends BaseFragment {
 			});
 			views.add(v);
 		}
-		pagerApdater = new FoodPagerAdapter();
-		viewPager.setAdapter(pagerApdater);
+		pagerAdapter = new FoodPagerAdapter();
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(pos);
 	}
 	public class FoodPagerAdapter extends PagerAdapter{
