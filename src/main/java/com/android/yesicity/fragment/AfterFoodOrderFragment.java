@@ -184,14 +184,14 @@ public class AfterFoodOrderFragment extends BaseFragment{
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		BasicNameValuePair basicNameValuePair = new BasicNameValuePair("order_type", "seat_order");
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("order_id", String.valueOf(order.getId()));
-		BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair("access_token", sharedPreferences.getString("access_token", ""));
-		BasicNameValuePair basicNameValuePair4 = new BasicNameValuePair("user_id", ""+sharedPreferences.getInt("user_id", 0));
-		params.add(basicNameValuePair);
-		params.add(basicNameValuePair2);
-		params.add(basicNameValuePair3);
-		params.add(basicNameValuePair4);
+		BasicNameValuePair orderTypePair = new BasicNameValuePair("order_type", "seat_order");
+		BasicNameValuePair orderIdPair = new BasicNameValuePair("order_id", String.valueOf(order.getId()));
+		BasicNameValuePair accessTokenPair = new BasicNameValuePair("access_token", sharedPreferences.getString("access_token", ""));
+		BasicNameValuePair userIdPair = new BasicNameValuePair("user_id", ""+sharedPreferences.getInt("user_id", 0));
+		params.add(orderTypePair);
+		params.add(orderIdPair);
+		params.add(accessTokenPair);
+		params.add(userIdPair);
 		try {
 			UrlEncodedFormEntity urlEncodedFormEntity  = new UrlEncodedFormEntity(params);
 			httppost.setEntity(urlEncodedFormEntity);
