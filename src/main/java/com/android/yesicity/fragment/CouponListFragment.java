@@ -18,7 +18,6 @@ import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Coupon;
 import com.android.yesicity.widget.PullDownView;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -54,7 +53,7 @@ public class CouponListFragment extends BaseFragment {
 					CouponDetailFragment couponDetailFragment = new CouponDetailFragment();
 					Bundle b = new Bundle();
 					// The key "coupon" must match the one CouponDetailFragment reads in onCreate.
-					b.putSerializable("coupon",(Serializable) adapter.getItem(position));
+					b.putSerializable("coupon", adapter.getItem(position));
 					couponDetailFragment.setArguments(b);
 					((ITalkToActivity) getActivity()).directToFragment(
 							CouponListFragment.this, couponDetailFragment, null);

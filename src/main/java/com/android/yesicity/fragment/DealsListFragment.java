@@ -67,7 +67,7 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 			});
-			dealListPDV.setUpdateDate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
+			dealListPDV.setUpdateDate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 
 			dealsListView = (ListView) root_view.findViewById(R.id.deal_list);
 			dealsListView.setDivider(null);
@@ -216,6 +216,6 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void closeRefreshUpdate() {
-		dealListPDV.endUpdate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
+		dealListPDV.endUpdate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 	}
 }

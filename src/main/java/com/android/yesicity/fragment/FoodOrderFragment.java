@@ -26,7 +26,6 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.global.YesicityApplication;
-import com.android.yesicity.model.Category;
 import com.android.yesicity.model.FoodCategories;
 import com.android.yesicity.model.Foods;
 import com.android.yesicity.model.Shop;
@@ -166,7 +165,7 @@ public class FoodOrderFragment extends BaseFragment {
                     if (position != categoryAdapter.getSelectPosition()) {
                         categoryAdapter.setSelectPosition(position);
                         categoryAdapter.notifyDataSetChanged();
-                        getFoodList(((Category) categoryAdapter.getItem(position)).getId());
+                        getFoodList(categoryAdapter.getItem(position).getId());
                     }
                 }
             });
@@ -385,7 +384,7 @@ public class FoodOrderFragment extends BaseFragment {
         @Override  
         public Object instantiateItem(ViewGroup container, int position) {        
               
-            ( (ViewPager)container ).addView(views.get(position));  
+            container.addView(views.get(position));  
             View view = views.get(position);
             return view;  
         } 

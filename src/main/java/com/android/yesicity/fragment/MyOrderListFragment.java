@@ -90,7 +90,7 @@ public class MyOrderListFragment extends BaseFragment {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					//显示该订单详情
-					YCOrder ycOrder = (YCOrder) orderAdapter.getItem(position);
+					YCOrder ycOrder = orderAdapter.getItem(position);
 					OrderDetailFragment orderDetailFragment=new OrderDetailFragment();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("ycorder", ycOrder);
