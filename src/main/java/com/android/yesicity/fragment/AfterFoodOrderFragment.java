@@ -216,7 +216,7 @@ public class AfterFoodOrderFragment extends BaseFragment{
 					}
 					JSONObject jsobj = new JSONObject(builder.toString());
 					String tn = jsobj.optString("tn");
-					Message msg = mHandler.obtainMessage();;
+					Message msg = mHandler.obtainMessage();
 					//从返回的TN中取得交易流水号
 					msg.obj = tn;
 					mHandler.sendMessage(msg);

@@ -155,7 +155,6 @@ public class DealDetailFragment extends BaseFragment implements View.OnClickList
 			((ITalkToActivity) getActivity()).onNavBackClick();
 			break;
 		case R.id.share:
-			StringBuilder sb = new StringBuilder();
 			((MainActivity) getActivity()).showShareDialog(item.getTitle() == null ? "" : item.getTitle(), "http://www.deals-site.example//deals/" + item.getId(), item.getCover().getUrl());
 			break;
 		case R.id.buy:

@@ -385,8 +385,7 @@ public class FoodOrderFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup container, int position) {        
               
             container.addView(views.get(position));  
-            View view = views.get(position);
-            return view;  
+            return views.get(position);
         } 
 		
 	}
