@@ -14,6 +14,7 @@ import com.android.yesicity.adapter.DealsAdapter;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -79,8 +80,8 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 				public void onClick(View v) {
 					// Only tag 1 starts a load. Setting tag 2 first makes further taps do nothing
 					// until a callback sets the tag again.
-					if (((Integer) v.getTag()).intValue() == 1) {
-						loadMoreView.setTag(2);
+					if (((Integer) v.getTag()).intValue() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page++;
 						if (mState == State.LAST) {
@@ -95,7 +96,7 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			dealsListView.setAdapter(dealAdapter);
 			dealsListView.addFooterView(loadMoreView);
 			// Tag 2 while the first page loads, so the footer cannot fire a second request.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			page = 1;
 			doGetDeals(false);
@@ -180,10 +181,10 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			// A page shorter than pageCount (10) sets tag 3. For example, 7 results set tag 3, and
 			// the footer then starts no more loads because it reacts only to tag 1.
 			if (result.size() < fragment.pageCount) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -201,10 +202,10 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			// retries it.
 			if (more) {
 				fragment.page--;
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();

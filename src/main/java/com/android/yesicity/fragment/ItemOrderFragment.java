@@ -15,6 +15,7 @@ import com.android.yesicity.adapter.ItemOrderAdapter;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -65,8 +66,8 @@ public class ItemOrderFragment extends BaseFragment {
           // null tag throws. Only state 1 starts a load. Setting it to 2 first makes repeated taps
           // do nothing while a request is in flight.
           int state = (Integer) v.getTag();
-          if (state == 1) {
-            loadMoreView.setTag(2);
+          if (state == Constant.STATE_CANLOADMORE) {
+            loadMoreView.setTag(Constant.STATE_LOADING);
             Utils.setLoadMoreViewState(loadMoreView);
             ++pageSort;
             YCQuery
@@ -112,7 +113,7 @@ public class ItemOrderFragment extends BaseFragment {
    * to page 1 and puts load-more into state 2 before the request goes out.
    */
   private void refreshAdapter() {
-    loadMoreView.setTag(2);
+    loadMoreView.setTag(Constant.STATE_LOADING);
     Utils.setLoadMoreViewState(loadMoreView);
     itemAdapter.clearNow();
     itemAdapter.notifyDataSetChanged();
@@ -155,7 +156,7 @@ public class ItemOrderFragment extends BaseFragment {
       fragment.itemAdapter.addAll(result);
       fragment.itemAdapter.notifyDataSetChanged();
       // A page shorter than pageCount (10) is the last one and ends paging (3).
-      fragment.loadMoreView.setTag(result.size() < fragment.pageCount ? 3 : 1);
+      fragment.loadMoreView.setTag(result.size() < fragment.pageCount ? Constant.STATE_NOMORE : Constant.STATE_CANLOADMORE);
       Utils.setLoadMoreViewState(fragment.loadMoreView);
       fragment.closeRefreshUpdate(fragment.ycItemPDV);
     }
@@ -172,7 +173,7 @@ public class ItemOrderFragment extends BaseFragment {
       if (more) {
         fragment.pageSort--;
       }
-      fragment.loadMoreView.setTag(more ? 1 : 3);
+      fragment.loadMoreView.setTag(more ? Constant.STATE_CANLOADMORE : Constant.STATE_NOMORE);
       Utils.setLoadMoreViewState(fragment.loadMoreView);
       // A null error, an empty description or a detached fragment ends the refresh without
       // showing a toast.

@@ -13,6 +13,7 @@ import com.android.yesicity.adapter.OrderAdapter;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -73,8 +74,8 @@ public class MyOrderListFragment extends BaseFragment {
 				public void onClick(View v) {
 					// Only tag 1 starts a load. The tag becomes 2 at once, so taps during the
 					// request are ignored.
-					if ((Integer) v.getTag() == 1) {
-						loadMoreView.setTag(2);
+					if ((Integer) v.getTag() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page += 1;
 						loadMyOrder();
@@ -101,7 +102,7 @@ public class MyOrderListFragment extends BaseFragment {
 
 			// Tag 2 until the first response, so the footer cannot request page 2 before page 1
 			// has arrived.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 
 			loadMyOrder();
@@ -163,10 +164,10 @@ public class MyOrderListFragment extends BaseFragment {
 			// For example, totalPages 4 at page 4 ends paging, and an empty result with totalPages
 			// 0 ends it as well.
 			if (orderPage.getTotalPages() <= orderPage.getPage()) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 
@@ -181,13 +182,13 @@ public class MyOrderListFragment extends BaseFragment {
 			}
 			fragment.closeRefreshUpdate();
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				// Undoes the increment from the footer click, so the same page is asked for next
 				// time.
 				fragment.page -= 1;
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			if (fragment.getActivity() != null) {
