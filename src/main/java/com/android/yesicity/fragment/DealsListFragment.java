@@ -14,6 +14,7 @@ import com.android.yesicity.adapter.DealsAdapter;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -29,7 +30,7 @@ import java.util.List;
  */
 public class DealsListFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private TextView statevView;
+	private TextView stateView;
 	private View root_view;
 	private ListView dealsListView;
 	private DealsAdapter dealAdapter;
@@ -50,8 +51,8 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (root_view == null) {
 			root_view = inflater.inflate(R.layout.deals_list, container, false);
-			statevView = (TextView) root_view.findViewById(R.id.state_view);
-			statevView.setOnClickListener(this);
+			stateView = (TextView) root_view.findViewById(R.id.state_view);
+			stateView.setOnClickListener(this);
 			dealListPDV = (PullDownView) root_view.findViewById(R.id.deals_pd_list);
 			dealListPDV.setUpdateHandle(new PullDownView.UpdateHandle() {
 
@@ -67,7 +68,7 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 			});
-			dealListPDV.setUpdateDate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
+			dealListPDV.setUpdateDate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 
 			dealsListView = (ListView) root_view.findViewById(R.id.deal_list);
 			dealsListView.setDivider(null);
@@ -79,8 +80,8 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 				public void onClick(View v) {
 					// Only tag 1 starts a load. Setting tag 2 first makes further taps do nothing
 					// until a callback sets the tag again.
-					if (((Integer) v.getTag()).intValue() == 1) {
-						loadMoreView.setTag(2);
+					if (((Integer) v.getTag()).intValue() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page++;
 						if (mState == State.LAST) {
@@ -95,11 +96,11 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			dealsListView.setAdapter(dealAdapter);
 			dealsListView.addFooterView(loadMoreView);
 			// Tag 2 while the first page loads, so the footer cannot fire a second request.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			page = 1;
 			doGetDeals(false);
-			statevView.setText(R.string.deals_history);
+			stateView.setText(R.string.deals_history);
 
 		} else {
 			ViewGroup parent = (ViewGroup) root_view.getParent();
@@ -136,12 +137,12 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			// Cleared at once so rows of the other list are not shown while the new list loads.
 			dealAdapter.clear();
 			if (mState == State.CURRENT) {
-				statevView.setText(R.string.deals_current);
+				stateView.setText(R.string.deals_current);
 				page = 1;
 				doGetDealsLast(false);
 				mState = State.LAST;
 			} else {
-				statevView.setText(R.string.deals_history);
+				stateView.setText(R.string.deals_history);
 				page = 1;
 				doGetDeals(false);
 				mState = State.CURRENT;
@@ -180,10 +181,10 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			// A page shorter than pageCount (10) sets tag 3. For example, 7 results set tag 3, and
 			// the footer then starts no more loads because it reacts only to tag 1.
 			if (result.size() < fragment.pageCount) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -201,10 +202,10 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 			// retries it.
 			if (more) {
 				fragment.page--;
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -216,6 +217,6 @@ public class DealsListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void closeRefreshUpdate() {
-		dealListPDV.endUpdate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
+		dealListPDV.endUpdate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 	}
 }

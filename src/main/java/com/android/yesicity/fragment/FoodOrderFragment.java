@@ -26,7 +26,6 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
 import com.android.yesicity.global.YesicityApplication;
-import com.android.yesicity.model.Category;
 import com.android.yesicity.model.FoodCategories;
 import com.android.yesicity.model.Foods;
 import com.android.yesicity.model.Shop;
@@ -68,7 +67,7 @@ public class FoodOrderFragment extends BaseFragment {
     private HashMap<Long,YCMenu> menuMap;
     private ViewPager viewPager;
     List<View> views = new ArrayList<View>();
-	private FoodPagerAdapter pagerApdater;
+	private FoodPagerAdapter pagerAdapter;
 	private YCOrder order;
 	private long categoryId;
     public void onCreate(Bundle savedInstanceState) {
@@ -166,7 +165,7 @@ public class FoodOrderFragment extends BaseFragment {
                     if (position != categoryAdapter.getSelectPosition()) {
                         categoryAdapter.setSelectPosition(position);
                         categoryAdapter.notifyDataSetChanged();
-                        getFoodList(((Category) categoryAdapter.getItem(position)).getId());
+                        getFoodList(categoryAdapter.getItem(position).getId());
                     }
                 }
             });
@@ -202,11 +201,11 @@ public class FoodOrderFragment extends BaseFragment {
 			public void onClick(View v) {
 				// The tag is the YCMenu bound in bindView. A tap toggles whether it is in the
 				// selection.
-				ImageView thisTextView = (ImageView)v;
+				ImageView addImageView = (ImageView)v;
 				if(containsOneMenu(((YCMenu) v.getTag()).getId())){		    
-			    	removeOneMenu(((YCMenu) thisTextView.getTag()).getId());	   
+			    	removeOneMenu(((YCMenu) addImageView.getTag()).getId());	   
 			    }else{
-			    	putOneMenu((YCMenu) thisTextView.getTag());
+			    	putOneMenu((YCMenu) addImageView.getTag());
 			    }
 			}
 		};
@@ -241,12 +240,12 @@ public class FoodOrderFragment extends BaseFragment {
         YCQuery.getInstance().getShopService().getFoodCategories(shop.getId(), new GetFoodCategorysCallback(this));
     }
 
-    private void getFoodList(long foodId) {
+    private void getFoodList(long selectedCategoryId) {
             // Clears the current dishes before the request, so the new category's dishes are not
             // appended to the old ones.
-            if(foodId!=categoryId){        
+            if(selectedCategoryId!=categoryId){        
         foodAdapter.clearNow();
-        YCQuery.getInstance().getShopService().getShopMenu(foodId, new GetFoodMenuCallback(this));
+        YCQuery.getInstance().getShopService().getShopMenu(selectedCategoryId, new GetFoodMenuCallback(this));
             }
     }
 
@@ -361,8 +360,8 @@ public class FoodOrderFragment extends BaseFragment {
 			});
 			views.add(v);
 		}
-		pagerApdater = new FoodPagerAdapter();
-		viewPager.setAdapter(pagerApdater);
+		pagerAdapter = new FoodPagerAdapter();
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(pos);
 	}
 	public class FoodPagerAdapter extends PagerAdapter{
@@ -385,9 +384,8 @@ public class FoodOrderFragment extends BaseFragment {
         @Override  
         public Object instantiateItem(ViewGroup container, int position) {        
               
-            ( (ViewPager)container ).addView(views.get(position));  
-            View view = views.get(position);
-            return view;  
+            container.addView(views.get(position));  
+            return views.get(position);
         } 
 		
 	}
