@@ -74,7 +74,7 @@ public class EventJoinUserFragment extends BaseFragment {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 
-								User user = (User) userAdapter
+								User user = userAdapter
 										.getItem(position);
 								// The tapped user is saved before navigating. The profile fragment
 								// receives only the user id.

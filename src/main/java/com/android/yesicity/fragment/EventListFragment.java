@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +31,6 @@ import com.android.yesicity.model.SearchEvent;
 import com.android.yesicity.model.YCEvent;
 import com.android.yesicity.widget.MyGallery;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -121,11 +119,11 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			pagingLayout = (LinearLayout) view.findViewById(R.id.paging_layout);
 			myEventsLayout = (LinearLayout) view.findViewById(R.id.my_events_layout);
 
-			iAttend = (RelativeLayout) view.findViewById(R.id.i_attend);
+			iAttend = view.findViewById(R.id.i_attend);
 			iAttend.setOnClickListener(this);
-			iCreated = (RelativeLayout) view.findViewById(R.id.i_created);
+			iCreated = view.findViewById(R.id.i_created);
 			iCreated.setOnClickListener(this);
-			iWatched = (RelativeLayout) view.findViewById(R.id.i_watched);
+			iWatched = view.findViewById(R.id.i_watched);
 			iWatched.setOnClickListener(this);
 
 			titleTextView = (TextView) view.findViewById(R.id.title_textview);
@@ -198,7 +196,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					Bundle bundle = new Bundle();
 
 					bundle.putSerializable("event",
-							(Serializable) adapter.getItem(position));
+							adapter.getItem(position));
 					eventDetailFragment.setArguments(bundle);
 
 					((ITalkToActivity) getActivity()).directToFragment(
@@ -229,7 +227,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					// The gallery item goes to the detail fragment under "event", the same key
 					// EventReplyFragment reads.
 					bundle.putSerializable("event",
-							(Serializable) eventGalleryAdapter.getItem(position));
+							eventGalleryAdapter.getItem(position));
 					eventDetailFragment.setArguments(bundle);
 
 					((ITalkToActivity) getActivity()).directToFragment(

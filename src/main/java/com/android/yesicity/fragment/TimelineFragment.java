@@ -121,7 +121,7 @@ public class TimelineFragment extends BaseFragment {
                 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                    Timeline timeline = (Timeline) timelineAdapter.getItem(position);
+                    Timeline timeline = timelineAdapter.getItem(position);
                     Bundle bundle = new Bundle();
                     // Each event type opens its own detail screen. Any type not listed here is
                     // ignored on tap.

@@ -49,8 +49,8 @@ public class VideoCategoryListFragment extends BaseFragment {
 					VideoListFragment videoListFragment = new VideoListFragment();
 					Bundle bundle = new Bundle();
 					// No header views are added, so the position indexes the adapter directly.
-					bundle.putLong("category_id", ((VideoCategory) mAdapter.getItem(position)).id);
-					bundle.putString("category_name", ((VideoCategory) mAdapter.getItem(position)).name);
+					bundle.putLong("category_id", mAdapter.getItem(position).id);
+					bundle.putString("category_name", mAdapter.getItem(position).name);
 					videoListFragment.setArguments(bundle);
 					((ITalkToActivity)getActivity()).directToFragment(VideoCategoryListFragment.this, videoListFragment);
 				}

@@ -63,8 +63,8 @@ public class VideoListFragment extends BaseFragment {
 						int position, long id) {
 					Intent i = new Intent(getActivity(),
 							VideoPalyerActivity.class);
-					i.putExtra("video_id", ((VideoInfo) mAdapter.getItem(position)).id);
-					i.putExtra("video_thumb", ((VideoInfo) mAdapter.getItem(position)).image);
+					i.putExtra("video_id", mAdapter.getItem(position).id);
+					i.putExtra("video_thumb", mAdapter.getItem(position).image);
 					getActivity().startActivity(i);
 				}
 			});
