@@ -314,7 +314,7 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 		if (ids.size() != 0) {
 			StringBuilder sb = new StringBuilder();
 			for (long id : ids) {
-				sb.append(String.valueOf(id + ","));
+				sb.append(id + ",");
 			}
 			return sb.toString();
 		}

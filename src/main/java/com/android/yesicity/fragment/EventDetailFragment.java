@@ -184,7 +184,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			});
 			// The pull-down header is stamped with the current time, formatted by the
 			// application's shared formatter.
-			commentPDV.setUpdateDate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
+			commentPDV.setUpdateDate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 			commentListView = (ListView) view.findViewById(R.id.event_comment_list);
 			commentListView.addHeaderView(headerView);
 
@@ -952,7 +952,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	public void closeRefreshUpdate(){
-		commentPDV.endUpdate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
+		commentPDV.endUpdate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 	}
 
 	/**

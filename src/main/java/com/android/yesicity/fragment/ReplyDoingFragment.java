@@ -218,7 +218,7 @@ public class ReplyDoingFragment extends BaseFragment implements
         TextView contentDoingTextView = (TextView) headerView.findViewById(R.id.doing_content);
         // Count text is the number, then "条", then the comment string, e.g. 12 gives "12条"
         // followed by the comment label.
-        commentNumTextView.setText(new StringBuilder(String.valueOf(timeline.getCommentsCount())).append("条").append(getActivity().getString(R.string.comment)).toString());
+        commentNumTextView.setText(timeline.getCommentsCount() + "条" + getActivity().getString(R.string.comment));
         User actor = timeline.getActor();
         String dateStr = Utils.getIntervalTime(timeline.getCreatedAt());
         createAtTextView.setText(dateStr);
