@@ -250,9 +250,7 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 			mCurrentPhotoFile = new File(PHOTO_DIR, filename);
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri fromFile = Uri.fromFile(mCurrentPhotoFile);
-			String uriString = fromFile.toString();
-			Log.d(TAG, uriString);
+			Log.d(TAG, Uri.fromFile(mCurrentPhotoFile).toString());
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent, 100);
 		} else {
