@@ -31,6 +31,7 @@ import com.android.yesicity.api.EventService;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.IPhotoUploader;
@@ -210,7 +211,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			
 			// Initial state tag for the footer. Utils.setLoadMoreViewState renders the footer from
 			// this tag, so set the tag before each call.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			
 			showJoined = view.findViewById(R.id.show_joined);
@@ -563,8 +564,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		default:
 			// The load-more footer has no id and lands here. Only state 1 loads the next page.
-			if (v == loadMoreView && (Integer) v.getTag() == 1) {
-				loadMoreView.setTag(2);
+			if (v == loadMoreView && (Integer) v.getTag() == Constant.STATE_CANLOADMORE) {
+				loadMoreView.setTag(Constant.STATE_LOADING);
 				Utils.setLoadMoreViewState(loadMoreView);
 				page++;
 				if (isEventValid(event)) {
@@ -748,10 +749,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			// page 3 of 3 sets tag 3; page 1 of 3 sets tag 1.
 			if (page.getTotalPages() <= page.getPage()) {
 				
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -765,13 +766,13 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 			fragment.closeRefreshUpdate();
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				// A failed later page decrements page, so the next load asks for the same page
 				// again.
 				fragment.page--;
 			}else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.showToast(error.getErrorDescription());

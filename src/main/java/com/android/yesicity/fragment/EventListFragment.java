@@ -24,6 +24,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Page;
@@ -164,8 +165,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					int state = (Integer) v.getTag();
 
 					// 开始加载
-					if (state == 1) {
-						loadMoreView.setTag(2);
+					if (state == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						if(eventListType == EventListTypes.SEARCH_EVENT){
 							// The next page is requested with the stored query. For example, a
@@ -206,7 +207,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 
 			// The footer starts in state 3, so tapping it does nothing until something sets state
 			// 1.
-			loadMoreView.setTag(3);
+			loadMoreView.setTag(Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(loadMoreView);
 
 			myGallery = (MyGallery) view.findViewById(R.id.event_gallery);
@@ -412,7 +413,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			doMyEventChosen(2);
 			break;
 		case R.id.search_btn:
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			// A new search restarts at page 1. It stores the trimmed query so load-more can repeat
 			// it.
@@ -503,7 +504,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			fragment.adapter.addAll(searchEvents);
 			fragment.adapter.notifyDataSetChanged();
 			// A page shorter than pageCount ends paging; a full one lets the footer load the next.
-			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? 3 : 1);
+			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? Constant.STATE_NOMORE : Constant.STATE_CANLOADMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 
@@ -520,7 +521,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			if (more) {
 				fragment.search_page--;
 			}
-			fragment.loadMoreView.setTag(more ? 1 : 3);
+			fragment.loadMoreView.setTag(more ? Constant.STATE_CANLOADMORE : Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 	}
@@ -546,7 +547,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			}
 			fragment.adapter.addAll(searchEvents);
 			fragment.adapter.notifyDataSetChanged();
-			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? 3 : 1);
+			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? Constant.STATE_NOMORE : Constant.STATE_CANLOADMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 
@@ -559,7 +560,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			if (more) {
 				fragment.my_event_page--;
 			}
-			fragment.loadMoreView.setTag(more ? 1 : 3);
+			fragment.loadMoreView.setTag(more ? Constant.STATE_CANLOADMORE : Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 	}

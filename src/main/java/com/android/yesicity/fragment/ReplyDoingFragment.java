@@ -22,6 +22,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -135,8 +136,8 @@ public class ReplyDoingFragment extends BaseFragment implements
 				public void onClick(View v) {
 					// Only state 1 reacts, so repeated taps while a page is loading do not request
 					// it twice.
-					if ((Integer)v.getTag() == 1) {
-						loadMoreView.setTag(2);
+					if ((Integer)v.getTag() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page++;
 						loadComment();
@@ -166,7 +167,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 			});
 			// Starts in the loading state so the footer can't be tapped before the first page
 			// arrives.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			loadComment();
 
@@ -418,11 +419,11 @@ public class ReplyDoingFragment extends BaseFragment implements
 			// The last page is reached when page >= total pages, e.g. page 3 of 3. A total of 0
 			// also ends paging.
 			if (page.getTotalPages() <= page.getPage()) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -438,7 +439,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 			// Rolls back the page advanced by the footer tap, so the next attempt asks for the
 			// same page again. A failed page 2 returns page to 1.
 			if(more) fragment.page--;
-			fragment.loadMoreView.setTag(more ? 1 : 3);
+			fragment.loadMoreView.setTag(more ? Constant.STATE_CANLOADMORE : Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 			if (fragment.getActivity() == null) {
 				return;

@@ -14,6 +14,7 @@ import com.android.yesicity.adapter.TimelineAdapter;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -101,8 +102,8 @@ public class TimelineFragment extends BaseFragment {
                     // The footer's tag holds its state. The code sets 1 when more pages remain, 2
                     // just before a request and 3 after the last page or a failed first load. Only
                     // state 1 accepts a click, so tapping again during a load does nothing.
-                    if ((Integer) view.getTag() == 1) {
-                        loadMoreView.setTag(2);
+                    if ((Integer) view.getTag() == Constant.STATE_CANLOADMORE) {
+                        loadMoreView.setTag(Constant.STATE_LOADING);
                         Utils.setLoadMoreViewState(loadMoreView);
                         // The page number goes up before the request is sent.
                         // GetMyTimelineCallback.failure lowers it again if the request fails.
@@ -191,7 +192,7 @@ public class TimelineFragment extends BaseFragment {
 
             // Put the footer into its loading state before the first request, so it cannot start a
             // second load.
-            loadMoreView.setTag(2);
+            loadMoreView.setTag(Constant.STATE_LOADING);
             Utils.setLoadMoreViewState(loadMoreView);
             
             loadTimeline();
@@ -256,10 +257,10 @@ public class TimelineFragment extends BaseFragment {
             // The last page has been reached when totalPages <= page. For example, with 3 total
             // pages and page 3 just loaded, the footer goes to state 3 and stops offering more.
             if (page.getTotalPages() <= page.getPage()) {
-                fragment.loadMoreView.setTag(3);
+                fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
                 Utils.setLoadMoreViewState(fragment.loadMoreView);
             } else {
-                fragment.loadMoreView.setTag(1);
+                fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
                 Utils.setLoadMoreViewState(fragment.loadMoreView);
             }
 
@@ -278,12 +279,12 @@ public class TimelineFragment extends BaseFragment {
             // page-- undoes the earlier increment (page 3 fails and becomes 2 again). When the
             // first page fails, the footer goes to state 3.
             if (more) {
-                fragment.loadMoreView.setTag(1);
+                fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
                 Utils.setLoadMoreViewState(fragment.loadMoreView);
             
                 fragment.page--;
             } else {
-                fragment.loadMoreView.setTag(3);
+                fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
                 Utils.setLoadMoreViewState(fragment.loadMoreView);
             }
 
