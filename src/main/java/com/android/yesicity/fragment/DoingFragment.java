@@ -24,6 +24,7 @@ import com.android.yesicity.R;
 import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.IPhotoUploader;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -178,9 +179,9 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 			Bitmap bitmap = null;
 			// 100 is the camera request (image written to mCurrentPhotoFile), and 102 is the album
 			// request (filePath set in onActivityResult).
-			if (requestCode == 100) {
+			if (requestCode == Constant.CAMERA_WITH_DATA_REQUEST) {
 				bitmap = BitmapFactory.decodeFile(mCurrentPhotoFile.getAbsolutePath());
-			} else if (requestCode == 102) {
+			} else if (requestCode == Constant.PICK_IMAGE_REQUEST) {
 
 				bitmap = BitmapFactory.decodeFile(filePath);
 			}
@@ -205,12 +206,12 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
-			case 100:
+			case Constant.CAMERA_WITH_DATA_REQUEST:
 
 				new GeneratePreviewImageTask(requestCode).execute(filePathToUploads);
 				break;
 
-			case 102:
+			case Constant.PICK_IMAGE_REQUEST:
 				Uri selectedImage = data.getData();
 				// filePath must be set before the task starts, because doInBackground reads it.
 				filePath = Utils.getPathFromUri(selectedImage, getActivity());
@@ -237,7 +238,7 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 	private void selectPictureFromAlbum() {
 		Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 		pickIntent.setType("image/*");
-		startActivityForResult(pickIntent, 102);
+		startActivityForResult(pickIntent, Constant.PICK_IMAGE_REQUEST);
 	}
 
 	private void getPicFromCapture() {
@@ -252,7 +253,7 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Log.d(TAG, Uri.fromFile(mCurrentPhotoFile).toString());
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constant.CAMERA_WITH_DATA_REQUEST);
 		} else {
 			Toast.makeText(getActivity(), R.string.sdcard_not_prepared, Toast.LENGTH_SHORT).show();
 		}
@@ -261,7 +262,7 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 	private void doCropPhoto() {
 		try {
 			Intent intent = getCropImageIntent(Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 
 			Log.e(TAG, e.getMessage(), e);
@@ -272,7 +273,7 @@ public class DoingFragment extends BaseFragment implements View.OnClickListener,
 	private void doCropPhoto(File file) {
 		try {
 			Intent intent = getCropImageIntent(Uri.fromFile(file));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA_REQUEST);
 		} catch (Exception e) {
 
 			Log.e(TAG, e.getMessage(), e);

@@ -908,17 +908,17 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 	public void confirmImagePicker(int code) {
 		if (code == 0) {
 			photoFile = new File(getActivity().getExternalCacheDir(), Utils.getPhotoFileName());
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)), 100);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)), Constant.CAMERA_WITH_DATA_REQUEST);
 		} else {
-			startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 102);
+			startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Constant.PICK_IMAGE_REQUEST);
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && isEventValid(event) && (requestCode == 100 || requestCode == 102)) {
-			File file = requestCode == 100 ? photoFile : new File(Utils.getPathFromUri(data.getData(), getActivity()));
+		if (resultCode == Activity.RESULT_OK && isEventValid(event) && (requestCode == Constant.CAMERA_WITH_DATA_REQUEST || requestCode == Constant.PICK_IMAGE_REQUEST)) {
+			File file = requestCode == Constant.CAMERA_WITH_DATA_REQUEST ? photoFile : new File(Utils.getPathFromUri(data.getData(), getActivity()));
 			((ITalkToActivity) getActivity()).showUpdateingDialog();
 			eventService.uploadPhotos(event.getId(), accessToken, userId, event.getId(), new TypedFile("image/jpeg", file), new UploadPhotoCallback(this));
 		}
