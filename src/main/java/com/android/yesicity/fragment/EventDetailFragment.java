@@ -836,7 +836,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
 			
 			InputUtil.hiddenKeybord(fragment.getActivity(),fragment.editReply);
-			Toast.makeText(fragment.getActivity(), "发送失败", 0).show();
+			Toast.makeText(fragment.getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
 			fragment.sendCommentLayout.setVisibility(View.GONE);
 		}
 	}
