@@ -71,8 +71,8 @@ public class TimelineFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    DoingFragment userInfoFragment = new DoingFragment();
-                    ((ITalkToActivity)getActivity()).directToFragment(TimelineFragment.this, userInfoFragment);
+                    DoingFragment doingFragment = new DoingFragment();
+                    ((ITalkToActivity)getActivity()).directToFragment(TimelineFragment.this, doingFragment);
 
                 }
             });
@@ -137,15 +137,15 @@ public class TimelineFragment extends BaseFragment {
                         ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, userInfoFragment);
 
                     } else if(timeline.getEventType().equals("doing")) {
-                        ReplyDoingFragment userInfoFragment = new ReplyDoingFragment();
+                        ReplyDoingFragment replyDoingFragment = new ReplyDoingFragment();
                         bundle.putSerializable("timeline", timeline);
-                        userInfoFragment.setArguments(bundle);
-                        ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, userInfoFragment);
+                        replyDoingFragment.setArguments(bundle);
+                        ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, replyDoingFragment);
                     } else if (timeline.getEventType().equals("new_review")) {
-                        ShopDetailFragment userInfoFragment = new ShopDetailFragment();
+                        ShopDetailFragment shopDetailFragment = new ShopDetailFragment();
                         bundle.putSerializable("shop", timeline.toShopSearch());
-                        userInfoFragment.setArguments(bundle);
-                        ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, userInfoFragment);
+                        shopDetailFragment.setArguments(bundle);
+                        ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, shopDetailFragment);
                     } else if (timeline.getEventType().equals("join_event") || timeline.getEventType().equals("watch_event")) {
                         YCEvent event = timeline.toEvent();
                         EventDetailFragment eventDetailFragment = new EventDetailFragment();
