@@ -51,8 +51,8 @@ import java.util.List;
 public class ReplyDoingFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	private ListView deplyDoingListView;
-	private PullDownView deplyDoingPDV;
+	private ListView replyDoingListView;
+	private PullDownView replyDoingPDV;
 
 	private CommentAdapter commentAdapter;
 	private View view;
@@ -112,12 +112,12 @@ public class ReplyDoingFragment extends BaseFragment implements
 			navTextView = (TextView) view.findViewById(R.id.nav_back_text);
 			navTextView.setOnClickListener(this);
 
-			deplyDoingListView = (ListView) view
+			replyDoingListView = (ListView) view
 					.findViewById(R.id.reply_doing_list);
-			deplyDoingListView.setDivider(null);
-			deplyDoingPDV = (PullDownView) view
+			replyDoingListView.setDivider(null);
+			replyDoingPDV = (PullDownView) view
 					.findViewById(R.id.reply_doing_pd_list);
-			deplyDoingPDV.setUpdateHandle(new PullDownView.UpdateHandle() {
+			replyDoingPDV.setUpdateHandle(new PullDownView.UpdateHandle() {
 
 				@Override
 				public void onUpdate() {
@@ -127,7 +127,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 					loadComment();
 				}
 			});
-			deplyDoingPDV.setUpdateDate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
+			replyDoingPDV.setUpdateDate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 			// Footer tag states: 1 = more pages available and tappable, 2 = loading, 3 = no more
 			// pages. Utils.setLoadMoreViewState is called after every tag change.
 			loadMoreView = inflater.inflate(R.layout.load_more, null);
@@ -146,15 +146,15 @@ public class ReplyDoingFragment extends BaseFragment implements
 			});
 			// Header and footer are added before setAdapter; older ListView versions reject them
 			// afterwards.
-			deplyDoingListView.addFooterView(loadMoreView);
+			replyDoingListView.addFooterView(loadMoreView);
 			
 			headerView = inflater.inflate(R.layout.comment_header, null);
 			initHeaderView();
-			deplyDoingListView.addHeaderView(headerView);
+			replyDoingListView.addHeaderView(headerView);
 			
 			commentAdapter = new CommentAdapter(getActivity());
-			deplyDoingListView.setAdapter(commentAdapter);
-			deplyDoingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			replyDoingListView.setAdapter(commentAdapter);
+			replyDoingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 					if (id < 0) return;
@@ -329,7 +329,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 	}
 
 	public void closeRefreshUpdate() {
-		deplyDoingPDV.endUpdate(YesicityApplication.getFormatter().format(
+		replyDoingPDV.endUpdate(YesicityApplication.getFormatter().format(
 				System.currentTimeMillis()));
 	}
 	
