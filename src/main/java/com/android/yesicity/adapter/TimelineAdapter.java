@@ -98,7 +98,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
         	imgs[i].setVisibility(View.INVISIBLE);
         }
 		ImageView rateImageView = ViewHolder.get(convertView, R.id.rate_img);
-		LinearLayout dolingLinearLayout = ViewHolder.get(convertView, R.id.doing_layout);
+		LinearLayout doingLinearLayout = ViewHolder.get(convertView, R.id.doing_layout);
 		
 		TextView contentDoingTextView = ViewHolder.get(convertView, R.id.doing_content);
 		// Concatenated to a String because setText(int) would treat the count as a resource id.
@@ -115,7 +115,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 		
 		// getEventType() must be non-null, since each branch calls equals on it.
 		if (item.getEventType().equals("follow")) {
-			dolingLinearLayout.setVisibility(View.GONE);
+			doingLinearLayout.setVisibility(View.GONE);
 			String subjectName = null;
 			// Without a subject login, subjectName stays null and the title ends in "null".
 			if(subject != null && subject.getLogin() != null) {
@@ -124,7 +124,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 			timelineTitle.setText(actor.getLogin() + " 开始关注 " + subjectName);
 		} else if (item.getEventType().equals("doing")) {
 			// 说说
-			dolingLinearLayout.setVisibility(View.VISIBLE);
+			doingLinearLayout.setVisibility(View.VISIBLE);
 			timelineTitle.setText(actor.getLogin() + " 说");
 			// 图片内容
 			if (item.getPhotos().size() > 0) {
@@ -172,7 +172,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 		} else if (item.getEventType().equals("new_review")) {
 			// 去过了XXX
 			timelineTitle.setText(actor.getLogin() + " 去过了 " + item.getSecondarySubject().getName()); 
-			dolingLinearLayout.setVisibility(View.VISIBLE);
+			doingLinearLayout.setVisibility(View.VISIBLE);
 			groupImgs.setVisibility(View.GONE);
 			contentImageView.setVisibility(View.GONE);
 			rateImageView.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
             rateImageView.setImageResource(Utils.getResource(activity, "drawable", "stars" + (int)(2 * item.getSecondarySubject().getReviewRate()) * 5)); 
 		} else if (item.getEventType().equals("new_reply")) {
 			timelineTitle.setText(actor.getLogin() + " " + "在 " + item.getSecondarySubject().getTitle() + " 回帖说 ");
-			dolingLinearLayout.setVisibility(View.VISIBLE);
+			doingLinearLayout.setVisibility(View.VISIBLE);
 			groupImgs.setVisibility(View.GONE);
 			contentImageView.setVisibility(View.GONE);
 			rateImageView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 		} else if (item.getEventType().equals("new_topic")) {
 			// 新话题
 			timelineTitle.setText(actor.getLogin() + " 发表了新话题");
-			dolingLinearLayout.setVisibility(View.VISIBLE);
+			doingLinearLayout.setVisibility(View.VISIBLE);
 			groupImgs.setVisibility(View.GONE);
 			contentDoingTextView.setVisibility(View.VISIBLE);
 			// Only this branch checks the subject for null. Without one, the content text is
@@ -206,7 +206,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 			rateImageView.setVisibility(View.GONE);
 		} else if (item.getEventType().equals("new_seat_order")) {
 			timelineTitle.setText(actor.getLogin());
-			dolingLinearLayout.setVisibility(View.VISIBLE);
+			doingLinearLayout.setVisibility(View.VISIBLE);
 			groupImgs.setVisibility(View.GONE);
 			contentImageView.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(item.getSecondarySubject().getCover().getUrl(), contentImageView, YesicityApplication.shopOptions);
@@ -215,7 +215,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 			contentDoingTextView.setText("在 " + item.getSecondarySubject().getName() + " 订了餐");
 		} else if (item.getEventType().equals("join_event")) {
 			timelineTitle.setText(actor.getLogin() + " 决定要参加活动 " + item.getSubject().getTitle());
-			dolingLinearLayout.setVisibility(View.VISIBLE);
+			doingLinearLayout.setVisibility(View.VISIBLE);
 			groupImgs.setVisibility(View.GONE);
 			contentDoingTextView.setVisibility(View.GONE);
 			rateImageView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 			ImageLoader.getInstance().displayImage(item.getSubject().getCover().getUrl(), contentImageView, YesicityApplication.shopOptions);
 		} else if (item.getEventType().equals("new_share")) {
 			timelineTitle.setText(actor.getLogin() + " 推荐了 " + item.getSubject().getTitle());
-			dolingLinearLayout.setVisibility(View.VISIBLE);
+			doingLinearLayout.setVisibility(View.VISIBLE);
 			groupImgs.setVisibility(View.GONE);
 			contentDoingTextView.setVisibility(View.VISIBLE);
 			contentDoingTextView.setText(item.getSubject().getComment());
@@ -231,7 +231,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 			contentImageView.setVisibility(View.GONE);
 		} else if (item.getEventType().equals("watch_event")) {
 			timelineTitle.setText(actor.getLogin() + " 关注了活动 " + item.getSubject().getTitle());
-			dolingLinearLayout.setVisibility(View.VISIBLE);
+			doingLinearLayout.setVisibility(View.VISIBLE);
 			groupImgs.setVisibility(View.GONE);
 			contentDoingTextView.setVisibility(View.GONE);
 			rateImageView.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class TimelineAdapter extends YesicityBaseAdapter<Timeline> {
 			ImageLoader.getInstance().displayImage(item.getSubject().getCover().getUrl(), contentImageView, YesicityApplication.shopOptions);
 		} else {
 			// Unknown types show the raw event type as the title, with the content area hidden.
-			dolingLinearLayout.setVisibility(View.GONE);
+			doingLinearLayout.setVisibility(View.GONE);
 			timelineTitle.setText(item.getEventType());
 		}
 		return convertView;

@@ -215,7 +215,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 			imgs[i].setVisibility(View.INVISIBLE);
 		}
         
-        LinearLayout dolingLinearLayout = (LinearLayout) headerView.findViewById(R.id.doing_layout);
+        LinearLayout doingLinearLayout = (LinearLayout) headerView.findViewById(R.id.doing_layout);
         TextView contentDoingTextView = (TextView) headerView.findViewById(R.id.doing_content);
         // Count text is the number, then "条", then the comment string, e.g. 12 gives "12条"
         // followed by the comment label.
@@ -229,7 +229,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 				avatarOptions);
 		 if (timeline.getEventType().equals("doing")) {
 				contentDoingTextView.setText(timeline.getMessage());
-				dolingLinearLayout.setVisibility(View.VISIBLE);
+				doingLinearLayout.setVisibility(View.VISIBLE);
 				commentsTitle.setText(actor.getLogin());
 				
 				if (timeline.getPhotos().size() > 0) {
