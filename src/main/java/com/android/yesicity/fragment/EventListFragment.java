@@ -527,11 +527,11 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 
-	public class MyEventCallback2 extends BaseCallback<List<SearchEvent>> {
+	public class MyEventCallback extends BaseCallback<List<SearchEvent>> {
 		private boolean more = false;
 		private final WeakReference<EventListFragment> mFragment;
 
-		public MyEventCallback2(EventListFragment fragment, boolean more) {
+		public MyEventCallback(EventListFragment fragment, boolean more) {
 			mFragment = new WeakReference<EventListFragment>(fragment);
 			this.more = more;
 		}
@@ -581,7 +581,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "joined",
-							my_event_page, new MyEventCallback2(this, my_event_page != 1));
+							my_event_page, new MyEventCallback(this, my_event_page != 1));
 			break;
 		case 1: // 我创建
 			YCQuery.getInstance()
@@ -589,7 +589,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "created",
-							my_event_page, new MyEventCallback2(this, my_event_page != 1));
+							my_event_page, new MyEventCallback(this, my_event_page != 1));
 			break;
 		case 2: // 我关注
 			YCQuery.getInstance()
@@ -597,7 +597,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "watched",
-							my_event_page, new MyEventCallback2(this, my_event_page != 1));
+							my_event_page, new MyEventCallback(this, my_event_page != 1));
 			break;
 		}
 	}
