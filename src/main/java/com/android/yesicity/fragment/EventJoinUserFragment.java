@@ -80,14 +80,14 @@ public class EventJoinUserFragment extends BaseFragment {
 								// receives only the user id.
 								user.save();
 
-								UserInfoFragment bUserinfo = new UserInfoFragment();
+								UserInfoFragment userInfoFragment = new UserInfoFragment();
 								Bundle bundle = new Bundle();
 								bundle.putInt("user_id", user.getId());
-								bUserinfo.setArguments(bundle);
+								userInfoFragment.setArguments(bundle);
 								((ITalkToActivity) getActivity())
 										.directToFragment(
 												EventJoinUserFragment.this,
-												bUserinfo);
+												userInfoFragment);
 							}
 						});
 			}
