@@ -31,6 +31,7 @@ import com.android.yesicity.api.EventService;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.IPhotoUploader;
@@ -184,7 +185,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			});
 			// The pull-down header is stamped with the current time, formatted by the
 			// application's shared formatter.
-			commentPDV.setUpdateDate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
+			commentPDV.setUpdateDate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 			commentListView = (ListView) view.findViewById(R.id.event_comment_list);
 			commentListView.addHeaderView(headerView);
 
@@ -210,7 +211,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			
 			// Initial state tag for the footer. Utils.setLoadMoreViewState renders the footer from
 			// this tag, so set the tag before each call.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			
 			showJoined = view.findViewById(R.id.show_joined);
@@ -563,8 +564,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
 		default:
 			// The load-more footer has no id and lands here. Only state 1 loads the next page.
-			if (v == loadMoreView && (Integer) v.getTag() == 1) {
-				loadMoreView.setTag(2);
+			if (v == loadMoreView && (Integer) v.getTag() == Constant.STATE_CANLOADMORE) {
+				loadMoreView.setTag(Constant.STATE_LOADING);
 				Utils.setLoadMoreViewState(loadMoreView);
 				page++;
 				if (isEventValid(event)) {
@@ -748,10 +749,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			// page 3 of 3 sets tag 3; page 1 of 3 sets tag 1.
 			if (page.getTotalPages() <= page.getPage()) {
 				
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			} else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -765,13 +766,13 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 			fragment.closeRefreshUpdate();
 			if (more) {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 				// A failed later page decrements page, so the next load asks for the same page
 				// again.
 				fragment.page--;
 			}else {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.showToast(error.getErrorDescription());
@@ -835,7 +836,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 			((ITalkToActivity)fragment.getActivity()).removeUpdateDialog();
 			
 			InputUtil.hiddenKeybord(fragment.getActivity(),fragment.editReply);
-			Toast.makeText(fragment.getActivity(), "发送失败", 0).show();
+			Toast.makeText(fragment.getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
 			fragment.sendCommentLayout.setVisibility(View.GONE);
 		}
 	}
@@ -907,17 +908,17 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 	public void confirmImagePicker(int code) {
 		if (code == 0) {
 			photoFile = new File(getActivity().getExternalCacheDir(), Utils.getPhotoFileName());
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)), 100);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)), Constant.CAMERA_WITH_DATA_REQUEST);
 		} else {
-			startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 102);
+			startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Constant.PICK_IMAGE_REQUEST);
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && isEventValid(event) && (requestCode == 100 || requestCode == 102)) {
-			File file = requestCode == 100 ? photoFile : new File(Utils.getPathFromUri(data.getData(), getActivity()));
+		if (resultCode == Activity.RESULT_OK && isEventValid(event) && (requestCode == Constant.CAMERA_WITH_DATA_REQUEST || requestCode == Constant.PICK_IMAGE_REQUEST)) {
+			File file = requestCode == Constant.CAMERA_WITH_DATA_REQUEST ? photoFile : new File(Utils.getPathFromUri(data.getData(), getActivity()));
 			((ITalkToActivity) getActivity()).showUpdateingDialog();
 			eventService.uploadPhotos(event.getId(), accessToken, userId, event.getId(), new TypedFile("image/jpeg", file), new UploadPhotoCallback(this));
 		}
@@ -952,7 +953,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	public void closeRefreshUpdate(){
-		commentPDV.endUpdate(YesicityApplication.getFormatter().format(Long.valueOf(System.currentTimeMillis())));
+		commentPDV.endUpdate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 	}
 
 	/**

@@ -74,20 +74,20 @@ public class EventJoinUserFragment extends BaseFragment {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 
-								User user = (User) userAdapter
+								User user = userAdapter
 										.getItem(position);
 								// The tapped user is saved before navigating. The profile fragment
 								// receives only the user id.
 								user.save();
 
-								UserInfoFragment bUserinfo = new UserInfoFragment();
+								UserInfoFragment userInfoFragment = new UserInfoFragment();
 								Bundle bundle = new Bundle();
 								bundle.putInt("user_id", user.getId());
-								bUserinfo.setArguments(bundle);
+								userInfoFragment.setArguments(bundle);
 								((ITalkToActivity) getActivity())
 										.directToFragment(
 												EventJoinUserFragment.this,
-												bUserinfo);
+												userInfoFragment);
 							}
 						});
 			}

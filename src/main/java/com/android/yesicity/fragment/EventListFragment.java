@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +24,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.interfaces.ITalkToActivity;
 import com.android.yesicity.model.Page;
@@ -32,7 +32,6 @@ import com.android.yesicity.model.SearchEvent;
 import com.android.yesicity.model.YCEvent;
 import com.android.yesicity.widget.MyGallery;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -121,11 +120,11 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			pagingLayout = (LinearLayout) view.findViewById(R.id.paging_layout);
 			myEventsLayout = (LinearLayout) view.findViewById(R.id.my_events_layout);
 
-			iAttend = (RelativeLayout) view.findViewById(R.id.i_attend);
+			iAttend = view.findViewById(R.id.i_attend);
 			iAttend.setOnClickListener(this);
-			iCreated = (RelativeLayout) view.findViewById(R.id.i_created);
+			iCreated = view.findViewById(R.id.i_created);
 			iCreated.setOnClickListener(this);
-			iWatched = (RelativeLayout) view.findViewById(R.id.i_watched);
+			iWatched = view.findViewById(R.id.i_watched);
 			iWatched.setOnClickListener(this);
 
 			titleTextView = (TextView) view.findViewById(R.id.title_textview);
@@ -166,8 +165,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					int state = (Integer) v.getTag();
 
 					// 开始加载
-					if (state == 1) {
-						loadMoreView.setTag(2);
+					if (state == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						if(eventListType == EventListTypes.SEARCH_EVENT){
 							// The next page is requested with the stored query. For example, a
@@ -198,7 +197,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					Bundle bundle = new Bundle();
 
 					bundle.putSerializable("event",
-							(Serializable) adapter.getItem(position));
+							adapter.getItem(position));
 					eventDetailFragment.setArguments(bundle);
 
 					((ITalkToActivity) getActivity()).directToFragment(
@@ -208,7 +207,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 
 			// The footer starts in state 3, so tapping it does nothing until something sets state
 			// 1.
-			loadMoreView.setTag(3);
+			loadMoreView.setTag(Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(loadMoreView);
 
 			myGallery = (MyGallery) view.findViewById(R.id.event_gallery);
@@ -229,7 +228,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					// The gallery item goes to the detail fragment under "event", the same key
 					// EventReplyFragment reads.
 					bundle.putSerializable("event",
-							(Serializable) eventGalleryAdapter.getItem(position));
+							eventGalleryAdapter.getItem(position));
 					eventDetailFragment.setArguments(bundle);
 
 					((ITalkToActivity) getActivity()).directToFragment(
@@ -414,7 +413,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			doMyEventChosen(2);
 			break;
 		case R.id.search_btn:
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			// A new search restarts at page 1. It stores the trimmed query so load-more can repeat
 			// it.
@@ -505,7 +504,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			fragment.adapter.addAll(searchEvents);
 			fragment.adapter.notifyDataSetChanged();
 			// A page shorter than pageCount ends paging; a full one lets the footer load the next.
-			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? 3 : 1);
+			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? Constant.STATE_NOMORE : Constant.STATE_CANLOADMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 
@@ -522,17 +521,17 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			if (more) {
 				fragment.search_page--;
 			}
-			fragment.loadMoreView.setTag(more ? 1 : 3);
+			fragment.loadMoreView.setTag(more ? Constant.STATE_CANLOADMORE : Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 	}
 
 
-	public class MyEventCallback2 extends BaseCallback<List<SearchEvent>> {
+	public class MyEventCallback extends BaseCallback<List<SearchEvent>> {
 		private boolean more = false;
 		private final WeakReference<EventListFragment> mFragment;
 
-		public MyEventCallback2(EventListFragment fragment, boolean more) {
+		public MyEventCallback(EventListFragment fragment, boolean more) {
 			mFragment = new WeakReference<EventListFragment>(fragment);
 			this.more = more;
 		}
@@ -548,7 +547,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			}
 			fragment.adapter.addAll(searchEvents);
 			fragment.adapter.notifyDataSetChanged();
-			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? 3 : 1);
+			fragment.loadMoreView.setTag(searchEvents.size() < fragment.pageCount ? Constant.STATE_NOMORE : Constant.STATE_CANLOADMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 
@@ -561,7 +560,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			if (more) {
 				fragment.my_event_page--;
 			}
-			fragment.loadMoreView.setTag(more ? 1 : 3);
+			fragment.loadMoreView.setTag(more ? Constant.STATE_CANLOADMORE : Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 		}
 	}
@@ -582,7 +581,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "joined",
-							my_event_page, new MyEventCallback2(this, my_event_page != 1));
+							my_event_page, new MyEventCallback(this, my_event_page != 1));
 			break;
 		case 1: // 我创建
 			YCQuery.getInstance()
@@ -590,7 +589,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "created",
-							my_event_page, new MyEventCallback2(this, my_event_page != 1));
+							my_event_page, new MyEventCallback(this, my_event_page != 1));
 			break;
 		case 2: // 我关注
 			YCQuery.getInstance()
@@ -598,7 +597,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					.getMyEvent(
 							sharedPreferences.getString("access_token", ""),
 							sharedPreferences.getInt("user_id", 0), "watched",
-							my_event_page, new MyEventCallback2(this, my_event_page != 1));
+							my_event_page, new MyEventCallback(this, my_event_page != 1));
 			break;
 		}
 	}

@@ -22,6 +22,7 @@ import com.android.yesicity.api.BaseCallback;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -50,8 +51,8 @@ import java.util.List;
 public class ReplyDoingFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	private ListView deplyDoingListView;
-	private PullDownView deplyDoingPDV;
+	private ListView replyDoingListView;
+	private PullDownView replyDoingPDV;
 
 	private CommentAdapter commentAdapter;
 	private View view;
@@ -111,12 +112,12 @@ public class ReplyDoingFragment extends BaseFragment implements
 			navTextView = (TextView) view.findViewById(R.id.nav_back_text);
 			navTextView.setOnClickListener(this);
 
-			deplyDoingListView = (ListView) view
+			replyDoingListView = (ListView) view
 					.findViewById(R.id.reply_doing_list);
-			deplyDoingListView.setDivider(null);
-			deplyDoingPDV = (PullDownView) view
+			replyDoingListView.setDivider(null);
+			replyDoingPDV = (PullDownView) view
 					.findViewById(R.id.reply_doing_pd_list);
-			deplyDoingPDV.setUpdateHandle(new PullDownView.UpdateHandle() {
+			replyDoingPDV.setUpdateHandle(new PullDownView.UpdateHandle() {
 
 				@Override
 				public void onUpdate() {
@@ -126,7 +127,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 					loadComment();
 				}
 			});
-			deplyDoingPDV.setUpdateDate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
+			replyDoingPDV.setUpdateDate(YesicityApplication.getFormatter().format(System.currentTimeMillis()));
 			// Footer tag states: 1 = more pages available and tappable, 2 = loading, 3 = no more
 			// pages. Utils.setLoadMoreViewState is called after every tag change.
 			loadMoreView = inflater.inflate(R.layout.load_more, null);
@@ -135,8 +136,8 @@ public class ReplyDoingFragment extends BaseFragment implements
 				public void onClick(View v) {
 					// Only state 1 reacts, so repeated taps while a page is loading do not request
 					// it twice.
-					if ((Integer)v.getTag() == 1) {
-						loadMoreView.setTag(2);
+					if ((Integer)v.getTag() == Constant.STATE_CANLOADMORE) {
+						loadMoreView.setTag(Constant.STATE_LOADING);
 						Utils.setLoadMoreViewState(loadMoreView);
 						page++;
 						loadComment();
@@ -145,15 +146,15 @@ public class ReplyDoingFragment extends BaseFragment implements
 			});
 			// Header and footer are added before setAdapter; older ListView versions reject them
 			// afterwards.
-			deplyDoingListView.addFooterView(loadMoreView);
+			replyDoingListView.addFooterView(loadMoreView);
 			
 			headerView = inflater.inflate(R.layout.comment_header, null);
 			initHeaderView();
-			deplyDoingListView.addHeaderView(headerView);
+			replyDoingListView.addHeaderView(headerView);
 			
 			commentAdapter = new CommentAdapter(getActivity());
-			deplyDoingListView.setAdapter(commentAdapter);
-			deplyDoingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			replyDoingListView.setAdapter(commentAdapter);
+			replyDoingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 					if (id < 0) return;
@@ -166,7 +167,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 			});
 			// Starts in the loading state so the footer can't be tapped before the first page
 			// arrives.
-			loadMoreView.setTag(2);
+			loadMoreView.setTag(Constant.STATE_LOADING);
 			Utils.setLoadMoreViewState(loadMoreView);
 			loadComment();
 
@@ -214,11 +215,11 @@ public class ReplyDoingFragment extends BaseFragment implements
 			imgs[i].setVisibility(View.INVISIBLE);
 		}
         
-        LinearLayout dolingLinearLayout = (LinearLayout) headerView.findViewById(R.id.doing_layout);
+        LinearLayout doingLinearLayout = (LinearLayout) headerView.findViewById(R.id.doing_layout);
         TextView contentDoingTextView = (TextView) headerView.findViewById(R.id.doing_content);
         // Count text is the number, then "条", then the comment string, e.g. 12 gives "12条"
         // followed by the comment label.
-        commentNumTextView.setText(new StringBuilder(String.valueOf(timeline.getCommentsCount())).append("条").append(getActivity().getString(R.string.comment)).toString());
+        commentNumTextView.setText(timeline.getCommentsCount() + "条" + getActivity().getString(R.string.comment));
         User actor = timeline.getActor();
         String dateStr = Utils.getIntervalTime(timeline.getCreatedAt());
         createAtTextView.setText(dateStr);
@@ -228,7 +229,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 				avatarOptions);
 		 if (timeline.getEventType().equals("doing")) {
 				contentDoingTextView.setText(timeline.getMessage());
-				dolingLinearLayout.setVisibility(View.VISIBLE);
+				doingLinearLayout.setVisibility(View.VISIBLE);
 				commentsTitle.setText(actor.getLogin());
 				
 				if (timeline.getPhotos().size() > 0) {
@@ -328,7 +329,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 	}
 
 	public void closeRefreshUpdate() {
-		deplyDoingPDV.endUpdate(YesicityApplication.getFormatter().format(
+		replyDoingPDV.endUpdate(YesicityApplication.getFormatter().format(
 				System.currentTimeMillis()));
 	}
 	
@@ -418,11 +419,11 @@ public class ReplyDoingFragment extends BaseFragment implements
 			// The last page is reached when page >= total pages, e.g. page 3 of 3. A total of 0
 			// also ends paging.
 			if (page.getTotalPages() <= page.getPage()) {
-				fragment.loadMoreView.setTag(3);
+				fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			else {
-				fragment.loadMoreView.setTag(1);
+				fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
 				Utils.setLoadMoreViewState(fragment.loadMoreView);
 			}
 			fragment.closeRefreshUpdate();
@@ -438,7 +439,7 @@ public class ReplyDoingFragment extends BaseFragment implements
 			// Rolls back the page advanced by the footer tap, so the next attempt asks for the
 			// same page again. A failed page 2 returns page to 1.
 			if(more) fragment.page--;
-			fragment.loadMoreView.setTag(more ? 1 : 3);
+			fragment.loadMoreView.setTag(more ? Constant.STATE_CANLOADMORE : Constant.STATE_NOMORE);
 			Utils.setLoadMoreViewState(fragment.loadMoreView);
 			if (fragment.getActivity() == null) {
 				return;

@@ -14,6 +14,7 @@ import com.android.yesicity.adapter.TimelineAdapter;
 import com.android.yesicity.api.PageCallback;
 import com.android.yesicity.api.RestError;
 import com.android.yesicity.api.YCQuery;
+import com.android.yesicity.global.Constant;
 import com.android.yesicity.global.Utils;
 import com.android.yesicity.global.YesicityApplication;
 import com.android.yesicity.interfaces.ITalkToActivity;
@@ -70,8 +71,8 @@ public class TimelineFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    DoingFragment userInfoFragment = new DoingFragment();
-                    ((ITalkToActivity)getActivity()).directToFragment(TimelineFragment.this, userInfoFragment);
+                    DoingFragment doingFragment = new DoingFragment();
+                    ((ITalkToActivity)getActivity()).directToFragment(TimelineFragment.this, doingFragment);
 
                 }
             });
@@ -101,8 +102,8 @@ public class TimelineFragment extends BaseFragment {
                     // The footer's tag holds its state. The code sets 1 when more pages remain, 2
                     // just before a request and 3 after the last page or a failed first load. Only
                     // state 1 accepts a click, so tapping again during a load does nothing.
-                    if ((Integer) view.getTag() == 1) {
-                        loadMoreView.setTag(2);
+                    if ((Integer) view.getTag() == Constant.STATE_CANLOADMORE) {
+                        loadMoreView.setTag(Constant.STATE_LOADING);
                         Utils.setLoadMoreViewState(loadMoreView);
                         // The page number goes up before the request is sent.
                         // GetMyTimelineCallback.failure lowers it again if the request fails.
@@ -121,7 +122,7 @@ public class TimelineFragment extends BaseFragment {
                 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                    Timeline timeline = (Timeline) timelineAdapter.getItem(position);
+                    Timeline timeline = timelineAdapter.getItem(position);
                     Bundle bundle = new Bundle();
                     // Each event type opens its own detail screen. Any type not listed here is
                     // ignored on tap.
@@ -136,15 +137,15 @@ public class TimelineFragment extends BaseFragment {
                         ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, userInfoFragment);
 
                     } else if(timeline.getEventType().equals("doing")) {
-                        ReplyDoingFragment userInfoFragment = new ReplyDoingFragment();
+                        ReplyDoingFragment replyDoingFragment = new ReplyDoingFragment();
                         bundle.putSerializable("timeline", timeline);
-                        userInfoFragment.setArguments(bundle);
-                        ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, userInfoFragment);
+                        replyDoingFragment.setArguments(bundle);
+                        ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, replyDoingFragment);
                     } else if (timeline.getEventType().equals("new_review")) {
-                        ShopDetailFragment userInfoFragment = new ShopDetailFragment();
+                        ShopDetailFragment shopDetailFragment = new ShopDetailFragment();
                         bundle.putSerializable("shop", timeline.toShopSearch());
-                        userInfoFragment.setArguments(bundle);
-                        ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, userInfoFragment);
+                        shopDetailFragment.setArguments(bundle);
+                        ((ITalkToActivity) getActivity()).directToFragment(TimelineFragment.this, shopDetailFragment);
                     } else if (timeline.getEventType().equals("join_event") || timeline.getEventType().equals("watch_event")) {
                         YCEvent event = timeline.toEvent();
                         EventDetailFragment eventDetailFragment = new EventDetailFragment();
@@ -191,7 +192,7 @@ public class TimelineFragment extends BaseFragment {
 
             // Put the footer into its loading state before the first request, so it cannot start a
             // second load.
-            loadMoreView.setTag(2);
+            loadMoreView.setTag(Constant.STATE_LOADING);
             Utils.setLoadMoreViewState(loadMoreView);
             
             loadTimeline();
@@ -256,10 +257,10 @@ public class TimelineFragment extends BaseFragment {
             // The last page has been reached when totalPages <= page. For example, with 3 total
             // pages and page 3 just loaded, the footer goes to state 3 and stops offering more.
             if (page.getTotalPages() <= page.getPage()) {
-                fragment.loadMoreView.setTag(3);
+                fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
                 Utils.setLoadMoreViewState(fragment.loadMoreView);
             } else {
-                fragment.loadMoreView.setTag(1);
+                fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
                 Utils.setLoadMoreViewState(fragment.loadMoreView);
             }
 
@@ -278,12 +279,12 @@ public class TimelineFragment extends BaseFragment {
             // page-- undoes the earlier increment (page 3 fails and becomes 2 again). When the
             // first page fails, the footer goes to state 3.
             if (more) {
-                fragment.loadMoreView.setTag(1);
+                fragment.loadMoreView.setTag(Constant.STATE_CANLOADMORE);
                 Utils.setLoadMoreViewState(fragment.loadMoreView);
             
                 fragment.page--;
             } else {
-                fragment.loadMoreView.setTag(3);
+                fragment.loadMoreView.setTag(Constant.STATE_NOMORE);
                 Utils.setLoadMoreViewState(fragment.loadMoreView);
             }
 
