@@ -107,13 +107,13 @@ public class ItemsNavAdapter extends YesicityBaseAdapter<List<YCItem>> {
 							public void onClick(View view) {
 								YCItem ycItem = (YCItem) view.getTag();
 								if (ycItem!=null) {
-									ItemDetailFragment userInfoFragment = new ItemDetailFragment();			            
+									ItemDetailFragment itemDetailFragment = new ItemDetailFragment();			            
 									Bundle bundle = new Bundle();
 									// The detail screen receives the item serialized under "item".
 									// mContext must implement ITalkToActivity.
 									bundle.putSerializable("item", ycItem);
-									userInfoFragment.setArguments(bundle);
-									((ITalkToActivity) mContext).directToFragment(mFragment, userInfoFragment);
+									itemDetailFragment.setArguments(bundle);
+									((ITalkToActivity) mContext).directToFragment(mFragment, itemDetailFragment);
 								}
 							}
 						});

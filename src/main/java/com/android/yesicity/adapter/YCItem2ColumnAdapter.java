@@ -130,13 +130,13 @@ public class YCItem2ColumnAdapter extends YesicityBaseAdapter<List<YCItemSearch>
                             YCItemSearch item = (YCItemSearch) v.getTag();
 
                             if (item != null) {
-                                ItemDetailFragment userInfoFragment = new ItemDetailFragment();
+                                ItemDetailFragment itemDetailFragment = new ItemDetailFragment();
 
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("item", item);
-                                userInfoFragment.setArguments(bundle);
+                                itemDetailFragment.setArguments(bundle);
 
-                                ((ITalkToActivity) mContext).directToFragment(mFragment, userInfoFragment);
+                                ((ITalkToActivity) mContext).directToFragment(mFragment, itemDetailFragment);
                             }
                         }
                     });

@@ -560,13 +560,13 @@ public class ItemDetailFragment extends BaseFragment implements
 				buyInfo.setPer_price(selectSku.getPrice());
 				buyInfo.setSkuId(selectSku.getId());
 
-				MailingAddressFragment userInfoFragment = new MailingAddressFragment();
+				MailingAddressFragment mailingAddressFragment = new MailingAddressFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("buyInfo", buyInfo);
 				bundle.putBoolean("chooseMode", true);
-				userInfoFragment.setArguments(bundle);
+				mailingAddressFragment.setArguments(bundle);
 				((ITalkToActivity) getActivity()).directToFragment(this,
-						userInfoFragment);
+						mailingAddressFragment);
 
 			}
 			break;

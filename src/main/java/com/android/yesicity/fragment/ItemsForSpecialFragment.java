@@ -83,16 +83,16 @@ public class ItemsForSpecialFragment extends BaseFragment {
           YCItemSearch ycItem = itemsSortAdapter.getItem(position
               - ycItemListView.getHeaderViewsCount());
 
-          ItemDetailFragment userInfoFragment = new ItemDetailFragment();
+          ItemDetailFragment itemDetailFragment = new ItemDetailFragment();
 
           Bundle bundle = new Bundle();
           // The whole item is serialized into the arguments, unlike ItemOrderFragment, which
           // passes only an item id.
           bundle.putSerializable("item", ycItem);
-          userInfoFragment.setArguments(bundle);
+          itemDetailFragment.setArguments(bundle);
 
           ((ITalkToActivity) getActivity()).directToFragment(ItemsForSpecialFragment.this,
-              userInfoFragment);
+              itemDetailFragment);
         }
       });
     } else {

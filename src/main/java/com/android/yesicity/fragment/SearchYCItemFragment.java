@@ -117,11 +117,11 @@ public class SearchYCItemFragment extends BaseFragment{
 					
 					YCItemSearch ycItem = itemSearchAdapter.getItem(position);
 					
-					ItemDetailFragment userInfoFragment = new ItemDetailFragment();
+					ItemDetailFragment itemDetailFragment = new ItemDetailFragment();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("item", ycItem);
-					userInfoFragment.setArguments(bundle);
-					((ITalkToActivity)getActivity()).directToFragment(SearchYCItemFragment.this, userInfoFragment);
+					itemDetailFragment.setArguments(bundle);
+					((ITalkToActivity)getActivity()).directToFragment(SearchYCItemFragment.this, itemDetailFragment);
 				}
 				
 			});

@@ -102,9 +102,9 @@ public class YCItemsListFragment extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					SearchYCItemFragment userInfoFragment = new SearchYCItemFragment();
+					SearchYCItemFragment searchYCItemFragment = new SearchYCItemFragment();
 					((ITalkToActivity) getActivity()).directToFragment(
-							YCItemsListFragment.this, userInfoFragment);
+							YCItemsListFragment.this, searchYCItemFragment);
 				}
 			});
 
@@ -180,13 +180,13 @@ public class YCItemsListFragment extends BaseFragment implements
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int position, long arg3) {
-							CouponDetailFragment userInfoFragment = new CouponDetailFragment();
+							CouponDetailFragment couponDetailFragment = new CouponDetailFragment();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("coupon",
 									itemsCouponAdapter.getItem(position));
-							userInfoFragment.setArguments(bundle);
+							couponDetailFragment.setArguments(bundle);
 							((ITalkToActivity) getActivity()).directToFragment(
-									YCItemsListFragment.this, userInfoFragment, null);
+									YCItemsListFragment.this, couponDetailFragment, null);
 						}
 					});
 
@@ -209,15 +209,15 @@ public class YCItemsListFragment extends BaseFragment implements
 														.getHeaderViewsCount())
 										.getId());
 							} else if (categoryType == 2) {
-								CouponDetailFragment userInfoFragment = new CouponDetailFragment();
+								CouponDetailFragment couponDetailFragment = new CouponDetailFragment();
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("coupon",
 										itemsCouponAdapter.getItem(position));
-								userInfoFragment.setArguments(bundle);
+								couponDetailFragment.setArguments(bundle);
 								((ITalkToActivity) getActivity())
 										.directToFragment(
 												YCItemsListFragment.this,
-												userInfoFragment, null);
+												couponDetailFragment, null);
 							}
 						}
 					});
@@ -291,13 +291,13 @@ public class YCItemsListFragment extends BaseFragment implements
 
 						@Override
 						public void onClick(View v) {
-							ItemDetailFragment userInfoFragment = new ItemDetailFragment();
+							ItemDetailFragment itemDetailFragment = new ItemDetailFragment();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("item", item);
-							userInfoFragment.setArguments(bundle);
+							itemDetailFragment.setArguments(bundle);
 							((ITalkToActivity) getActivity())
 									.directToFragment(YCItemsListFragment.this,
-											userInfoFragment);
+											itemDetailFragment);
 						}
 					});
 				}
