@@ -81,13 +81,13 @@ public class NearByOneShopListFragment extends BaseFragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					ShopDetailFragment userInfoFragment = new ShopDetailFragment();
+					ShopDetailFragment shopDetailFragment = new ShopDetailFragment();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("shop", shopAdapter
 							.getItem(position));
-					userInfoFragment.setArguments(bundle);
+					shopDetailFragment.setArguments(bundle);
 					((ITalkToActivity) getActivity()).directToFragment(
-							NearByOneShopListFragment.this, userInfoFragment);
+							NearByOneShopListFragment.this, shopDetailFragment);
 				}
 
 			});

@@ -67,15 +67,15 @@ public class NearbyShopListFragment extends BaseFragment {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent,
 								android.view.View view, int position, long id) {
-							ShopDetailFragment userInfoFragment = new ShopDetailFragment();
+							ShopDetailFragment shopDetailFragment = new ShopDetailFragment();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("shop",
 									shopAdapter.getItem(position));
-							userInfoFragment.setArguments(bundle);
+							shopDetailFragment.setArguments(bundle);
 							((ITalkToActivity) getActivity())
 									.directToFragment(
 											NearbyShopListFragment.this,
-											userInfoFragment);
+											shopDetailFragment);
 						}
 					});
 			// The first load runs only when the view is built. Returning to the fragment shows the

@@ -115,11 +115,11 @@ public class SearchShopFragment extends BaseFragment{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
-					ShopDetailFragment userInfoFragment = new ShopDetailFragment();
+					ShopDetailFragment shopDetailFragment = new ShopDetailFragment();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("shop", shopSearchAdapter.getItem(position));
-					userInfoFragment.setArguments(bundle);
-					((ITalkToActivity)getActivity()).directToFragment(SearchShopFragment.this, userInfoFragment);
+					shopDetailFragment.setArguments(bundle);
+					((ITalkToActivity)getActivity()).directToFragment(SearchShopFragment.this, shopDetailFragment);
 				}
 				
 			});

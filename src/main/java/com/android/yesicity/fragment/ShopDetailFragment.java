@@ -111,7 +111,7 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			commentTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ReplyShopFragment userInfoFragment = new ReplyShopFragment();
+					ReplyShopFragment replyShopFragment = new ReplyShopFragment();
 					Bundle bundle = new Bundle();
 					// Before the first fetch succeeds, shop is set only for Shop arguments, so a
 					// ShopSearch argument or the bare id supplies the id here.
@@ -119,8 +119,8 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 						bundle.putLong("id", shop.getId());
 					else
 						bundle.putLong("id", shopSearch != null ? shopSearch.getId() : shopId);
-					userInfoFragment.setArguments(bundle);
-					((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, userInfoFragment);
+					replyShopFragment.setArguments(bundle);
+					((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, replyShopFragment);
 				}
 			});
 			shareTextView = (TextView)view.findViewById(R.id.share_textview);
@@ -251,11 +251,11 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 		vanueNearbyVanuesTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NearByOneShopListFragment userInfoFragment = new NearByOneShopListFragment();
+				NearByOneShopListFragment nearByOneShopListFragment = new NearByOneShopListFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("shop", shop);
-				userInfoFragment.setArguments(bundle);
-				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, userInfoFragment);
+				nearByOneShopListFragment.setArguments(bundle);
+				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, nearByOneShopListFragment);
 			}
 		});
 		vanueOthersTextView = (TextView)headerView.findViewById(R.id.vanue_others);
@@ -278,12 +278,12 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				ItemsForOneShopFragment userInfoFragment = new ItemsForOneShopFragment();
+				ItemsForOneShopFragment itemsForOneShopFragment = new ItemsForOneShopFragment();
 				Bundle bundle = new Bundle();
 				// Falls back to the ShopSearch id, or the bare id, while no full Shop has been fetched.
 				bundle.putLong("id", shop != null ? shop.getId() : shopSearch != null ? shopSearch.getId() : shopId);
-				userInfoFragment.setArguments(bundle);
-				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, userInfoFragment);
+				itemsForOneShopFragment.setArguments(bundle);
+				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, itemsForOneShopFragment);
 			}
 		});
 		vanueBookTextView = (TextView)headerView.findViewById(R.id.vanue_book);
@@ -294,12 +294,12 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			public void onClick(View v) {
 				if(shop == null)
 					return;
-				ReserveInfoEditFragment userInfoFragment = new ReserveInfoEditFragment();
+				ReserveInfoEditFragment reserveInfoEditFragment = new ReserveInfoEditFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("shop", shop);
 				bundle.putBoolean("is_waimai", true);
-				userInfoFragment.setArguments(bundle);
-				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, userInfoFragment, "food_order_start_state");
+				reserveInfoEditFragment.setArguments(bundle);
+				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, reserveInfoEditFragment, "food_order_start_state");
 			}
 		});
 		vanueBookTextView.setOnClickListener(new OnClickListener() {
@@ -308,12 +308,12 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			public void onClick(View v) {
 				if(shop == null)
 					return;
-				ReserveInfoEditFragment userInfoFragment = new ReserveInfoEditFragment();
+				ReserveInfoEditFragment reserveInfoEditFragment = new ReserveInfoEditFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("shop", shop);
 				bundle.putBoolean("is_waimai", false);
-				userInfoFragment.setArguments(bundle);
-				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, userInfoFragment, "food_order_start_state");
+				reserveInfoEditFragment.setArguments(bundle);
+				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, reserveInfoEditFragment, "food_order_start_state");
 			}
 		});
 			
@@ -351,11 +351,11 @@ public class ShopDetailFragment extends BaseFragment implements OnClickListener{
 			public void onClick(View v) {
 				if(shop == null)
 					return;
-				ShopDescriptionFragment userInfoFragment = new ShopDescriptionFragment();
+				ShopDescriptionFragment shopDescriptionFragment = new ShopDescriptionFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("shop", shop);
-				userInfoFragment.setArguments(bundle);
-				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, userInfoFragment);
+				shopDescriptionFragment.setArguments(bundle);
+				((ITalkToActivity)getActivity()).directToFragment(ShopDetailFragment.this, shopDescriptionFragment);
 			}
 		});
 		sendcommentTextView = (TextView)headerView.findViewById(R.id.comment_textview);

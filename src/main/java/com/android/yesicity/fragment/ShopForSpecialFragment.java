@@ -77,14 +77,14 @@ public class ShopForSpecialFragment extends BaseFragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
-					ShopDetailFragment userInfoFragment = new ShopDetailFragment();
+					ShopDetailFragment shopDetailFragment = new ShopDetailFragment();
 					Bundle bundle = new Bundle();
 					// ListView positions count header rows, so the header count is subtracted to
 					// index the adapter. The item is passed as a Shop, which ShopDetailFragment
 					// accepts as its "shop" argument.
 					bundle.putSerializable("shop", shopAdapter.getItem(position - ycItemListView.getHeaderViewsCount()));
-					userInfoFragment.setArguments(bundle);
-					((ITalkToActivity)getActivity()).directToFragment(ShopForSpecialFragment.this, userInfoFragment);					
+					shopDetailFragment.setArguments(bundle);
+					((ITalkToActivity)getActivity()).directToFragment(ShopForSpecialFragment.this, shopDetailFragment);					
 				}
 			});
 		}else{

@@ -237,8 +237,8 @@ public class ShopListFragment extends BaseFragment{
 			searchImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SearchShopFragment userInfoFragment = new SearchShopFragment();
-					((ITalkToActivity) getActivity()).directToFragment(ShopListFragment.this, userInfoFragment);
+					SearchShopFragment searchShopFragment = new SearchShopFragment();
+					((ITalkToActivity) getActivity()).directToFragment(ShopListFragment.this, searchShopFragment);
 				}
 			});
 			
@@ -348,7 +348,7 @@ public class ShopListFragment extends BaseFragment{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					ShopDetailFragment userInfoFragment = new ShopDetailFragment();
+					ShopDetailFragment shopDetailFragment = new ShopDetailFragment();
 					Bundle bundle = new Bundle();
 					// Header views take the first list positions, so the count is subtracted to
 					// get the adapter index; with the ads header shown, list position 1 is adapter
@@ -388,8 +388,8 @@ public class ShopListFragment extends BaseFragment{
 						categoryTYpe = 0;
 						return;
 					}
-					userInfoFragment.setArguments(bundle);
-					((ITalkToActivity) getActivity()).directToFragment(ShopListFragment.this, userInfoFragment);
+					shopDetailFragment.setArguments(bundle);
+					((ITalkToActivity) getActivity()).directToFragment(ShopListFragment.this, shopDetailFragment);
 				}
 			});
 			// The footer starts in the loading state, so it cannot be tapped until the first page
